@@ -1,0 +1,169 @@
+package com.samsung.android.app.withtv.wifidisplaysink;
+
+import android.util.Log;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Client end of the bridge. It connects to the group owner on its own thread and wraps the socket
+ * in a BridgePeer once connected.
+ */
+public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
+
+    private final static String TAG = "MCCPBridgeClient";
+
+    public static final int CONNECT_TYPE_INITIALIZED = -1;
+    public static final int CONNECT_TYPE_NOT_CONNECTED = 0;
+    public static final int CONNECT_TYPE_CONNECTING = 1;
+    public static final int CONNECT_TYPE_CONNECTED = 1;
+
+
+    private String mGroupOwnerAddr;
+    private int mPort;
+    private Socket mSocket;
+
+    private int mBridgeConnType = CONNECT_TYPE_INITIALIZED;
+
+    private BridgePeer mClientPeer;
+
+    private final static int CONNECTION_COUNT = 100;
+    private final static int CONNECTION_TIME_MILLIS = 1000;
+
+
+
+    public MCCPBridgeClient(String groupOwnerAddr, int port, BridgeListner listner) {
+        super(listner);
+
+        Log.d(TAG, "Created MCCPBridgeClient");
+
+        mPort = port;
+        mGroupOwnerAddr = groupOwnerAddr;
+
+        mClientPeer = null;
+    }
+
+    /**
+     * mSession makes repeated calls start only one connect thread and one message handler.
+     */
+    @Override
+    public void connect() {
+        if (!mSession) {
+            mSession = true;
+
+            new Thread(this).start();
+
+            mMsgHandler.start();
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        // The session is cleared so a later connect() can start a new thread and handler.
+        mSession = false;
+
+        mMsgHandler.destroy();
+
+        if (isConnected()) {
+            mClientPeer.closeSocket();
+        }
+    }
+
+    @Override
+    public int sendMsg(MCCPMsg msg) {
+        return msg.mPeer.send(msg.mMsg);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return (mClientPeer != null) ? mClientPeer.isSocConnected() : false;
+    }
+
+    @Override
+    public void request(int sndCmdType, String sndMsg) {
+        Log.i(TAG, "request cmdType = " + sndCmdType + ", reqMsg = " + sndMsg);
+        // mClientPeer is null until run() has connected, so a message queued before then carries a
+        // null peer.
+        mMsgHandler.putMsg(new MCCPMsg(sndCmdType, sndMsg, mClientPeer));
+    }
+
+    @Override
+    public InetAddress[] getConnectAddrList() {
+        // Returns null, not an empty array, while not connected.
+        return !isConnected() ? null : new InetAddress[] { mClientPeer.getInetAddress() };
+    }
+
+    @Override
+    public InetAddress getAddr() {
+        return (mSocket != null) ? mSocket.getLocalAddress() : null;
+    }
+
+    @Override
+    public void run() {
+
+
+        // Up to 100 attempts, each with a 1000 ms connect timeout and a 100 ms pause after
+        // failure: at most about 100 × 1.1 s = 110 s before giving up.
+        int tryConnectCnt = CONNECTION_COUNT;
+
+        while (tryConnectCnt > 0) {
+
+            if(mBridgeConnType == CONNECT_TYPE_CONNECTED){
+                break;
+            }
+
+
+            try {
+                Log.d(TAG, "try to connect server : " + mGroupOwnerAddr + ":" + mPort);
+
+                // A new Socket is made for every attempt, because a socket whose connect failed
+                // cannot be connected again.
+                mSocket = new Socket();
+                mSocket.connect(new InetSocketAddress(mGroupOwnerAddr, mPort), 1000);
+
+                if (mSocket.isConnected()) {
+
+                    Log.d(TAG, "Connect to server Success!");
+                    mBridgeConnType = CONNECT_TYPE_CONNECTED;
+
+                } else {
+
+                    Log.w(TAG, "Connect Fail to server");
+                    mBridgeConnType = CONNECT_TYPE_NOT_CONNECTED;
+                }
+            } catch (Exception e) {
+                Log.d(TAG, "Catch Exception: Connect Fail to server:" + e.toString());
+                mBridgeConnType = CONNECT_TYPE_NOT_CONNECTED;
+
+            }
+
+            if(mBridgeConnType == CONNECT_TYPE_NOT_CONNECTED){
+
+                try {
+                    Log.d(TAG, "Connect Failed, now sleep 100ms and restart.");
+                    Thread.sleep(100);
+                } catch (InterruptedException e1) {
+                }
+            }
+
+            tryConnectCnt--;
+
+        }
+
+        // onError(300) fires only after every attempt has failed. mClientPeer stays null, so
+        // isConnected() keeps returning false.
+        if (mBridgeConnType != CONNECT_TYPE_CONNECTED) {
+
+            Log.d(TAG, "Connect Fail to server");
+            mListner.onError(300);
+        } else {
+
+            // The peer is set before the listener is told, so isConnected() and request() already
+            // see it inside onBridgeConnected().
+            mClientPeer = new BridgePeer(mSocket, mMsgHandler);
+            mListner.onBridgeConnected();
+        }
+    }
+
+}
