@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.util.Log;
+import android.util.secutil.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;

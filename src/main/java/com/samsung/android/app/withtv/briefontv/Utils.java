@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
-import android.util.Log;
+import android.util.secutil.Log;
 import android.view.Surface;
 import android.view.View;
 

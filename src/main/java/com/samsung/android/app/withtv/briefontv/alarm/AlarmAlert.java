@@ -16,7 +16,7 @@ import android.os.PowerManager;
 import android.os.ServiceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.util.Log;
+import android.util.secutil.Log;
 import android.view.IWindowManager;
 import android.view.KeyEvent;
 import android.view.View;

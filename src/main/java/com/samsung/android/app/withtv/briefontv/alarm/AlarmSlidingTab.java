@@ -159,7 +159,7 @@ public class AlarmSlidingTab extends RelativeLayout {
      * The setting defaults to 0, which means swipe.
      */
     private boolean shouldAcceptByTapping() {
-        android.util.Log.secD(TAG, "shouldAcceptByTapping()");
+        android.util.secutil.Log.secD(TAG, "shouldAcceptByTapping()");
         return (0 != Settings.System.getInt(mContext.getContentResolver(),
                         "easy_interaction", 0));
     }
@@ -272,7 +272,7 @@ public class AlarmSlidingTab extends RelativeLayout {
      */
     private synchronized void animateForArrowContainer(LinearLayout container,
             ImageView arrowImageViewList[], AnimatorSet animatorSet, boolean isRightArrow) {
-        android.util.Log.secD(TAG, "animateForArrowContainer()" + container + ":" + isRightArrow);
+        android.util.secutil.Log.secD(TAG, "animateForArrowContainer()" + container + ":" + isRightArrow);
         if (container == null) {
             return;
         }
@@ -337,9 +337,9 @@ public class AlarmSlidingTab extends RelativeLayout {
      * interval before the wave starts.
      */
     private void showArrow(boolean isDelayReq) {
-        android.util.Log.secD(TAG, "showArrow()");
+        android.util.secutil.Log.secD(TAG, "showArrow()");
         if (mContainer != null && mContainer.isShown()) {
-            android.util.Log.secD(TAG, "if (mContainer.isShown()) {");
+            android.util.secutil.Log.secD(TAG, "if (mContainer.isShown()) {");
             if (mLeftArrowContainer != null) {
                 mLeftArrowContainer.setVisibility(View.VISIBLE);
             }
@@ -347,7 +347,7 @@ public class AlarmSlidingTab extends RelativeLayout {
                 mRightArrowContainer.setVisibility(View.VISIBLE);
             }
             if (mArrowHandler != null && !mArrowHandler.hasMessages(START_WAVE)) {
-                android.util.Log.secD(TAG, "if (mHandler != null && !mHandler.hasMessages(START_WAVE)) {");
+                android.util.secutil.Log.secD(TAG, "if (mHandler != null && !mHandler.hasMessages(START_WAVE)) {");
                 if (isDelayReq) {
                     mArrowHandler.sendEmptyMessageDelayed(START_WAVE, REPEAT_ARROW_ANIMATION_DELAY);
                 } else {
@@ -362,7 +362,7 @@ public class AlarmSlidingTab extends RelativeLayout {
      * it runs on invisible containers.
      */
     private void hideArrow() {
-        android.util.Log.secD(TAG, "hideArrow()");
+        android.util.secutil.Log.secD(TAG, "hideArrow()");
         if (mArrowHandler != null) {
             mArrowHandler.removeMessages(START_WAVE);
         }
@@ -563,7 +563,7 @@ public class AlarmSlidingTab extends RelativeLayout {
         }
 
         private void makeAlarmLeftArrowViews(FrameLayout container, int diameter) {
-            android.util.Log.secD(TAG, "makeAlarmLeftArrowViews");
+            android.util.secutil.Log.secD(TAG, "makeAlarmLeftArrowViews");
             mLeftArrowContainer = new LinearLayout(mContext);
             mLeftArrowImageViewList = new ImageView[ARROW_COUNT];
             int pxwidth = 8;
@@ -610,7 +610,7 @@ public class AlarmSlidingTab extends RelativeLayout {
         }
 
         private void makeArrowViews(FrameLayout container, int diameter) {
-            android.util.Log.secD(TAG, "makeArrowViews diameter " + diameter);
+            android.util.secutil.Log.secD(TAG, "makeArrowViews diameter " + diameter);
             mRightArrowContainer = new LinearLayout(mContext);
             mRightArrowImageViewList = new ImageView[ARROW_COUNT ];
             int pxwidth = 8;
@@ -624,8 +624,8 @@ public class AlarmSlidingTab extends RelativeLayout {
             // Only logged; the margins below do not use it.
             int marginValue = diameter * 17/180;
             mArrowRightImage = BitmapFactory.decodeResource(getResources(),mRightArrowRes);
-            android.util.Log.secD(TAG, "paddingLpValue = " + paddingLpValue);
-            android.util.Log.secD(TAG, "marginValue = " + marginValue);
+            android.util.secutil.Log.secD(TAG, "paddingLpValue = " + paddingLpValue);
+            android.util.secutil.Log.secD(TAG, "marginValue = " + marginValue);
 
             int layoutGravity = Gravity.RIGHT | Gravity.CENTER;
             for (int idx = 0; idx < ARROW_COUNT; idx++) {

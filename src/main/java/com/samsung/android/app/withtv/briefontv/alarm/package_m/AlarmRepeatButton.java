@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.util.AttributeSet;
-import android.util.Log;
+import android.util.secutil.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;

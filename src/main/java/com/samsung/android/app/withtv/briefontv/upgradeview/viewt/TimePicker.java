@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.Log;
+import android.util.secutil.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the TV messaging SDK's com.samsung.multiscreen.Channel, which is not served by any
+ * package registry.
+ */
+package com.samsung.multiscreen;
+
+public class Channel {
+}
