@@ -488,6 +488,7 @@ public abstract class MCCPBridgeBase
                                 if(DEBUG)Log.i(TAG, "parseResponse wrong data(Not parsed) = " + token);
                             }
                         }
+                        if(ch_number != null) mListner.onChannelUpdated(ch_number, ch_name, p_name);
                     }else if(token.equals("AV_SOURCE_LIST:")){
                         String main_src=null, sub_src=null;
                         mListner.onClearSourceList();
@@ -582,7 +583,7 @@ public abstract class MCCPBridgeBase
       //------------------------------------------------------------
         public void send_MCCP_CHANNEL_LIST(MCCPMsg mccp)
         {
-            String msg = "CHANNEL_UP" +STR_SP+ "MCCP/1.1" + STR_SP + "Seq="+Integer.toString(mReqSeqNum) + STR_CRLF + STR_CRLF;
+            String msg = "CHANNEL_LIST" +STR_SP+ "MCCP/1.1" + STR_SP + "Seq="+Integer.toString(mReqSeqNum) + STR_CRLF + STR_CRLF;
 
             mccp.mPeer.send(msg);
 
@@ -655,7 +656,7 @@ public abstract class MCCPBridgeBase
 
         public void send_MCCP_USB_CONTENT_PLAY(MCCPMsg mccp)
         {
-            String msg = "USB_CONTENT_INFO" +STR_SP+ "MCCP/1.1" + STR_SP + "Seq="+Integer.toString(mReqSeqNum) + STR_CRLF + mccp.mMsg + STR_CRLF+ STR_CRLF;
+            String msg = "USB_CONTENT_PLAY" +STR_SP+ "MCCP/1.1" + STR_SP + "Seq="+Integer.toString(mReqSeqNum) + STR_CRLF + mccp.mMsg + STR_CRLF+ STR_CRLF;
 
             mccp.mPeer.send(msg);
         }
