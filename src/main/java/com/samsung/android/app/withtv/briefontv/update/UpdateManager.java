@@ -79,8 +79,8 @@ public class UpdateManager {
 				return true;
 			}
 
-			// A lastCheckTime of 0 means never checked; nothing shown here ever writes
-			// lastCheckTime, so this branch runs on every call.
+			// A lastCheckTime of 0 means never checked; UpdateSamsungApps writes it when the
+			// server answers, so an unanswered check is retried on the next call.
 			if (intervalTime > 24*60*60 || lastCheckTime == 0) {
 				Log.d(TAG,"updateCheck datechecker");
 				mDownloadMgr.updateCheck(true);
