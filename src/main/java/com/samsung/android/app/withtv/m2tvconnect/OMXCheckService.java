@@ -17,7 +17,6 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.hardware.display.DisplayManager;
-import android.hardware.display.DisplayManager.WfdAppState;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
 import android.net.NetworkInfo;
@@ -262,7 +261,7 @@ public class OMXCheckService extends Service {
                             }
                         } else {
                             Intent tvListIntent = new Intent("com.sec.android.m2tv.TV_LIST");
-                            tvListIntent.putExtra("tv_list", OMXCheckService.this.mTvList);
+                            tvListIntent.putParcelableArrayListExtra("tv_list", OMXCheckService.this.mTvList);
                             OMXCheckService.this.mContext.sendBroadcast(tvListIntent);
                         }
                     }
@@ -310,8 +309,8 @@ public class OMXCheckService extends Service {
                     if (OMXCheckService.this.mScanRequested) {
                         OMXCheckService.this.mScanRequested = false;
                         OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mScanTimeout);
-                        OMXCheckService.this.mDisplayManager.setActivityState(WfdAppState.PAUSE);
-                        OMXCheckService.this.mDisplayManager.stopScanWifiDisplays();
+                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
+                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
                     }
                     OMXCheckService.this.mSelectTv = null;
                     if (OMXCheckService.this.mBleScanManager != null && !OMXCheckService.this.mRegistedBleScanManger) {
@@ -336,8 +335,8 @@ public class OMXCheckService extends Service {
                         if (OMXCheckService.this.mSelectTv != null && OMXCheckService.this.mConnectionRequested && OMXCheckService.this.mConnectedDeviceP2pMac == null) {
                             OMXCheckService.this.mConnectedDeviceP2pMac = OMXCheckService.this.mSelectTv.getP2pMac();
                             OMXCheckService.this.mConnectionRequested = false;
-                            OMXCheckService.this.mDisplayManager.setActivityState(WfdAppState.PAUSE);
-                            OMXCheckService.this.mDisplayManager.stopScanWifiDisplays();
+                            OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
+                            OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
                         } else if (OMXCheckService.this.mConnectedDeviceP2pMac == null) {
                             Log.i("M2TVConnectService", "DISPLAY_STATE_CONNECTED, sendBroadcast com.sec.android.m2tv.TV_DETACHED");
                             OMXCheckService.this.mContext.sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
@@ -365,8 +364,8 @@ public class OMXCheckService extends Service {
                         Log.d("M2TVConnectService", "Screen Mirroring Connected.");
                     } else if (OMXCheckService.this.mConnectionRequested && OMXCheckService.this.mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_FAILED.getValue()) {
                         OMXCheckService.this.mConnectionRequested = false;
-                        OMXCheckService.this.mDisplayManager.setActivityState(WfdAppState.PAUSE);
-                        OMXCheckService.this.mDisplayManager.stopScanWifiDisplays();
+                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
+                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
                         Log.d("M2TVConnectService", "P2p Connection for Screen Mirroring is failed.");
                     } else if (OMXCheckService.this.mSelectTv == null || OMXCheckService.this.mScanRequested || OMXCheckService.this.mConnectionRequested || OMXCheckService.this.getFeatureState(OMXCheckService.this.mWifiDisplayStatus) != WFD_STATUS.FEATURE_STATE_ON.getValue()) {
                         if (OMXCheckService.this.mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_NOT_CONNECTED.getValue()) {
@@ -374,8 +373,8 @@ public class OMXCheckService extends Service {
                             if (OMXCheckService.this.mSelectTv == null || !OMXCheckService.this.mScanRequested || OMXCheckService.this.mConnectionRequested) {
                                 if (OMXCheckService.this.mConnectionRequested) {
                                     OMXCheckService.this.mConnectionRequested = false;
-                                    OMXCheckService.this.mDisplayManager.setActivityState(WfdAppState.PAUSE);
-                                    OMXCheckService.this.mDisplayManager.stopScanWifiDisplays();
+                                    OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
+                                    OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
                                     Log.d("M2TVConnectService", "P2p Connection for Screen Mirroring is failed.");
                                 }
                                 OMXCheckService.this.mSelectTv = null;
@@ -414,7 +413,7 @@ public class OMXCheckService extends Service {
                 } else if (action.equals("com.sec.android.m2tv.TV_REQUEST_DISCONNECT")) {
                     if (OMXCheckService.this.mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
                         Log.d("M2TVConnectService", "disableWifiDisplay");
-                        OMXCheckService.this.mDisplayManager.disableWifiDisplay();
+                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "disableWifiDisplay", null);
                         if (OMXCheckService.this.SUPPORT_SCREEN_SHARING) {
                             OMXCheckService.this.disconnectDLNA(OMXCheckService.this.getDLNADeviceUid());
                             OMXCheckService.this.mIsPendingSetup = false;
@@ -508,7 +507,8 @@ public class OMXCheckService extends Service {
                             i++;
                         }
                     }
-                } else if (OMXCheckService.this.mTvList.size() == 0) {
+                }
+                if (OMXCheckService.this.mTvList.size() == 0) {
                     Log.i("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_DETACHED");
                     OMXCheckService.this.getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
                 }
@@ -637,8 +637,8 @@ public class OMXCheckService extends Service {
                 if (OMXCheckService.this.mSelectTv != null) {
                     Log.e("M2TVConnectService", "Scan timeout, but the tv(" + OMXCheckService.this.mSelectTv.getP2pMac() + ") not found.");
                 }
-                OMXCheckService.this.mDisplayManager.setActivityState(WfdAppState.PAUSE);
-                OMXCheckService.this.mDisplayManager.stopScanWifiDisplays();
+                OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
+                OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
                 if (!OMXCheckService.this.mDlgCanceled) {
                     String toastMsg = String.format(OMXCheckService.this.getString(R.string.trun_on_tv_failed), new Object[]{OMXCheckService.this.getResources().getString(R.string.tv)});
                     Toast.makeText(OMXCheckService.this.mContext, toastMsg, 1).show();
@@ -841,11 +841,11 @@ public class OMXCheckService extends Service {
         if (this.mWfdOnSettingChange || this.mScanRequested) {
             if (this.mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() != WFD_STATUS.DISPLAY_STATE_CONNECTING.getValue()) {
                 if (this.mScanRequested) {
-                    this.mDisplayManager.setActivityState(WfdAppState.PAUSE);
-                    this.mDisplayManager.stopScanWifiDisplays();
+                    this.callWfd(this.mDisplayManager, "setActivityState", null, "PAUSE");
+                    this.callWfd(this.mDisplayManager, "stopScanWifiDisplays", null);
                 }
                 if (this.mWfdOnSettingChange) {
-                    this.mDisplayManager.setActivityState(WfdAppState.TEARDOWN);
+                    this.callWfd(this.mDisplayManager, "setActivityState", null, "TEARDOWN");
                     int featureState = getFeatureState(this.mDisplayManager.getWifiDisplayStatus());
                     int wifiDisplayOn = Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0);
                     int playingLimitedContents = Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0);
@@ -1017,9 +1017,9 @@ public class OMXCheckService extends Service {
     private void startWifiDisplayScan() {
         Log.d("M2TVConnectService", "startWifiDisplayScan mSelectTv.getChannelNumber() = " + this.mSelectTv.getChannelNumber());
         this.mScanRequested = true;
-        this.mDisplayManager.setActivityState(WfdAppState.RESUME);
+        this.callWfd(this.mDisplayManager, "setActivityState", null, "RESUME");
         setScanningChannel(this.mSelectTv.getChannelNumber());
-        this.mDisplayManager.scanWifiDisplays();
+        this.callWfd(this.mDisplayManager, "scanWifiDisplays", null);
         this.handler.postDelayed(this.mScanTimeout, 30000);
     }
 
@@ -1029,6 +1029,27 @@ public class OMXCheckService extends Service {
         } catch (Exception e) {
             Log.e("M2TVConnectService", "setScanningChannel : Exception : " + e);
         }
+    }
+
+    // Calls a platform-only member of DisplayManager or WifiDisplayStatus; an enum argument is given by name.
+    private Object callWfd(Object target, String name, Object defaultResult, Object... args) {
+        try {
+            for (Method m : target.getClass().getMethods()) {
+                Class[] types = m.getParameterTypes();
+                if (m.getName().equals(name) && types.length == args.length) {
+                    for (int i = 0; i < args.length; i++) {
+                        if (types[i].isEnum()) {
+                            args[i] = Enum.valueOf(types[i], (String) args[i]);
+                        }
+                    }
+                    return m.invoke(target, args);
+                }
+            }
+            Log.e("M2TVConnectService", name + " : not on this platform");
+        } catch (Exception e) {
+            Log.e("M2TVConnectService", name + " : Exception : " + e);
+        }
+        return defaultResult;
     }
 
     private boolean registerTvCallback() throws RemoteException {
@@ -1219,7 +1240,7 @@ public class OMXCheckService extends Service {
                         connectScreenSharing(d2);
                         return;
                     } else {
-                        this.mDisplayManager.connectWifiDisplayWithMode(6, this.mSelectTv.getP2pMac());
+                        this.callWfd(this.mDisplayManager, "connectWifiDisplayWithMode", null, 6, this.mSelectTv.getP2pMac());
                         return;
                     }
                 }
@@ -1234,7 +1255,7 @@ public class OMXCheckService extends Service {
                 if (getFeatureState(this.mDisplayManager.getWifiDisplayStatus()) != WFD_STATUS.FEATURE_STATE_ON.getValue()) {
                     Log.d("M2TVConnectService", "Turn on Screen Mirroring");
                     this.mWfdOnSettingChange = true;
-                    this.mDisplayManager.setActivityState(WfdAppState.SETUP);
+                    this.callWfd(this.mDisplayManager, "setActivityState", null, "SETUP");
                 } else if (!(this.mSelectTv == null || this.mScanRequested || this.mConnectionRequested)) {
                     Log.d("M2TVConnectService", "FEATURE_STATE_ON, Screen Mirroring scan start.");
                     startWifiDisplayScan();
@@ -1259,7 +1280,7 @@ public class OMXCheckService extends Service {
                     };
                     getContentResolver().registerContentObserver(Settings.Global.getUriFor("wifi_display_on"), false, this.mSettingsObserver);
                 }
-                if (this.mDisplayManager.checkExceptionalCase() == 0 && this.mSelectTv.getStatus() == Byte.MIN_VALUE && Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0) != 1) {
+                if ((Integer) this.callWfd(this.mDisplayManager, "checkExceptionalCase", 0) == 0 && this.mSelectTv.getStatus() == Byte.MIN_VALUE && Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0) != 1) {
                     Log.i("M2TVConnectService", "This Tv is off, Turn on TV");
                     setTvOn();
                     return;
@@ -1478,7 +1499,7 @@ public class OMXCheckService extends Service {
             return;
         }
         this.mIsPendingSetup = false;
-        this.mDisplayManager.connectWifiDisplayWithMode(6, display.getDeviceAddress());
+        this.callWfd(this.mDisplayManager, "connectWifiDisplayWithMode", null, 6, display.getDeviceAddress());
         Log.i("M2TVConnectService", "connect to P2P ChangePlayer");
     }
 
@@ -1573,7 +1594,7 @@ public class OMXCheckService extends Service {
                     Log.i("M2TVConnectService", "\t   device isSupportScreenSharing : " + isSupportScreenSharing + "  >");
                     if (this.mIsPendingSetup && this.mPendingDevice != null && this.mPendingDevice.equals(device.getScreenSharingP2pMacAddress()) && !device.getId().equals(device.getDeviceUid())) {
                         Log.v("M2TVConnectService", "updateDLNAList SSDevice id: " + device.getId() + ", DMRDevice id : " + device.getDeviceUid());
-                        if (this.mDisplayManager.getWifiDisplayStatus().getConnectedState() == this.CONN_STATE_SCREEN_SHARING_AP) {
+                        if ((Integer) this.callWfd(this.mDisplayManager.getWifiDisplayStatus(), "getConnectedState", 0) == this.CONN_STATE_SCREEN_SHARING_AP) {
                             requestPopup(139402, device.getName(), true, device.getDeviceUid());
                         }
                         connectDLNA(device.getDeviceUid(), isSupportScreenSharing);
