@@ -261,7 +261,7 @@ public class OMXCheckService extends Service {
                             }
                         } else {
                             Intent tvListIntent = new Intent("com.sec.android.m2tv.TV_LIST");
-                            tvListIntent.putParcelableArrayListExtra("tv_list", OMXCheckService.this.mTvList);
+                            tvListIntent.putExtra("tv_list", OMXCheckService.this.mTvList);
                             OMXCheckService.this.mContext.sendBroadcast(tvListIntent);
                         }
                     }
