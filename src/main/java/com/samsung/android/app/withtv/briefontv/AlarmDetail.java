@@ -121,7 +121,7 @@ public class AlarmDetail extends Activity {
 			mAlarmRepeatButtonGroup.setContext(mContext);
 
 			AlarmItem item = new AlarmItem();
-			item = AlarmProvider.getAlarm(mContext, "'" + mWifiMacAddress + "'");
+			item = AlarmProvider.getAlarm(mContext, mWifiMacAddress);
 
 			if (item != null) {
 				if (item.activate == 1) {
@@ -151,7 +151,7 @@ public class AlarmDetail extends Activity {
 		init();
 		initFlipTime();
 
-		if (!AlarmProvider.findAlarm(mContext, "'" + mWifiMacAddress + "'")) {
+		if (!AlarmProvider.findAlarm(mContext, mWifiMacAddress)) {
 			mContext.getContentResolver().insert(AlarmProvider.CONTENT_URI, getInitialContentValues());
 		}
 		fillEditData();
@@ -459,7 +459,7 @@ public class AlarmDetail extends Activity {
 		}
 
 		AlarmItem item = new AlarmItem();
-		item = AlarmProvider.getAlarm(mContext, "'" + mWifiMacAddress + "'");
+		item = AlarmProvider.getAlarm(mContext, mWifiMacAddress);
 
 		if (item != null) {
 			nHour = item.alarmTime / 100;

@@ -206,41 +206,41 @@ public class AlarmRepeat extends Activity {
         super.onResume();
         AccessibilityManager accessibilityManager = (AccessibilityManager) (getApplicationContext())
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        View root = Utils.USE_TWTIMEPICKER ? getWindow().getDecorView() : mbodyView;
 
         if (accessibilityManager.isEnabled()) {
-            // These lookups use the activity's content view, not mbodyView.
-            findViewById(R.id.alarm_repeat_layout0)
+            root.findViewById(R.id.alarm_repeat_layout0)
                     .setSoundEffectsEnabled(false);
-            findViewById(R.id.alarm_repeat_layout1)
+            root.findViewById(R.id.alarm_repeat_layout1)
                     .setSoundEffectsEnabled(false);
-            findViewById(R.id.alarm_repeat_layout2)
+            root.findViewById(R.id.alarm_repeat_layout2)
                     .setSoundEffectsEnabled(false);
-            findViewById(R.id.alarm_repeat_layout3)
+            root.findViewById(R.id.alarm_repeat_layout3)
                     .setSoundEffectsEnabled(false);
-            findViewById(R.id.alarm_repeat_layout4)
+            root.findViewById(R.id.alarm_repeat_layout4)
                     .setSoundEffectsEnabled(false);
-            findViewById(R.id.alarm_repeat_layout5)
+            root.findViewById(R.id.alarm_repeat_layout5)
                     .setSoundEffectsEnabled(false);
-            findViewById(R.id.alarm_repeat_layout6)
+            root.findViewById(R.id.alarm_repeat_layout6)
                     .setSoundEffectsEnabled(false);
-            findViewById(R.id.alarm_repeat_layout7)
+            root.findViewById(R.id.alarm_repeat_layout7)
                     .setSoundEffectsEnabled(false);
         } else {
-            findViewById(R.id.alarm_repeat_layout0)
+            root.findViewById(R.id.alarm_repeat_layout0)
                     .setSoundEffectsEnabled(true);
-            findViewById(R.id.alarm_repeat_layout1)
+            root.findViewById(R.id.alarm_repeat_layout1)
                     .setSoundEffectsEnabled(true);
-            findViewById(R.id.alarm_repeat_layout2)
+            root.findViewById(R.id.alarm_repeat_layout2)
                     .setSoundEffectsEnabled(true);
-            findViewById(R.id.alarm_repeat_layout3)
+            root.findViewById(R.id.alarm_repeat_layout3)
                     .setSoundEffectsEnabled(true);
-            findViewById(R.id.alarm_repeat_layout4)
+            root.findViewById(R.id.alarm_repeat_layout4)
                     .setSoundEffectsEnabled(true);
-            findViewById(R.id.alarm_repeat_layout5)
+            root.findViewById(R.id.alarm_repeat_layout5)
                     .setSoundEffectsEnabled(true);
-            findViewById(R.id.alarm_repeat_layout6)
+            root.findViewById(R.id.alarm_repeat_layout6)
                     .setSoundEffectsEnabled(true);
-            findViewById(R.id.alarm_repeat_layout7)
+            root.findViewById(R.id.alarm_repeat_layout7)
                     .setSoundEffectsEnabled(true);
         }
 

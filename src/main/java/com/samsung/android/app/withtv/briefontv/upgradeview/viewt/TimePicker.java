@@ -340,8 +340,7 @@ public class TimePicker extends FrameLayout {
                             setAMPMButton(mAMPM);
                             settingWritingBuddy();
                         }
-                        // Unlike the other toggle, this one does not call mListener.onAmPmChanged,
-                        // so the listener hears about Korean/RTL AM/PM flips only indirectly.
+                        mListener.onAmPmChanged(mAMPM);
                         updateRemainAlarmTime();
                         readAlarmTime();
                     }
@@ -410,7 +409,7 @@ public class TimePicker extends FrameLayout {
     private void settingWritingBuddy(){
         Log.secD(TAG, "alarmtimepicker_WritingBuddy()");
         FrameLayout timepickerLayout = (FrameLayout) findViewById(R.id.setconfig_layout);
-        if (timepickerLayout != null && timepickerLayout.getWritingBuddy(false) == null) {
+        if (timepickerLayout != null && getWritingBuddy(timepickerLayout) == null) {
             Log.secD(TAG, "timepickerLayout.getWritingBuddy(false), null");
             wbTimePicker = new WritingBuddyImpl(timepickerLayout);
         }
@@ -525,6 +524,16 @@ public class TimePicker extends FrameLayout {
                     }
                 }
             });
+        }
+    }
+
+    // View.getWritingBuddy is the platform's; where it is missing the layout has no board yet.
+    private Object getWritingBuddy(View view) {
+        try {
+            return View.class.getMethod("getWritingBuddy", new Class[]{Boolean.TYPE}).invoke(view, new Object[]{Boolean.FALSE});
+        } catch (Exception e) {
+            Log.e(TAG, "getWritingBuddy : Exception : " + e);
+            return null;
         }
     }
 
