@@ -478,8 +478,7 @@ public class AlarmDetail extends Activity {
 				((TwTimePicker) mTwPicker).setCurrentHour(nHour);
 				((TwTimePicker) mTwPicker).setCurrentMinute(nMinute);
 			} else {
-				mlocalTimePicker.setTimeHour(nHour);
-				mlocalTimePicker.setTimeMin(nMinute);
+				mlocalTimePicker.initTime(mContext, item.alarmTime / 100, nMinute, -1);
 			}
 
 			mItem.repeatType = (item.repeatType);
@@ -512,8 +511,8 @@ public class AlarmDetail extends Activity {
 		}
 		Log.v(TAG, "saveAlarmRepeat() : checkDay = 0x" + Integer.toHexString(checkDay) + ":" + mAMPM);
 
-		if (mAMPM != TIME_24H && mAMPM == TIME_PM) {
-			mHour += 12;
+		if (mAMPM != TIME_24H) {
+			mHour = mHour % 12 + (mAMPM == TIME_PM ? 12 : 0);
 		}
 
 		Log.v(TAG, "saveAlarmRepeat()time : " + mHour + ":" + mMin);
@@ -679,8 +678,8 @@ public class AlarmDetail extends Activity {
 		mTempHour = mHour;
 		mTempMinute = mMin;
 
-		if (mAMPM != TIME_24H && mAMPM == TIME_PM) {
-			mTempHour += 12;
+		if (mAMPM != TIME_24H) {
+			mTempHour = mTempHour % 12 + (mAMPM == TIME_PM ? 12 : 0);
 		}
 
 		int tempAlarmTime = mTempHour * 60 + mTempMinute;

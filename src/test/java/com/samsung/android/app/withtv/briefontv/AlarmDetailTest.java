@@ -102,6 +102,20 @@ public class AlarmDetailTest {
     }
 
     @Test
+    public void noonIsSavedAsNoonAndKeepsItsHalfOfTheDayWhenReopened() {
+        ActivityController<AlarmDetail> c = open();
+        for (int i = 0; i < 6; i++) {
+            tap(c.get(), R.id.alarm_time_hour, R.id.increment);
+        }
+        leave(c, R.id.Menu_Save);
+        assertEquals(1200, AlarmProvider.getAlarm(ctx, MAC).alarmTime);
+
+        c = open();
+        leave(c, R.id.Menu_Save);
+        assertEquals(1200, AlarmProvider.getAlarm(ctx, MAC).alarmTime);
+    }
+
+    @Test
     public void cancelStoresNothingNew() {
         ActivityController<AlarmDetail> c = open();
         tap(c.get(), R.id.alarm_time_hour, R.id.increment);

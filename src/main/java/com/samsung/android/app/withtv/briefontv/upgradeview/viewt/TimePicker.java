@@ -543,7 +543,7 @@ public class TimePicker extends FrameLayout {
      * range: 0..23 in 24-hour mode, 0..11 in Japanese, otherwise 1..12. Example: 18 gives 6 in
      * 12-hour mode, while 0 or 12 gives 12, or 0 in Japanese.
      */
-    private void initTime(Context context, int hour, int minute, int ampmi) {
+    public void initTime(Context context, int hour, int minute, int ampmi) {
         Log.secD(TAG, "initTime hour = " + hour + " min = " + minute + " ampm = " + ampmi);
         Calendar c = Calendar.getInstance();
         int currentHour = (hour == -1) ? c.get(Calendar.HOUR_OF_DAY) : hour;
