@@ -310,8 +310,7 @@ public class Utils {
     }
 	
 	/**
-	 * Always formats the current time; in 12-hour mode Calendar.HOUR gives 0 for noon and
-	 * midnight, so those show as "00:xx".
+	 * Always formats the current time; in 12-hour mode noon and midnight show as "12:xx".
 	 */
 	public static String getTimer(boolean is24HourFormat) {
 		Calendar c = Calendar.getInstance();
@@ -325,7 +324,7 @@ public class Utils {
             min = c.get(Calendar.MINUTE);
             timeStr = String.format("%02d:%02d", hour, min);
         } else {
-            hour = c.get(Calendar.HOUR);
+            hour = (c.get(Calendar.HOUR) == 0) ? 12 : c.get(Calendar.HOUR);
             min = c.get(Calendar.MINUTE);
             mAMPM = c.get(Calendar.AM_PM);
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.StatusBarManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -104,6 +105,8 @@ public class AlarmAlert extends ClockActivity implements Definition {
         setWindowOnTop();
 
         setAlarmSound();
+
+        setRegisterReceiver();
 
         WakeLock.acquire(this);
 
@@ -239,6 +242,8 @@ public class AlarmAlert extends ClockActivity implements Definition {
         removePlayer();
 
         removeInstance();
+
+        unRegisterReceiver();
 
         super.onDestroy();
     }
@@ -731,8 +736,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
             pendingIntent = PendingIntent.getBroadcast(mContext, 0,
                     newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmItem item = new AlarmItem();
-            // The MAC is wrapped in single quotes before it is passed to getAlarm.
-            item = AlarmProvider.getAlarm(mContext, "'" + Session.getInstance().getMacAddress() + "'");
+            item = AlarmProvider.getAlarm(mContext, Session.getInstance().getMacAddress());
 
             if (item != null) {
                 noti = new Notification.Builder(mContext)
@@ -774,12 +778,14 @@ public class AlarmAlert extends ClockActivity implements Definition {
 
     private boolean requestSystemKeyEvent(int keyCode, boolean request) {
 
-        // The window manager binder is reached through hidden platform interfaces. Any exception
-        // is logged and reported as false.
+        // The window manager binder is reached through hidden platform interfaces, and the key
+        // request methods exist only on the maker's platform. Any exception is logged and reported
+        // as false.
         IWindowManager windowmanager = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
         boolean ret = false;
         try {
-            ret = windowmanager.requestSystemKeyEvent(keyCode, getComponentName(), request);
+            ret = (Boolean) IWindowManager.class.getMethod("requestSystemKeyEvent", int.class, ComponentName.class, boolean.class)
+                    .invoke(windowmanager, keyCode, getComponentName(), request);
         } catch (Exception e) {
             Log.e(TAG, "Exception : " + e.toString());
             ret = false;
@@ -792,7 +798,8 @@ public class AlarmAlert extends ClockActivity implements Definition {
         IWindowManager windowmanager = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
         boolean ret = false;
         try {
-            ret = windowmanager.isSystemKeyEventRequested(keyCode, getComponentName());
+            ret = (Boolean) IWindowManager.class.getMethod("isSystemKeyEventRequested", int.class, ComponentName.class)
+                    .invoke(windowmanager, keyCode, getComponentName());
         } catch (Exception e) {
             Log.e(TAG, "isSystemKeyEventRequested - " + e);
             ret = false;

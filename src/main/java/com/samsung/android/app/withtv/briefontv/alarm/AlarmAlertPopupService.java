@@ -452,9 +452,8 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
             pend = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             show = false;
             AlarmItem item = new AlarmItem();
-            // The MAC address is wrapped in single quotes before the lookup. When no alarm is
-            // found, show stays false and no notification is posted.
-            item = AlarmProvider.getAlarm(mContext, "'" + Session.getInstance().getMacAddress() + "'");
+            // When no alarm is found for the MAC, show stays false and no notification is posted.
+            item = AlarmProvider.getAlarm(mContext, Session.getInstance().getMacAddress());
 		    if(item != null) {
 		        show = true;
 		    }

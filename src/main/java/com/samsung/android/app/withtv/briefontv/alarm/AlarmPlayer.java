@@ -185,11 +185,11 @@ public class AlarmPlayer {
 
 	public void Stop() {
 		Log.d(TAG, "Stop");
-		// Stop() does nothing while paused or in modes 3 and 32. A player created by beepSoundPlay
-		// or SilentPlay is freed only by Pause(), Release() or a focus loss.
-		if ((mPlayMode == 1) && (mPause == false)) {
+		// While paused Stop() does nothing unless the alert is finishing, so Pause() keeps the player
+		// for Resume(). The short beep of mode 3 is left to end by itself.
+		if ((mPlayMode == 1 || mPlayMode == 32) && (mPause == false || mIsFinishing)) {
 			SoundStop();
-		} else if ((mPlayMode == 16) && (mPause == false)) {
+		} else if ((mPlayMode == 16) && (mPause == false || mIsFinishing)) {
 			VibrateStop();
 		}
 	}
@@ -208,8 +208,8 @@ public class AlarmPlayer {
 				}
 			}
 		}
-		// mPause is already true at this point, so this Stop() call never stops sound or
-		// vibration.
+		// mPause is already true at this point, so this Stop() call stops sound or vibration only
+		// when the alert is finishing.
 		Stop();
 	}
 
