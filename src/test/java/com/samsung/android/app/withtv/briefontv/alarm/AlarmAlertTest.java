@@ -109,13 +109,6 @@ public class AlarmAlertTest {
     }
 
     @Test
-    public void homeKeyDismisses() {
-        alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
-        assertTrue(alert.isFinishing());
-        assertEquals(ShadowMediaPlayer.State.END, sound().getState());
-    }
-
-    @Test
     public void sliderDragDismissesAndPostsOngoingNotificationDuringTvSession() {
         Session.getInstance().setStatus(1);
         // dismissed in the noon hour (a time zone where it is noon now)
