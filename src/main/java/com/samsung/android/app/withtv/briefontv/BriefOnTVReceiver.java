@@ -190,7 +190,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
     private void setAlarmActive(String alarmId, boolean active) {
         Log.d(TAG, "setAlarmActive alarmId[" + alarmId + "] active : " + active);
         if (alarmId != null) {
-            AlarmItem item = AlarmProvider.getAlarm(mContext, DatabaseUtils.sqlEscapeString(alarmId));
+            AlarmItem item = AlarmProvider.getAlarm(mContext, alarmId);
             
             if (item != null) {
                 int current = item.activate;
