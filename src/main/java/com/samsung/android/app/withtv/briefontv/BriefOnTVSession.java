@@ -3,8 +3,6 @@ package com.samsung.android.app.withtv.briefontv;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -19,7 +17,8 @@ import java.util.TimerTask;
 
 /**
  * The connection to the TV: wakes it, finds its service, launches the briefing app on it and
- * sends to it. Each step reports a STATUS_ value to the callback, on the main thread.
+ * sends to it. Each step reports a STATUS_ value to the callback; steps are called, and the TV
+ * messaging SDK answers, on the main thread.
  */
 public class BriefOnTVSession implements Definition {
 	private static final String TAG = "BriefOnTV_Session";
@@ -50,15 +49,10 @@ public class BriefOnTVSession implements Definition {
 		mCallback = callback;
 	}
 
-	private void report(final int status) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				if (mCallback != null) {
-					mCallback.onSatusChanged(status);
-				}
-			}
-		});
+	private void report(int status) {
+		if (mCallback != null) {
+			mCallback.onSatusChanged(status);
+		}
 	}
 
 	private void endWithError(Object reason) {
