@@ -162,8 +162,8 @@ public class AlarmProvider extends ContentProvider {
 				long time = cursor.getLong(COLUMN_ALARMALERTTIME);
 				cursor.close();
 				// Queries again by that alert time so that, when alarms share a time, the most
-				// recently created one wins. This second query is not filtered by the active flag.
-				cursor = contentResolver.query(CONTENT_URI, null, AlarmConst.TAG_ALARMALERTTIME + " = " + time , null, AlarmConst.TAG_CREATETIME + " DESC");
+				// recently created active one wins.
+				cursor = contentResolver.query(CONTENT_URI, null, AlarmConst.TAG_ALARMALERTTIME + " = " + time + " AND " + AlarmConst.TAG_ACTIVATION + " > 0", null, AlarmConst.TAG_CREATETIME + " DESC");
 				cursor.moveToFirst();
 				res = new AlarmItem();
 				res = AlarmItem.createItemFromCursor(cursor);

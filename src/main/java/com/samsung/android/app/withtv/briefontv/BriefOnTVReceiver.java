@@ -103,7 +103,6 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                 boolean isActive = intent.getBooleanExtra("ALARM_ACTIVE", true);
                 boolean isRegister = intent.getBooleanExtra("REGISTER", true);
                 setAlarmActive(alarmId, isActive);
-                AlarmProvider.enableNextAlert(mContext);
                 if (!isRegister) {
                     mContext.getContentResolver().delete(AlarmProvider.CONTENT_URI, "_id = ?",
                             new String[] { alarmId });
@@ -112,7 +111,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                     Session.getInstance().setEndCondition(200);
                     callback.onSatusChanged(0);
                 }
-                
+                AlarmProvider.enableNextAlert(mContext);
             } else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
                 int update = updateAlarmAsNewTime(context);
                 Log.d(TAG, "ACTION_TIME_CHANGED:: updateAlarmAsNewTime returns "

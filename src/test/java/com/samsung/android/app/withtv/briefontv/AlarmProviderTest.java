@@ -66,6 +66,7 @@ public class AlarmProviderTest {
         insert("later", 1, 2, now + 7200000);
         insert("older", 1, 3, now + 3600000);
         insert("newer", 1, 4, now + 3600000);
+        insert("switched off", 0, 5, now + 3600000);
         assertEquals("newer", AlarmProvider.getNextAlarm(context).id);
 
         AlarmProvider.enableNextAlert(context);

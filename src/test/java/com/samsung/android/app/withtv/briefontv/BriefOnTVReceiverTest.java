@@ -198,8 +198,11 @@ public class BriefOnTVReceiverTest {
         assertEquals(0, AlarmProvider.getAlarm(app, MAC2).activate);
         assertNull(alarmManager().peekNextScheduledAlarm());
 
+        long other = System.currentTimeMillis() + 3 * 24 * 3600000L;
+        insert(MAC, 1, other, hhmm(other), EVERY_DAY_WEEKLY);
         update(true, false);
         assertNull(AlarmProvider.getAlarm(app, MAC2));
+        assertEquals(other, alarmManager().peekNextScheduledAlarm().triggerAtTime);
         assertEquals(Boolean.FALSE, lastStatus());
     }
 
