@@ -3,7 +3,8 @@
  * com.samsung.android.beaconmanager/.BeaconService), which BleScanManager binds. It keeps the
  * registered TV and scan callbacks and reports to them the TVs and scan results it is given. It
  * answers as another app's binder does: callers reach it through IBleProxyService's Proxy. A run
- * binds it with ShadowApplication.setComponentNameAndServiceForBindService.
+ * binds it with ShadowApplication.setComponentNameAndServiceForBindService and gives it the
+ * version of the beacon service app that it stands for.
  */
 package com.samsung.android.beaconmanager;
 
@@ -24,6 +25,11 @@ public class BeaconService extends IBleProxyService.Stub {
     private static final String TAG = "BeaconService";
     private final List<IBleProxyTvCallback> tvCallbacks = new CopyOnWriteArrayList<>();
     private final List<IBleProxyCallback> scanCallbacks = new CopyOnWriteArrayList<>();
+    private final int version;
+
+    public BeaconService(int version) {
+        this.version = version;
+    }
 
     // Another process's binder has no local interface.
     @Override
@@ -60,6 +66,11 @@ public class BeaconService extends IBleProxyService.Stub {
         if (callback != null) {
             scanCallbacks.removeIf(c -> c.asBinder() == callback.asBinder());
         }
+    }
+
+    @Override
+    public int getBeaconManagerVersion() {
+        return version;
     }
 
     /** Reports a found TV to every registered TV callback; a callback that fails is dropped. */

@@ -19,12 +19,15 @@ public interface IBleProxyService extends IInterface {
 
 	public void unregisterScanCallback(IBleProxyCallback callback) throws RemoteException;
 
+	public int getBeaconManagerVersion() throws RemoteException;
+
 	public static abstract class Stub extends Binder implements IBleProxyService {
 		private static final java.lang.String DESCRIPTOR = "com.samsung.android.library.beaconmanager.IBleProxyService";
 		static final int TRANSACTION_registerTvCallback = IBinder.FIRST_CALL_TRANSACTION + 0;
 		static final int TRANSACTION_unregisterTvCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
 		static final int TRANSACTION_registerScanCallback = IBinder.FIRST_CALL_TRANSACTION + 2;
 		static final int TRANSACTION_unregisterScanCallback = IBinder.FIRST_CALL_TRANSACTION + 3;
+		static final int TRANSACTION_getBeaconManagerVersion = IBinder.FIRST_CALL_TRANSACTION + 4;
 
 		public Stub() {
 			attachInterface(this, DESCRIPTOR);
@@ -86,6 +89,14 @@ public interface IBleProxyService extends IInterface {
 					data.enforceInterface(DESCRIPTOR);
 					this.unregisterScanCallback(IBleProxyCallback.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_getBeaconManagerVersion:
+				{
+					data.enforceInterface(DESCRIPTOR);
+					int _result = this.getBeaconManagerVersion();
+					reply.writeNoException();
+					reply.writeInt(_result);
 					break;
 				}
 				default:
@@ -165,6 +176,20 @@ public interface IBleProxyService extends IInterface {
 					_data.writeStrongBinder(callback != null ? callback.asBinder() : null);
 					mRemote.transact(TRANSACTION_unregisterScanCallback, _data, _reply, 0);
 					_reply.readException();
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			public int getBeaconManagerVersion() throws RemoteException {
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(TRANSACTION_getBeaconManagerVersion, _data, _reply, 0);
+					_reply.readException();
+					return _reply.readInt();
 				} finally {
 					_reply.recycle();
 					_data.recycle();

@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleScanManagerTest {
+    private static final int VERSION = 31;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BeaconService service = new BeaconService();
+    private final BeaconService service = new BeaconService(VERSION);
     private final List<Object> received = new ArrayList<>();
     private boolean connected;
     private BleScanManager manager;
@@ -56,8 +57,10 @@ public class BleScanManagerTest {
     public void relaysTvsOfTheBoundService() throws Exception {
         TvListener listener = new TvListener();
         assertFalse(manager.registerTvCallback(listener, TvConst.SCAN_ALL_TV));
+        assertEquals(0, manager.getBeaconManagerVersion());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(connected);
+        assertEquals(VERSION, manager.getBeaconManagerVersion());
 
         assertTrue(manager.registerTvCallback(listener, TvConst.SCAN_ALL_TV));
         assertFalse(manager.registerTvCallback(new TvListener(), TvConst.SCAN_ALL_TV));

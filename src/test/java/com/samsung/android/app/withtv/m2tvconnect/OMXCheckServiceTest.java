@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OMXCheckServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BeaconService beacon = new BeaconService();
+    private final BeaconService beacon = new BeaconService(1);
     private RegisteredTvProvider registered;
 
     @Before
