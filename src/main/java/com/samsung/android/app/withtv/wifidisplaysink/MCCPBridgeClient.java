@@ -60,10 +60,12 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
 
     @Override
     public void disconnect() {
-        // The session is cleared so a later connect() can start a new thread and handler.
-        mSession = false;
-
+        // The handler gets its DESTROY message while the session is still on, so it always ends
+        // through it; then the session is cleared so a later connect() can start a new thread and
+        // handler.
         mMsgHandler.destroy();
+
+        mSession = false;
 
         if (isConnected()) {
             mClientPeer.closeSocket();
