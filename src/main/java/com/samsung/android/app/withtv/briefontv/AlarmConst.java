@@ -95,8 +95,9 @@ public class AlarmConst {
 	};
 
 	/**
-	 * Each day takes its own nibble, Saturday lowest and Sunday highest, and the low nibble is
-	 * left for the alarm kind. For example, Monday and Friday give 0x00100010.
+	 * Each day takes its own nibble, Saturday lowest and Sunday highest. For example, Monday and
+	 * Friday give 0x00100010. repeatType holds the days shifted up one nibble, so its low nibble is
+	 * left for the alarm kind.
 	 */
 	public static final int REPEAT_FLAG_SATURDAY =            (0x00000001);
 	public static final int REPEAT_FLAG_FRIDAY =              (0x00000010);

@@ -196,6 +196,7 @@ public class AlarmDetail extends Activity {
 				saveDetailChange();
 			} else {
 				Log.v(TAG, "onPause off alarm");
+				mItem.activate = 0;
 				AlarmProvider.clearAlert(mContext);
 				Intent intent = new Intent();
 				intent.setAction("com.samsung.android.app.briefontv.ALARM_UPDATE");

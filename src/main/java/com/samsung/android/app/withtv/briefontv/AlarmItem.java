@@ -60,8 +60,6 @@ public class AlarmItem implements Cloneable {
 			calendar.setTimeInMillis(alarmAlertTime);
 			alarmAlertTime = getNextAlertTime(calendar);
 		}
-		// The alarm is activated even when no repeat day is set, because then the day offset is 0
-		// and the alert falls one day earlier.
 		activate = 1;
 	}
 
@@ -102,10 +100,10 @@ public class AlarmItem implements Cloneable {
 			if ((repeatType & 0x0f) == AlarmConst.ALARM_AT_WEEKLY) {
 				// do nothing for weekly alarm.
 			} else {
-				// A single remaining day means this alert was the last one, so the alarm is
-				// disabled.
+				// A single remaining day, or none, means this alert was the last one, so the alarm
+				// is disabled.
 				int count = getAlertDayCount();
-				if (count == 1) {
+				if (count <= 1) {
 					// for 'No-repeating' alarm and 'Repeat-Today-Only' alarm
 					// no more alarm would be triggered
 					alarmAlertTime = -1;
@@ -151,8 +149,8 @@ public class AlarmItem implements Cloneable {
 	private long getNextAlertTime(Calendar calendar) {
 		Log.d(TAG, "1 getNextAlertTime : " + calendar.getTime().toString());
 		// Moves to the next flagged day strictly after the calendar's day, never the same day.
-		// With no days set the offset is 0 and the date stays put.
-		calendar.add(Calendar.DAY_OF_YEAR, getNextAlertDayOffset(calendar));
+		// With no days set the offset is 0, and the alert moves to the next day.
+		calendar.add(Calendar.DAY_OF_YEAR, Math.max(1, getNextAlertDayOffset(calendar)));
 		Log.d(TAG, "2 getNextAlertTime : " + calendar.getTime().toString());
 		calendar.set(Calendar.HOUR_OF_DAY, alarmTime / 100);
 		calendar.set(Calendar.MINUTE, alarmTime % 100);

@@ -116,6 +116,7 @@ public class AlarmRepeat extends Activity {
                                 KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 setResultDay();
+                                dialog.dismiss();
                                 finish();
                                 return true;
                             }

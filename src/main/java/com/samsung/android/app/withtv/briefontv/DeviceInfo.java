@@ -60,12 +60,11 @@ class DeviceInfo extends BaseData {
 		return deviceElement;
 	}
 	/**
-	 * Uses the Bluetooth adapter name as the device name; getDefaultAdapter returns null on
-	 * devices without Bluetooth, which makes this throw.
+	 * Uses the Bluetooth adapter name as the device name; null on devices without Bluetooth.
 	 */
 	public String getUserName() {
 		BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-		return mBTAdapter.getName();
+		return mBTAdapter == null ? null : mBTAdapter.getName();
 	}
 	
 	/**

@@ -292,14 +292,12 @@ public class Utils {
 	}
     
     /**
-     * The date part uses the given calendar but the weekday part always uses the current time, so
-     * they disagree whenever c is not today.
+     * The date and the weekday of the given calendar.
      */
     public static String getDateAndDayofweek(Context context, Calendar c) {
-        Calendar calendar = Calendar.getInstance();
         String DateAndDayofweek = "";
         String a = getDateText(context, c);
-        String b = getDayOfTheWeekText(context, calendar);
+        String b = getDayOfTheWeekText(context, c);
         // Korean puts the date before the weekday; every other language puts the weekday first.
         if (Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())) {
             DateAndDayofweek = a + " " + b;

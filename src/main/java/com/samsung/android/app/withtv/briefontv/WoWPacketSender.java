@@ -5,6 +5,7 @@ import android.content.Context;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 
 public class WoWPacketSender {
@@ -17,7 +18,7 @@ public class WoWPacketSender {
 	/**
 	 * Layout is 6 bytes of 0xFF, the target MAC 16 times (102 bytes), an optional 6-byte SecureOn
 	 * block, then an optional 12-byte identifier block followed by the password. Example: both
-	 * flags with a 4-character password gives 102 + 6 + 12 + 4 = 124 bytes.
+	 * flags with a password of 4 bytes gives 102 + 6 + 12 + 4 = 124 bytes.
 	 */
 	private byte[] composeWoWPacket(String wakeeMac, int applicationID, String password, boolean isSecureOn, boolean isSS) throws IllegalArgumentException {
 		int packetSizeAlloc	= 102;
@@ -36,9 +37,7 @@ public class WoWPacketSender {
 		}
 		if (true == isSS) {
 			packetSizeAlloc += 12;
-			// Sizing uses the character count, while the later put writes getBytes(), so a
-			// password whose encoded form is longer than its length overflows the buffer.
-			packetSizeAlloc += password.length();
+			packetSizeAlloc += password.getBytes().length;
 		}
 		
 		ByteBuffer wowPacket = ByteBuffer.allocate(packetSizeAlloc);
@@ -65,7 +64,7 @@ public class WoWPacketSender {
 			wowPacket.putInt(ssID);                     /* SSID 2bytes + Password Indicator 2bytes) */
 			// Only the low 8 bits of the application ID are sent.
 			wowPacket.put((byte)applicationID);                      /* Application ID */
-			wowPacket.put((byte)password.length());           /* Password Length */
+			wowPacket.put((byte)password.getBytes().length);           /* Password Length */
 
 			if (password.length() > 0)
 			wowPacket.put(password.getBytes());                     /* Wake Up Password */
@@ -103,11 +102,12 @@ public class WoWPacketSender {
 		public void run() {
 			DatagramSocket wowSocket = null;
 			try {
-				// Binding to the fixed local port 2014 fails if another socket holds it, and that
-				// send is then dropped.
-				wowSocket = new DatagramSocket(SRC_PORT);
+				// Binds the fixed local port 2014 after SO_REUSEADDR is set, so sends in quick
+				// succession can each bind it.
+				wowSocket = new DatagramSocket(null);
 				DatagramPacket wowPacket = new DatagramPacket(mPayload, mPayload.length);
 				wowSocket.setReuseAddress(true /* true: rebind is possible even if socket is on TIME_WAIT + SO_REUSEADDR property. false: bind is not possible during TIME_WAIT. */ );
+				wowSocket.bind(new InetSocketAddress(SRC_PORT));
 				// The all-ones MAC string is used as a marker for subnet broadcast instead of a
 				// unicast IP.
 				if (0 == mDestIP.compareTo("FF:FF:FF:FF:FF:FF")) {

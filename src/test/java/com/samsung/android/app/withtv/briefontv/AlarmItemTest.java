@@ -78,4 +78,28 @@ public class AlarmItemTest {
         assertEquals(1, first.activate);
         assertEquals(at(tomorrow, 0, 0), first.alarmAlertTime);
     }
+
+    @Test(timeout = 10000)
+    public void alarmWithoutRepeatDayGoesOffAtItsNextTimeOnce() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+
+        AlarmItem none = new AlarmItem();
+        none.alarmTime = 0;
+        none.repeatType = AlarmConst.ALARM_AT_TOMORROW;
+        none.calculateOriginalAlertTime();
+        none.calculateFirstAlertTime();
+        assertEquals(1, none.activate);
+        assertEquals(at(tomorrow, 0, 0), none.alarmAlertTime);
+
+        none.alarmAlertTime = System.currentTimeMillis() - 60000;
+        none.calculateNextAlertTime();
+        assertEquals(0, none.activate);
+        assertEquals(-1, none.alarmAlertTime);
+
+        none.repeatType = AlarmConst.ALARM_AT_WEEKLY;
+        none.alarmAlertTime = System.currentTimeMillis() - 60000;
+        none.calculateNextAlertTime();
+        assertEquals(at(tomorrow, 0, 0), none.alarmAlertTime);
+    }
 }

@@ -1,5 +1,6 @@
 package com.samsung.android.app.withtv.briefontv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -42,6 +43,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -88,8 +93,24 @@ public class BriefOnTVReceiverTest {
 
     @Test
     public void alarmWakesTvSendsBriefingAndShowsHeadsUp() throws Exception {
+        byte[] password = "pässwort".getBytes();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Definition.PREF_PASSWORD, "pässwort").commit();
+        DatagramSocket wakePort = new DatagramSocket(null);
+        wakePort.setReuseAddress(true);
+        wakePort.bind(new InetSocketAddress("127.0.0.1", 2014));
+        wakePort.setSoTimeout(10000);
         long alert = thisMinute();
         fire(MAC, alert);
+
+        DatagramPacket wake = new DatagramPacket(new byte[256], 256);
+        wakePort.receive(wake);
+        wakePort.close();
+        byte[] sent = Arrays.copyOf(wake.getData(), wake.getLength());
+        assertArrayEquals(Utils.convertMacAddrToBytes(MAC), Arrays.copyOfRange(sent, 96, 102));
+        assertEquals("SECWOW", new String(sent, 102, 6));
+        assertEquals(password.length, sent[113]);
+        assertArrayEquals(password, Arrays.copyOfRange(sent, 114, sent.length));
 
         AlarmItem row = AlarmProvider.getAlarm(app, MAC);
         assertEquals(nextDay(alert), row.alarmAlertTime);

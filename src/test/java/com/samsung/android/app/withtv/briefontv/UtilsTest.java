@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.telephony.TelephonyManager;
+import android.text.format.DateFormat;
 import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -42,6 +45,14 @@ public class UtilsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, Utils.getOrientation(portrait, Surface.ROTATION_180));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, Utils.getOrientation(landscape, Surface.ROTATION_270));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, Utils.getOrientation(landscape, 99));
+    }
+
+    @Test
+    public void dateAndWeekdayAreOfTheGivenDay() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        String text = Utils.getDateAndDayofweek(RuntimeEnvironment.getApplication(), tomorrow);
+        assertTrue(text, text.startsWith(DateFormat.format("E,", tomorrow) + " "));
     }
 
     @Test
