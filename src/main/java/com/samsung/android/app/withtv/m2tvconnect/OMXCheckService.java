@@ -52,6 +52,7 @@ import com.samsung.android.allshare.ServiceProvider;
 import com.samsung.android.allshare.extension.DeviceChecker;
 import com.samsung.android.allshare.media.MediaDeviceFinder;
 import com.samsung.android.allshare.media.MediaServiceProvider;
+import com.samsung.android.app.withtv.Manifest;
 import com.samsung.android.app.withtv.R;
 import com.samsung.android.app.withtv.briefontv.update.UpdateManager;
 import com.samsung.android.feature.FloatingFeature;
@@ -240,7 +241,7 @@ public class OMXCheckService extends Service {
                                             }
                                             Intent tvIntent = new Intent("com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                             tvIntent.putExtra("tv_selected_p2pmac", OMXCheckService.this.mSelectTv.getP2pMac());
-                                            OMXCheckService.this.mContext.sendBroadcast(tvIntent);
+                                            OMXCheckService.this.mContext.sendBroadcast(tvIntent, Manifest.permission.ACCESS_WITH_TV);
                                             OMXCheckService.this.connectToTv();
                                         } catch (IndexOutOfBoundsException e) {
                                             e.printStackTrace();
@@ -256,13 +257,13 @@ public class OMXCheckService extends Service {
                                 Log.d("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                 Intent tvIntent = new Intent("com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                 tvIntent.putExtra("tv_selected_p2pmac", OMXCheckService.this.mSelectTv.getP2pMac());
-                                OMXCheckService.this.mContext.sendBroadcast(tvIntent);
+                                OMXCheckService.this.mContext.sendBroadcast(tvIntent, Manifest.permission.ACCESS_WITH_TV);
                                 OMXCheckService.this.connectToTv();
                             }
                         } else {
                             Intent tvListIntent = new Intent("com.sec.android.m2tv.TV_LIST");
                             tvListIntent.putExtra("tv_list", OMXCheckService.this.mTvList);
-                            OMXCheckService.this.mContext.sendBroadcast(tvListIntent);
+                            OMXCheckService.this.mContext.sendBroadcast(tvListIntent, Manifest.permission.ACCESS_WITH_TV);
                         }
                     }
                 } else if (action.equals("com.sec.android.m2tv.TV_NAME")) {
@@ -558,7 +559,7 @@ public class OMXCheckService extends Service {
                     break;
                 }
             }
-            if (isNewTV) {
+            if (isNewTV && OMXCheckService.this.mRegisteredTvList != null) {
                 for (int j = 0; j < OMXCheckService.this.mRegisteredTvList.size(); j++) {
                     if (((Tv) OMXCheckService.this.mRegisteredTvList.get(j)).getBtMac().equals(tv.getBtMac())) {
                         Log.i("M2TVConnectService", "This TV is Registered TV.");
@@ -757,7 +758,8 @@ public class OMXCheckService extends Service {
         this.mContext = getApplicationContext();
         this.mDlgCanceled = false;
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED");
+        IntentFilter systemFilter = new IntentFilter();
+        systemFilter.addAction("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED");
         filter.addAction("com.sec.android.m2tv.TV_DETECTED");
         filter.addAction("com.sec.android.m2tv.TV_DETACHED");
         filter.addAction("com.sec.android.m2tv.TV_SHOW_TV_ON_DLG");
@@ -769,12 +771,15 @@ public class OMXCheckService extends Service {
         filter.addAction("com.sec.android.m2tv.TV_REQUEST_DISCONNECT");
         filter.addAction("com.samsung.settings.CHINA_NAL_SECURITY_SCAN_CANCEL");
         filter.addAction("com.android.settings.CHINA_NAL_SECURITY_SCAN_CANCEL");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        systemFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         filter.addAction("com.samsung.android.video.ONRESUME");
         filter.addAction("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING");
         filter.addAction("com.sec.android.m2tv.TV_NAME");
-        filter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
-        getApplicationContext().registerReceiver(this.mReceiver, filter);
+        systemFilter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
+        // Only the system sends these; the other actions are taken only from apps that hold
+        // ACCESS_WITH_TV, as the video player does to start this service.
+        getApplicationContext().registerReceiver(this.mReceiver, systemFilter);
+        getApplicationContext().registerReceiver(this.mReceiver, filter, Manifest.permission.ACCESS_WITH_TV, null);
         if (checkScreenSharingSupported() != -1) {
             z = true;
         } else {
@@ -1186,7 +1191,7 @@ public class OMXCheckService extends Service {
     }
 
     private boolean canConnectTDLS(DeviceWrapper dlna, String bssid, int frequency) {
-        if (!dlna.isSupportTDLS() || !bssid.equals(dlna.getBssid()) || frequency != dlna.getWlanFrequency()) {
+        if (!dlna.isSupportTDLS() || bssid == null || !bssid.equals(dlna.getBssid()) || frequency != dlna.getWlanFrequency()) {
             return false;
         }
         return true;

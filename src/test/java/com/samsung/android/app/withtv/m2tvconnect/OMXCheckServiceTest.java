@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.samsung.android.app.withtv.Manifest;
 import com.samsung.android.app.withtv.R;
 import com.samsung.android.app.withtv.briefontv.update.UpdateFoundDialog;
 import com.samsung.android.beaconmanager.BeaconService;
@@ -41,9 +47,11 @@ public class OMXCheckServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BeaconService beacon = new BeaconService(1);
     private RegisteredTvProvider registered;
+    private Context player;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        player = installed("com.example.player", true);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(
                 "com.samsung.android.beaconmanager", "com.samsung.android.beaconmanager.BeaconService"), beacon);
         registered = Robolectric.buildContentProvider(RegisteredTvProvider.class)
@@ -59,6 +67,20 @@ public class OMXCheckServiceTest {
     private void startService() {
         Robolectric.buildService(OMXCheckService.class).create().startCommand(0, 1);
         idle(Duration.ZERO);
+    }
+
+    // Another app, holding ACCESS_WITH_TV or not.
+    private Context installed(String name, boolean holdsAccess) throws Exception {
+        PackageInfo p = new PackageInfo();
+        p.packageName = name;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = name;
+        if (holdsAccess) {
+            p.requestedPermissions = new String[] {Manifest.permission.ACCESS_WITH_TV};
+            p.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        }
+        shadowOf(app.getPackageManager()).installPackage(p);
+        return app.createPackageContext(name, 0);
     }
 
     private static void idle(Duration d) {
@@ -92,11 +114,12 @@ public class OMXCheckServiceTest {
         return out;
     }
 
+    // As the video player sends it.
     private void send(String action, String key, Object value) {
         Intent i = new Intent(action);
         if (value instanceof Boolean) i.putExtra(key, (Boolean) value);
         if (value instanceof String) i.putExtra(key, (String) value);
-        app.sendBroadcast(i);
+        player.sendBroadcast(i);
         idle(Duration.ZERO);
     }
 
@@ -216,5 +239,34 @@ public class OMXCheckServiceTest {
         assertEquals(List.of(), tvList());
         beacon.reportTv(tv("UN55", 1, TvConst.TV_STATUS_POWER_ON));
         assertTrue(sent("com.sec.android.m2tv.TV_DETECTED").isEmpty());
+    }
+
+    @Test
+    public void onlyAppsHoldingAccessWithTvDriveTheServiceAndGetTheTvAddresses() throws Exception {
+        startService();
+        beacon.reportTv(tv("UN55", 1, TvConst.TV_STATUS_POWER_ON));
+        Context other = installed("com.example.other", false);
+        final List<String> got = new ArrayList<>();
+        IntentFilter tvs = new IntentFilter("com.sec.android.m2tv.TV_LIST");
+        tvs.addAction("com.sec.android.m2tv.TV_REQUEST_CONNECT");
+        for (final Context c : new Context[] {other, player}) {
+            c.registerReceiver(new BroadcastReceiver() {
+                public void onReceive(Context context, Intent intent) {
+                    got.add(c.getPackageName() + " " + intent.getAction());
+                }
+            }, tvs);
+        }
+        Intent select = new Intent("com.sec.android.m2tv.TV_SELECTED").putExtra("popup_request", false);
+        other.sendBroadcast(select);
+        other.sendBroadcast(new Intent("com.sec.android.m2tv.TV_SELECTED"));
+        idle(Duration.ZERO);
+        assertEquals(List.of(), got);
+        assertTrue(sent("com.sec.android.m2tv.TV_REQUEST_CONNECT").isEmpty());
+
+        player.sendBroadcast(select);
+        player.sendBroadcast(new Intent("com.sec.android.m2tv.TV_SELECTED"));
+        idle(Duration.ZERO);
+        assertEquals(List.of("com.example.player com.sec.android.m2tv.TV_LIST",
+                "com.example.player com.sec.android.m2tv.TV_REQUEST_CONNECT"), got);
     }
 }
