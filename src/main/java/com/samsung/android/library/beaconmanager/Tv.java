@@ -560,15 +560,12 @@ public class Tv implements Parcelable {
 
     /**
      * <p>overriding hashCode method</p>
-     * <p>Uses the last two octets of the BLE MAC address for hashCode</p>
+     * <p>Two Tvs are equal when any one known MAC address matches, so no address can give all
+     * equal Tvs one hash code: every Tv has the same one.</p>
      */
     @Override
     public int hashCode() {
-        // Takes the hex digits after the eighth, the last two octets: "AA:BB:CC:DD:EE:FF" becomes
-        // "AABBCCDDEEFF", then "EEFF", then 61183. A null or short bleMac throws here.
-        final Integer hashcode = Integer.parseInt(
-                bleMac.replace(":", "").substring(8), 16);
-        return hashcode;
+        return 0;
     }
 
     public void updateTv(Tv fromTv) {

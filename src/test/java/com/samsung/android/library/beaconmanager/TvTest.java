@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,5 +91,8 @@ public class TvTest {
         assertNotEquals(tv("00:00:00:00:00:00", null), tv("00:00:00:00:00:00", null));
         assertNotEquals(tv(null, null), tv(null, null));
         assertNotEquals(tv("AA:BB:CC:DD:EE:02", "aa:bb:cc:dd:ee:04"), tv("AA:BB:CC:DD:EE:03", "aa:bb:cc:dd:ee:05"));
+        // Equal by a shared Wi-Fi MAC, so one entry in a hash set.
+        assertEquals(1, new HashSet<>(List.of(tv("AA:BB:CC:DD:EE:02", "aa:bb:cc:dd:ee:04"),
+                tv("AA:BB:CC:DD:EE:03", "aa:bb:cc:dd:ee:04"), tv(null, "aa:bb:cc:dd:ee:04"))).size());
     }
 }
