@@ -28,7 +28,7 @@ public abstract class MCCPBridgeBase
 
     protected MCCPMsgHandler mMsgHandler = new MCCPMsgHandler();
     protected final BridgeListner mListner;
-    protected boolean mSession = false;
+    protected volatile boolean mSession = false;
 
     public MCCPBridgeBase(BridgeListner listner)
     {
@@ -802,7 +802,7 @@ public abstract class MCCPBridgeBase
            @Override
            public String toString()
            {
-               return "type:"+mType+","+mMsg;
+               return "type:"+mMsgType+","+mMsg;
            }
        }
 
@@ -903,6 +903,11 @@ public abstract class MCCPBridgeBase
                                     Log.d(TAG, "remain msg = " + msg);
                             }
                         }
+                    }
+                    else if (len < 0)
+                    {
+                        // The TV has closed the connection: closing ours ends this loop.
+                        closeSocket();
                     }
                     else
                     {

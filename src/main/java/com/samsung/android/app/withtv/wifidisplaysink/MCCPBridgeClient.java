@@ -27,6 +27,7 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
     private int mBridgeConnType = CONNECT_TYPE_INITIALIZED;
 
     private BridgePeer mClientPeer;
+    private Thread mConnectThread;
 
     private final static int CONNECTION_COUNT = 100;
     private final static int CONNECTION_TIME_MILLIS = 1000;
@@ -52,7 +53,8 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
         if (!mSession) {
             mSession = true;
 
-            new Thread(this).start();
+            mConnectThread = new Thread(this);
+            mConnectThread.start();
 
             mMsgHandler.start();
         }
@@ -61,11 +63,22 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
     @Override
     public void disconnect() {
         // The handler gets its DESTROY message while the session is still on, so it always ends
-        // through it; then the session is cleared so a later connect() can start a new thread and
-        // handler.
+        // through it, and a new one takes its place, since a thread starts only once. Then the
+        // session is cleared, which ends the connect thread after its current attempt; it is
+        // waited for (unless this is it), so that a socket it connected is closed below and a
+        // later connect() starts a new thread and handler afresh.
         mMsgHandler.destroy();
+        mMsgHandler = new MCCPMsgHandler();
 
         mSession = false;
+
+        if (mConnectThread != null && mConnectThread != Thread.currentThread()) {
+            try {
+                mConnectThread.join();
+            } catch (InterruptedException e) {
+            }
+        }
+        mBridgeConnType = CONNECT_TYPE_NOT_CONNECTED;
 
         if (isConnected()) {
             mClientPeer.closeSocket();
@@ -85,8 +98,8 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
     @Override
     public void request(int sndCmdType, String sndMsg) {
         Log.i(TAG, "request cmdType = " + sndCmdType + ", reqMsg = " + sndMsg);
-        // mClientPeer is null until run() has connected, so a message queued before then carries a
-        // null peer.
+        // mClientPeer is null (or, after disconnect(), the closed peer) until run() has connected,
+        // so a message queued before then carries no open peer.
         mMsgHandler.putMsg(new MCCPMsg(sndCmdType, sndMsg, mClientPeer));
     }
 
@@ -105,11 +118,11 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
     public void run() {
 
 
-        // Up to 100 attempts, each with a 1000 ms connect timeout and a 100 ms pause after
-        // failure: at most about 100 × 1.1 s = 110 s before giving up.
+        // Up to 100 attempts while the session lasts, each with a 1000 ms connect timeout and a
+        // 100 ms pause after failure: at most about 100 × 1.1 s = 110 s before giving up.
         int tryConnectCnt = CONNECTION_COUNT;
 
-        while (tryConnectCnt > 0) {
+        while (tryConnectCnt > 0 && mSession) {
 
             if(mBridgeConnType == CONNECT_TYPE_CONNECTED){
                 break;
@@ -153,8 +166,9 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
 
         }
 
-        // onError(300) fires only after every attempt has failed. mClientPeer stays null, so
-        // isConnected() keeps returning false.
+        // onError(300) fires only after the attempts have ended without a connection (all failed,
+        // or disconnect() ended the session). No peer is made, so isConnected() keeps returning
+        // false.
         if (mBridgeConnType != CONNECT_TYPE_CONNECTED) {
 
             Log.d(TAG, "Connect Fail to server");

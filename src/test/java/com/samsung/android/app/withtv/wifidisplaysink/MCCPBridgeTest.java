@@ -1,9 +1,12 @@
 package com.samsung.android.app.withtv.wifidisplaysink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.samsung.android.app.withtv.wifidisplaysink.MCCPBridgeBase.MCCPMsg;
 
+import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -106,5 +109,38 @@ public class MCCPBridgeTest {
 
         tv.sendStatus("TV_UI_STATE", "start");
         expect("hide true");
+    }
+
+    @Test
+    public void aDisconnectedBridgeConnectsAgainAndSeesTheTvClose() throws Exception {
+        bridge.disconnect();
+        bridge.connect();
+        expect("connected");
+        bridge.request(MCCPMsg.MCCPMSGTYPE_MCCP_GET_POWER_STATE, "");
+        expect("power true");
+
+        tv.close();
+        for (int i = 0; i < 100 && bridge.isConnected(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(bridge.isConnected());
+    }
+
+    @Test
+    public void disconnectWhileTryingStopsTheTries() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        MCCPBridgeBase trying = MCCPBridgeBase.getInstance("127.0.0.1:" + (port - 1), listener);
+        trying.connect();
+        Thread.sleep(300);
+        trying.disconnect();
+        TvControlPort late = new TvControlPort(port);
+        try {
+            assertEquals("error 300", next());
+            assertNull(events.poll(1, TimeUnit.SECONDS));
+        } finally {
+            late.close();
+        }
     }
 }
