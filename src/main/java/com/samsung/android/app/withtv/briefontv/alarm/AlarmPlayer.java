@@ -185,11 +185,12 @@ public class AlarmPlayer {
 
 	public void Stop() {
 		Log.d(TAG, "Stop");
-		// While paused Stop() does nothing unless the alert is finishing, so Pause() keeps the player
-		// for Resume(). The short beep of mode 3 is left to end by itself.
-		if ((mPlayMode == 1 || mPlayMode == 32) && (mPause == false || mIsFinishing)) {
+		// While paused Stop() keeps the sound player unless the alert is finishing, so Pause() keeps
+		// it for Resume(). A vibration cannot be paused, so it is always cancelled, and Resume()
+		// starts it again.
+		if ((mPlayMode == 1 || mPlayMode == 32 || mPlayMode == 3) && (mPause == false || mIsFinishing)) {
 			SoundStop();
-		} else if ((mPlayMode == 16) && (mPause == false || mIsFinishing)) {
+		} else if (mPlayMode == 16) {
 			VibrateStop();
 		}
 	}
@@ -208,8 +209,8 @@ public class AlarmPlayer {
 				}
 			}
 		}
-		// mPause is already true at this point, so this Stop() call stops sound or vibration only
-		// when the alert is finishing.
+		// mPause is already true at this point, so this Stop() call cancels a vibration, and stops
+		// sound only when the alert is finishing.
 		Stop();
 	}
 
@@ -261,6 +262,8 @@ public class AlarmPlayer {
 				Log.d(TAG, "beep stream volume current : " + ((AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM));
 			} catch (Exception e) {
 				Log.d(TAG, "Unable to play track" + e);
+				mSoundPlayer.release();
+				mSoundPlayer = null;
 			}
 		} else {
 			if(mSoundPlayer != null && mSoundPlayer.isPlaying() == false) {

@@ -94,23 +94,30 @@ public class AlarmPlayerTest {
     }
 
     @Test
-    public void vibrateModeStopsWhenDismissedEvenWhilePaused() {
+    public void vibrateModeStopsForACallAndWhenDismissed() {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         AlarmPlayer player = play(16);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(players.isEmpty());
-        // a call pauses the alert, then it is dismissed
+        // a call pauses the alert and its end resumes it
+        player.Pause();
+        assertFalse(shadowOf(vibrator).isVibrating());
+        player.Resume();
+        assertTrue(shadowOf(vibrator).isVibrating());
+        // paused again, then dismissed
         player.Pause();
         dismiss(player);
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test
-    public void beepModePlaysTheInCallBeepOnce() {
-        play(3);
+    public void beepModePlaysTheInCallBeepOnceUntilStopped() {
+        AlarmPlayer player = play(3);
         assertEquals(State.STARTED, last().getState());
         assertFalse(players.get(0).isLooping());
         assertEquals(DataSource.toDataSource(app, Uri.parse(BEEP)), last().getDataSource());
         assertEquals(AudioManager.STREAM_NOTIFICATION, last().getTheAudioStreamType());
+        player.Stop();
+        assertEquals(State.END, last().getState());
     }
 }
