@@ -185,12 +185,9 @@ public class AlarmSlidingTab extends RelativeLayout {
                 mIsTracking = true;
                 if (leftHit) {
                     android.util.Log.i(TAG, "setState STATE_ACTIVE0 ACTION_DOWN");
+                    // In tap mode, setState(STATE_ACTIVE) fires the trigger through showTarget(),
+                    // with no drag needed.
                     mHandle.setState(Handle.STATE_ACTIVE);
-                    // In tap mode, pressing the handle counts as the trigger on its own, with no
-                    // drag needed.
-                    if (mIsSingTapMode) {
-                        dispatchTriggerEvent(OnTriggerListener.LEFT_HANDLE);
-                    }
                     // Arrows are hidden while the finger is down and brought back on release by
                     // showArrow(false).
                     hideArrow();
@@ -204,7 +201,7 @@ public class AlarmSlidingTab extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mIsTracking) {
-            final int action = event.getAction();
+            final int action = event.getActionMasked();
             switch (action) {
                 // Move events only matter while the handle is ACTIVE. They are consumed in every
                 // other state so the parent does not scroll mid-gesture.
@@ -288,6 +285,11 @@ public class AlarmSlidingTab extends RelativeLayout {
         container.setVisibility(View.VISIBLE);
         if (animatorSet == null) {
             animatorSet = new AnimatorSet();
+            if (isRightArrow) {
+                mRightArrowAnimatorSet = animatorSet;
+            } else {
+                mLeftArrowAnimatorSet = animatorSet;
+            }
             int containerDuration = mContext.getResources().getInteger(
                     R.integer.slidingtab_arrow_hide_animation_duration);
             int containerDelay = mContext.getResources().getInteger(
@@ -796,8 +798,7 @@ public class AlarmSlidingTab extends RelativeLayout {
             }
 
             /**
-             * True when the point is strictly inside the original radius. A miss here also sets
-             * the outer mIsTracking flag.
+             * True when the point is strictly inside the original radius.
              */
             public boolean isInCircle(final float x, final float y) {
                 int[] tmpPos = new int[2];
@@ -815,7 +816,6 @@ public class AlarmSlidingTab extends RelativeLayout {
                 if (ratio < 1.00) {
                     return true;
                 } else {
-                    mIsTracking = true;
                     return false;
                 }
             }

@@ -194,14 +194,11 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_HOVER_ENTER:
                     mIsTracking = true;
-                    // In single-tap mode the trigger is sent here and also from showTarget()
-                    // through setState(STATE_ACTIVE). One touch can therefore dispatch twice.
+                    // In single-tap mode the trigger is sent from showTarget() through
+                    // setState(STATE_ACTIVE).
                     if (leftHandled) {
                         Log.i(TAG, "setState STATE_ACTIVE0 ACTION_DOWN");
                         mHandle.setState(Handle.STATE_ACTIVE);
-                        if (mIsSingTapMode) {
-                            dispatchTriggerEvent(OnUpgradeTriggerListener.LEFT_HANDLE);
-                        }
                         hideArrow();
                     }
                     break;
@@ -220,7 +217,7 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
         boolean handled = false;
         if (mIsTracking) {
 
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
 
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
@@ -350,13 +347,15 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
 
     /**
      * After this, mHandle stays in STATE_STOP. setState has no branch for that state, so nothing
-     * animates. Any later call that needs mContext, such as pixelTodp, would see null.
+     * animates, and the arrow wave is stopped. Any later call that needs mContext, such as
+     * pixelTodp, would see null.
      */
     public void resetContext() {
         Log.d(TAG, "resetContext()");
         if (mHandle != null) {
             mHandle.setState(Handle.STATE_STOP);
         }
+        hideArrow();
         if (mContext != null) {
             mContext = null;
         }
@@ -813,8 +812,7 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
             }
 
             /**
-             * Inside means a distance under the hit radius. A touch outside also sets the outer
-             * mIsTracking to true.
+             * Inside means a distance under the hit radius.
              */
             public boolean isInCircle(float x, float y) {
                 final int[] tmpPos = new int[2];
@@ -835,7 +833,6 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
                 if (ratio < 1.0) {
                     return true;
                 } else {
-                    mIsTracking = true;
                     return false;
                 }
             }
