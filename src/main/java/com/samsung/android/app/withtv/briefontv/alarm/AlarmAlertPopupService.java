@@ -52,6 +52,7 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
     public static final String ALARM_ALERT_ACTION = "com.samsung.sec.android.clockpackage.alarm.ALARM_ALERT";
 
     private CountDownTimer mAlertTimer;
+    private boolean mAlertTimerStarted = false;
 
     private AlarmItem mItem = null;
     private String mPhoneStateExtra = null;
@@ -160,6 +161,8 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
         removePlayer();
         removeInstance();
         unRegisterReceiver();
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -213,7 +216,11 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
 
         // Runs for 598 s in total (598 * 1000 ms), about ten minutes, and calls Play every 250 ms,
         // so Play is called repeatedly while the alert lasts. When the timer runs out, onFinish
-        // stops the alarm the same way the dismiss button does.
+        // stops the alarm the same way the dismiss button does. The timer of an earlier alert is
+        // cancelled first, so it cannot end this one.
+        if (mAlertTimer != null) {
+            mAlertTimer.cancel();
+        }
         mAlertTimer = new CountDownTimer(PLAYMAX_COUNT_10M * 1000L, 250L) {
 
             @Override
@@ -228,9 +235,10 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
             }
         };
 
-        // While a call is active the timer is not started, so the alert gets no Play ticks and
-        // never times out by itself.
-        if(!Utils.isInCallState(mContext)) {
+        // While a call is active the timer is not started; the phone-state receiver starts it
+        // when the phone becomes idle.
+        mAlertTimerStarted = !Utils.isInCallState(mContext);
+        if(mAlertTimerStarted) {
             mAlertTimer.start();
         }
     }
@@ -559,6 +567,11 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
                             // setAlarmSound after resuming.
                             player.Resume();
                             player.setVolume(mCurVol);
+                        }
+                        // an alert that came during a call starts once the call ends
+                        if(!mAlertTimerStarted) {
+                            mAlertTimerStarted = true;
+                            mAlertTimer.start();
                         }
                     }
                 }

@@ -348,8 +348,10 @@ public class HeadUpNotificationService extends Service {
                 "universal_switch_enabled", 0);
         boolean isSwitchAccessEnabled = isEnabled == 1 ? true : false;
 
+        // Either one makes the popup focusable, so it can be reached without touch. Its other flags
+        // stay, and FLAG_NOT_TOUCH_MODAL still lets touches outside it pass.
         if (isToutchExplorationEnabled || isSwitchAccessEnabled) {
-            flags &= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
                 type, flags,

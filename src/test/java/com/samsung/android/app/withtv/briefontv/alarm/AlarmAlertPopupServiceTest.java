@@ -1,6 +1,7 @@
 package com.samsung.android.app.withtv.briefontv.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.samsung.android.app.withtv.R;
@@ -45,7 +48,8 @@ public class AlarmAlertPopupServiceTest {
     // as BriefOnTVReceiver.launchAlarm starts it when the screen is on and unlocked
     private ServiceController<AlarmAlertPopupService> start() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(AlarmAlertTest.SOUND)), new MediaInfo(1000, 0));
+        // a tone longer than the runs, which the shadow player would loop ever more slowly
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(AlarmAlertTest.SOUND)), new MediaInfo(1000000, 0));
         AlarmItem item = new AlarmItem();
         item.id = "AA:BB:CC:DD:EE:FF";
         item.alarmTime = 600;
@@ -102,5 +106,42 @@ public class AlarmAlertPopupServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(State.STARTED, sound().getState());
         assertEquals(View.VISIBLE, popup.getVisibility());
+    }
+
+    @Test
+    public void alertDuringACallSoundsOnceTheCallEnds() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        start();
+        assertTrue(players.isEmpty());
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(State.STARTED, sound().getState());
+    }
+
+    @Test
+    public void aSecondAlertKeepsItsFullTime() {
+        ServiceController<AlarmAlertPopupService> controller = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        controller.startCommand(0, 2);
+        // past the first alert's 598 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void withAccessibilityOnThePopupIsFocusableAndKeepsItsLayoutFlags() {
+        Settings.Secure.putInt(app.getContentResolver(), "universal_switch_enabled", 1);
+        start();
+        int flags = ((WindowManager.LayoutParams) popup.getLayoutParams()).flags;
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        int kept = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
+        assertEquals(kept, flags & kept);
     }
 }
