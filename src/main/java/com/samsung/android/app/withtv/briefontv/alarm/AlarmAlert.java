@@ -68,6 +68,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
     private Context mContext = null;
 
     private CountDownTimer mAlertTimer;
+    private boolean mAlertTimerStarted = false;
 
     private int mVolume;
     private AudioManager mAudioManager;
@@ -245,6 +246,9 @@ public class AlarmAlert extends ClockActivity implements Definition {
 
         unRegisterReceiver();
 
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+
         super.onDestroy();
     }
 
@@ -369,10 +373,11 @@ public class AlarmAlert extends ClockActivity implements Definition {
             }
         };
 
-        // The timer is started only when no call is in progress. If a call is active here, no tick
-        // ever calls Play() and the alert never times out by itself.
+        // The timer is started only when no call is in progress. If a call is active here, the
+        // phone-state receiver starts it when the phone becomes idle.
         if (!Utils.isInCallState(mContext)) {
             mAlertTimer.start();
+            mAlertTimerStarted = true;
         }
 
     }
@@ -486,6 +491,11 @@ public class AlarmAlert extends ClockActivity implements Definition {
                             player.Resume();
                             player.setVolume(mCurVol);
                         }
+                        // an alert that came during a call starts once the call ends
+                        if (!mAlertTimerStarted) {
+                            mAlertTimer.start();
+                            mAlertTimerStarted = true;
+                        }
                     }
                 }
             } else if (action.equals(Intent.ACTION_TIME_TICK)) {
@@ -503,6 +513,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
             // keeps at most one lock held per acquire.
             if (sWakeLock != null) {
                 sWakeLock.release();
+                sWakeLock = null;
             }
 
             PowerManager pm = (PowerManager) context.getSystemService(

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.samsung.android.app.withtv.R;
 import com.samsung.android.app.withtv.briefontv.Session;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -41,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +64,16 @@ public class AlarmAlertTest {
     public void startAlert() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(SOUND)), new MediaInfo(1000, 0));
-        // as BriefOnTVReceiver.launchAlarm starts it
-        Intent intent = new Intent(app, AlarmAlert.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        controller = Robolectric.buildActivity(AlarmAlert.class, intent).setup();
+        controller = launch();
         alert = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // as BriefOnTVReceiver.launchAlarm starts it
+    private ActivityController<AlarmAlert> launch() {
+        Intent intent = new Intent(app, AlarmAlert.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        return Robolectric.buildActivity(AlarmAlert.class, intent).setup();
     }
 
     @After
@@ -94,6 +105,9 @@ public class AlarmAlertTest {
         assertEquals(String.format(Locale.US, "%1$ta, %1$tB %1$te", Calendar.getInstance()), text(R.id.current_date));
         assertEquals("Briefing on TV", text(R.id.alarm_alert_name1));
         assertEquals(ShadowMediaPlayer.State.STARTED, sound().getState());
+        ViewGroup tab = (ViewGroup) alert.findViewById(R.id.tab_selector);
+        ViewGroup handle = (ViewGroup) tab.getChildAt(tab.getChildCount() - 1);
+        ImageView arrow = (ImageView) ((ViewGroup) handle.getChildAt(1)).getChildAt(0);
 
         // Back is swallowed
         alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -106,6 +120,40 @@ public class AlarmAlertTest {
         // no TV session: no ongoing notification
         assertNull(shadowOf(notifications()).getNotification(601));
         controller.pause().stop().destroy();
+        // the slider's arrow wave ends with the alert
+        Drawable frame = arrow.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(frame, arrow.getDrawable());
+    }
+
+    @Test
+    public void alertDuringACallSoundsOnceTheCallEnds() {
+        controller.pause().stop().destroy();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, players.size());
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void aSecondAlertOnTheWokenScreenLeavesNoLockToReleaseTwice() {
+        ShadowPowerManager power = shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE));
+        power.setIsScreenOn(false);
+        ActivityController<AlarmAlert> first = launch();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        power.setIsScreenOn(true);
+        ActivityController<AlarmAlert> second = launch();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
     }
 
     @Test
