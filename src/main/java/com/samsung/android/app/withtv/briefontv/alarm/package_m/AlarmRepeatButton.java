@@ -42,6 +42,7 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
     private ToggleButton everyBtn, weekBtn;
 
     private AlertDialog mAlertDialog;
+    private final Handler mHandler = new Handler();
     private static final String ACTION_ALARM_REPEAT_CHANGED = "com.sec.android.app.clockpackage.alarm.ALARM_REPEAT_CHANGED";
 
     public AlarmRepeatButton(Context context) {
@@ -249,15 +250,16 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
             mRepeatBtnLayout.setVisibility(View.GONE);
             repeatCloseText.setVisibility(View.VISIBLE);
             // The close text takes focus and clicks only while it is visible, and loses them
-            // before the delayed swap.
+            // before the delayed swap. A swap still pending from an earlier open is dropped.
+            mHandler.removeCallbacksAndMessages(null);
             repeatCloseText.setFocusable(true);
             repeatCloseText.setEnabled(true);
         } else {
             repeatCloseText.setFocusable(false);
             repeatCloseText.setEnabled(false);
-            // Hiding the close text at once but showing the buttons only after 300 ms; the
-            // runnable still runs even if the layout is closed again in between.
-            new Handler().postDelayed(new Runnable() {
+            // Hiding the close text at once but showing the buttons only after 300 ms; closing
+            // the layout again in between cancels the runnable.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mRepeatBtnLayout.setVisibility(View.VISIBLE);
@@ -270,6 +272,7 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
     public void setRepeatBtnAndCloseTextEnable(boolean isEnable) {
         mRepeatBtnBoxFrameLayout.setVisibility(isEnable ? View.VISIBLE : View.GONE);
         mRepeatBtnBoxFrameLayout.setEnabled(isEnable);
+        mRepeatBtnBoxFrameLayout.setFocusable(isEnable);
         repeatCloseText.setEnabled(isEnable);
     }
 
@@ -297,10 +300,11 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
     }
 
     private void checkWeeksRepeatBtn() {
-        // Sets positions 1 to 5 only, which are the weekdays when the week starts on Sunday; other
-        // first days shift which days these are.
+        // Sets the buttons of days 1 to 5 (0 = Sunday), Monday to Friday, at the positions that
+        // the locale's first day of the week gives them.
+        int startDay = Calendar.getInstance().getFirstDayOfWeek() - 1;
         for (int i = 1; i < 6; i++) {
-            repeatBtn[i].setChecked(weekBtn.isChecked());
+            repeatBtn[(i - startDay + 7) % 7].setChecked(weekBtn.isChecked());
         }
     }
 

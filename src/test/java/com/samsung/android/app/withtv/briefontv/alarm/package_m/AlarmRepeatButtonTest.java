@@ -10,6 +10,8 @@ import android.widget.ToggleButton;
 import com.samsung.android.app.withtv.R;
 import com.samsung.android.app.withtv.briefontv.AlarmConst;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,5 +36,21 @@ public class AlarmRepeatButtonTest {
         assertEquals(monFri | AlarmConst.REPEAT_FLAG_WEDNESDAY, b.getCheckDay());
         b.findViewById(R.id.repeat_everyday).performClick();
         assertEquals(AlarmConst.REPEAT_FLAG_ALLDAY, b.getCheckDay());
+    }
+
+    @Test
+    public void weekdaysAreMondayToFridayInAWeekStartingOnMonday() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Context ctx = RuntimeEnvironment.getApplication();
+            AlarmRepeatButton b = new AlarmRepeatButton(ctx);
+            b.setContext(ctx);
+            b.findViewById(R.id.repeat_weekdays).performClick();
+            assertEquals(AlarmConst.REPEAT_FLAG_MONDAY | AlarmConst.REPEAT_FLAG_TUESDAY | AlarmConst.REPEAT_FLAG_WEDNESDAY
+                    | AlarmConst.REPEAT_FLAG_THURSDAY | AlarmConst.REPEAT_FLAG_FRIDAY, b.getCheckDay());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
