@@ -94,7 +94,7 @@ public class UpdateManager {
 	}
 
 	public static boolean isContainedInNotificationListeners(Context context) {
-		String notiListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+		String notiListeners = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_NOTIFICATION_LISTENERS);
 		if(!TextUtils.isEmpty(notiListeners)) {
 			// Substring match on the colon-separated component list, so a package whose name
 			// contains this one also matches.
