@@ -46,7 +46,7 @@ public class TimePicker extends FrameLayout {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             Log.d(TAG, "hourWatcher : onTextChanged"+" isTimeShift = "+(mHour.isTimeShift()));
 
             AccessibilityManager accessibilityManager = (AccessibilityManager) mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -66,7 +66,7 @@ public class TimePicker extends FrameLayout {
                 }
                 mHour.clearFocusOnEdit();
                 mMinute.clearFocusOnEdit();
-            }else if(!accessibilityManager.isEnabled() && arg0.length() == 2 && mHour.isFocusedOnEdit()) {
+            }else if(!accessibilityManager.isEnabled() && s.length() == 2 && mHour.isFocusedOnEdit()) {
                 mMinute.post(new Runnable() {
                     @Override
                     public void run() {
