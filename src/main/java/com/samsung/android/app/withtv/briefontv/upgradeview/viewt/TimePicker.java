@@ -226,7 +226,7 @@ public class TimePicker extends FrameLayout {
      */
     private boolean isLeftAMPM() {
         return (Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage()) ||
-               android.text.TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == android.util.LayoutDirection.RTL);
+               TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == android.util.LayoutDirection.RTL);
     }
 
     private void createTimePicker(Context context) {
