@@ -231,8 +231,8 @@ public class TimePicker extends FrameLayout {
 
     private void createTimePicker(Context context) {
         mTimeBg = (ImageView) findViewById(R.id.alarm_time_bg);
-        TextView okText = (TextView)findViewById(R.id.alarm_time_colon);
-        okText.setText(":");
+        TextView colonText = (TextView)findViewById(R.id.alarm_time_colon);
+        colonText.setText(":");
         mCurrentTimeView = (TextView) findViewById(R.id.alarm_currenttime);
 
         mHour = (NumberPicker) findViewById(R.id.alarm_time_hour);
@@ -291,7 +291,7 @@ public class TimePicker extends FrameLayout {
         Typeface tf = Typeface.create("samsung-neo-num3T", Typeface.NORMAL);
         mHour.getNumberEditText().setTypeface(tf);
         mMinute.getNumberEditText().setTypeface(tf);
-        okText.setTypeface(tf);
+        colonText.setTypeface(tf);
 
         // The non-Korean toggle exists only in LTR, non-Korean locales. Elsewhere mAMPMButton
         // stays null.
