@@ -516,9 +516,9 @@ public class AlarmSlidingTab extends RelativeLayout {
 
             //Container layout
             LayoutParams containerParams = new LayoutParams(x_Diameter, y_Diameter);
-            containerParams.bottomMargin = AlarmSlidingTab.this.dpToPixel(21);
+            containerParams.bottomMargin = dpToPixel(21);
             if (Utils.isTablet()) {
-                int bottomMargin = AlarmSlidingTab.this.dpToPixel(-60);
+                int bottomMargin = dpToPixel(-60);
                 containerParams.bottomMargin = bottomMargin;
             }
             containerParams.addRule(ALIGN_PARENT_BOTTOM);
@@ -531,19 +531,19 @@ public class AlarmSlidingTab extends RelativeLayout {
             if (Utils.isTablet()) {
                 value = 123;
             }
-            FrameLayout.LayoutParams xBoxlayoutParam = new FrameLayout.LayoutParams(AlarmSlidingTab.this.dpToPixel(value),
-                    AlarmSlidingTab.this.dpToPixel(value), Gravity.CENTER);
+            FrameLayout.LayoutParams xBoxlayoutParam = new FrameLayout.LayoutParams(dpToPixel(value),
+                    dpToPixel(value), Gravity.CENTER);
 
             //set clock alarm cancel ic
-            mSlideBall.setImageDrawable(AlarmSlidingTab.this.getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
-            mSlideBall.getDrawable().setTint(AlarmSlidingTab.this.getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
+            mSlideBall.setImageDrawable(getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
+            mSlideBall.getDrawable().setTint(getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
             mSlideBallbg.setBackgroundResource(R.drawable.alarm_btn_dismiss_left_bg);
-            mSlideBall.setContentDescription(AlarmSlidingTab.this.getResources().getString(R.string.dismiss) + " "
-                    + AlarmSlidingTab.this.getResources().getString(R.string.button) + ", "
-                    + AlarmSlidingTab.this.getResources().getString(R.string.alarm_alert_dismiss_swipe_comment));
+            mSlideBall.setContentDescription(getResources().getString(R.string.dismiss) + " "
+                    + getResources().getString(R.string.button) + ", "
+                    + getResources().getString(R.string.alarm_alert_dismiss_swipe_comment));
 
-            mTapCircleColor = AlarmSlidingTab.this.getResources().getColor(R.color.alarm_cancel_tap_circle_color);
-            mCircleColor = AlarmSlidingTab.this.getResources().getColor(R.color.alarm_cancel_circle_color);
+            mTapCircleColor = getResources().getColor(R.color.alarm_cancel_tap_circle_color);
+            mCircleColor = getResources().getColor(R.color.alarm_cancel_circle_color);
             Log.d(TAG, " makeLayout()");
             // The arrow rows must exist before the circles are added. They come first in the
             // FrameLayout, so the circles and the ball draw on top of them.
@@ -587,9 +587,9 @@ public class AlarmSlidingTab extends RelativeLayout {
                 }
 
                 LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(
-                        AlarmSlidingTab.this.dpToPixel(pxwidth), AlarmSlidingTab.this.dpToPixel(pxheight), layoutGravity);
+                        dpToPixel(pxwidth), dpToPixel(pxheight), layoutGravity);
                 if(idx < 2) {
-                    imageViewParams.rightMargin = AlarmSlidingTab.this.dpToPixel(5);
+                    imageViewParams.rightMargin = dpToPixel(5);
                 }
                 mLeftArrowContainer.addView(mLeftArrowImageViewList[idx], imageViewParams);
             }
@@ -643,9 +643,9 @@ public class AlarmSlidingTab extends RelativeLayout {
                 }
 
                 LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(
-                        AlarmSlidingTab.this.dpToPixel(pxwidth), AlarmSlidingTab.this.dpToPixel(pxheight), layoutGravity);
+                        dpToPixel(pxwidth), dpToPixel(pxheight), layoutGravity);
                 if(idx < 2)
-                    imageViewParams.rightMargin = AlarmSlidingTab.this.dpToPixel(5);
+                    imageViewParams.rightMargin = dpToPixel(5);
                 mRightArrowContainer.addView(mRightArrowImageViewList[idx], imageViewParams);
             }
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -936,8 +936,8 @@ public class AlarmSlidingTab extends RelativeLayout {
                     mSlideBall.setBackground(null);
                     mSlideBall.setBackgroundResource(0);
 
-                    mSlideBall.setImageDrawable(AlarmSlidingTab.this.getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
-                    mSlideBall.getDrawable().setTint(AlarmSlidingTab.this.getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
+                    mSlideBall.setImageDrawable(getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
+                    mSlideBall.getDrawable().setTint(getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
                 }
             }
         }
@@ -993,8 +993,8 @@ public class AlarmSlidingTab extends RelativeLayout {
                 mSlideBall.setBackground(null);
                 mSlideBall.setBackgroundResource(0);
 
-                mSlideBall.setImageDrawable(AlarmSlidingTab.this.getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
-                mSlideBall.getDrawable().setTint(AlarmSlidingTab.this.getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
+                mSlideBall.setImageDrawable(getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
+                mSlideBall.getDrawable().setTint(getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
             }
 
             Log.e(TAG, "clearAnimation : " + mTopOffset);
