@@ -1055,10 +1055,10 @@ public class AlarmSlidingTab extends RelativeLayout {
          * the tab circle to the finger. Clearing mIsTracking makes onTouchEvent ignore the rest of
          * the gesture, so one drag triggers only once.
          */
-        public void processMoveEvent(final MotionEvent MotionEvent) {
+        public void processMoveEvent(final MotionEvent motion) {
             if (mCurrentState == STATE_ACTIVE) {
-                final float x = MotionEvent.getX();
-                final float y = MotionEvent.getY();
+                final float x = motion.getX();
+                final float y = motion.getY();
                 if (mTargetCircle.isThresholdReached(x, y)) {
                     Log.d(TAG, "processMoveEvent()");
                     mTargetCircle.clearAnimation();
