@@ -127,7 +127,7 @@ public class AlarmSlidingTab extends RelativeLayout {
      * itself.
      */
     private void init() {
-        android.util.Log.d(TAG, "init()");
+        Log.d(TAG, "init()");
         mDisplayMetrics = new DisplayMetrics();
         // Throws ClassCastException when the view is built from a context that is not an Activity.
         Activity aParent = (Activity) mContext;
@@ -140,7 +140,7 @@ public class AlarmSlidingTab extends RelativeLayout {
         layoutInflater.inflate(R.layout.brief_sliding_tab, this, true);
 
         mHandle.makeLayout();
-        android.util.Log.d(TAG, "sendEmptyMessageDelayed");
+        Log.d(TAG, "sendEmptyMessageDelayed");
         mArrowHandler.sendEmptyMessageDelayed(START_WAVE, 600);
 
         // Read once at construction, so changing the setting later does not affect an existing
@@ -151,7 +151,7 @@ public class AlarmSlidingTab extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        android.util.Log.d(TAG, "onLayout() changed = " + changed + " l = " + l + " t = " + t + " r = " + r + " b = " + b);
+        Log.d(TAG, "onLayout() changed = " + changed + " l = " + l + " t = " + t + " r = " + r + " b = " + b);
     }
 
     /**
@@ -184,7 +184,7 @@ public class AlarmSlidingTab extends RelativeLayout {
             case MotionEvent.ACTION_HOVER_ENTER: {
                 mIsTracking = true;
                 if (leftHit) {
-                    android.util.Log.i(TAG, "setState STATE_ACTIVE0 ACTION_DOWN");
+                    Log.i(TAG, "setState STATE_ACTIVE0 ACTION_DOWN");
                     // In tap mode, setState(STATE_ACTIVE) fires the trigger through showTarget(),
                     // with no drag needed.
                     mHandle.setState(Handle.STATE_ACTIVE);
@@ -383,14 +383,14 @@ public class AlarmSlidingTab extends RelativeLayout {
      * from INACTIVE to NORMAL runs setEnable().
      */
     public void inactiveHandle() {
-        android.util.Log.d(TAG, " inactiveHandle() ");
+        Log.d(TAG, " inactiveHandle() ");
         if (null != mHandle) {
             mHandle.setState(Handle.STATE_INACTIVE);
         }
     }
 
     public void activeHandle() {
-        android.util.Log.d(TAG, " activeHandle() ");
+        Log.d(TAG, " activeHandle() ");
         if (null != mHandle) {
             mHandle.setState(Handle.STATE_NORMAL);
         }
@@ -405,7 +405,7 @@ public class AlarmSlidingTab extends RelativeLayout {
      * reference is dropped. Nothing here restarts the wave afterwards.
      */
     public void resetContext() {
-        android.util.Log.d(TAG, "resetContext()");
+        Log.d(TAG, "resetContext()");
         if (null != mHandle) {
             mHandle.setState(Handle.STATE_STOP);
         }
@@ -502,7 +502,7 @@ public class AlarmSlidingTab extends RelativeLayout {
          * circle radius is 155.52 px and the target ring radius is 864 / 2.57, about 336 px.
          */
         public void makeLayout() {
-            android.util.Log.d(TAG, " makeLayout()");
+            Log.d(TAG, " makeLayout()");
             mCurrentState = STATE_NORMAL;
             final DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
             diameter = Math.min(metrics.widthPixels, metrics.heightPixels) * 4 / 5;
