@@ -658,7 +658,7 @@ public class AlarmSlidingTab extends RelativeLayout {
                 Log.d(TAG, "IsTabletArrowRight : "+ diameter);
                 lp.rightMargin = 175 + diameter * 9/190;
             } else {
-                lp.rightMargin = (int) (320);
+                lp.rightMargin = 320;
                 lp.topMargin = 0;
             }
             mRightArrowContainer.setLayoutParams(lp);
