@@ -527,12 +527,12 @@ public class AlarmSlidingTab extends RelativeLayout {
             //Inner layout
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-            int value = 66;
+            int ballSizeDp = 66;
             if (Utils.isTablet()) {
-                value = 123;
+                ballSizeDp = 123;
             }
-            FrameLayout.LayoutParams xBoxlayoutParam = new FrameLayout.LayoutParams(dpToPixel(value),
-                    dpToPixel(value), Gravity.CENTER);
+            FrameLayout.LayoutParams xBoxlayoutParam = new FrameLayout.LayoutParams(dpToPixel(ballSizeDp),
+                    dpToPixel(ballSizeDp), Gravity.CENTER);
 
             //set clock alarm cancel ic
             mSlideBall.setImageDrawable(getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
