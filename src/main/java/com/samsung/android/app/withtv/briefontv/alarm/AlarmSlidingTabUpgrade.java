@@ -167,8 +167,8 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
      */
     private boolean shouldAcceptByTapping() {
         Log.secD(TAG, "shouldAcceptByTapping()");
-        int index = Settings.System.getInt(mContext.getContentResolver(), "easy_interaction", 0);
-        return (index != 0);
+        int easyInteraction = Settings.System.getInt(mContext.getContentResolver(), "easy_interaction", 0);
+        return (easyInteraction != 0);
     }
 
     /**
@@ -514,8 +514,8 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
             Log.secD(TAG, "paddingLpValue = " + paddingLpValue);
             Log.secD(TAG, "marginValue = " + marginValue);
 
-            Bitmap lbitmap = BitmapFactory.decodeResource(getResources(), mArrowImageIds[mArrowRightImageIndex]);
-            mRightView.setImageBitmap(lbitmap);
+            Bitmap rbitmap = BitmapFactory.decodeResource(getResources(), mArrowImageIds[mArrowRightImageIndex]);
+            mRightView.setImageBitmap(rbitmap);
 
             mArrowContainer.addView(mRightView);
             int layGravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -923,9 +923,9 @@ public class AlarmSlidingTabUpgrade extends RelativeLayout {
 
                 double ratio = 0.0;
                 double posLength = 0.0;
-                final double x1 = Math.abs(x - pivotX);
-                final double y1 = Math.abs(y - pivotY);
-                posLength = Math.sqrt((x1 * x1) + (y1 * y1));
+                final double dx = Math.abs(x - pivotX);
+                final double dy = Math.abs(y - pivotY);
+                posLength = Math.sqrt((dx * dx) + (dy * dy));
                 ratio = posLength / this.mRadius;
                 return ratio;
 
