@@ -238,7 +238,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
         int paddingLpValue = 280;
         // With a diameter of 864 this gives 864 * 11 / 180 = 52; the value is only logged.
         int marginValue = diameter * 11 / 180;
-        if (mHandleType == 1) {
+        if (mHandleType == AlertSlidingTab.DISMISS_HANDLE) {
             // For handle type 1 the right arrows use the unmirrored resource bitmap; other types
             // use new, unattached views with the mirrored bitmap.
             mArrowRightImage = BitmapFactory.decodeResource(getResources(), mLeftArrowRes);
@@ -246,7 +246,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
         Log.secD(TAG, "paddingLpValue = " + paddingLpValue);
         Log.secD(TAG, "marginValue = " + marginValue);
 
-        if (mHandleType == 1) {
+        if (mHandleType == AlertSlidingTab.DISMISS_HANDLE) {
             // A 4 x 25 px spacer is prepended to the right arrow row before the arrow views.
             LinearLayout.LayoutParams paddingLp = new LinearLayout.LayoutParams(4, 25, 0f);
             mRightArrowContainer.addView(new View(mContext), paddingLp);
@@ -496,7 +496,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
                 mTab.setBackgroundResource(0);
             }
 
-            if (mHandleType == 1) {
+            if (mHandleType == AlertSlidingTab.DISMISS_HANDLE) {
                 mTab_bg.setBackgroundResource(R.drawable.alarm_btn_dismiss_left_bg);
                 mTab.setImageDrawable(getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
                 mTab.getDrawable().setTint(getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
@@ -557,7 +557,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
         mTabCircle.startAnimation(aniSet);
         mTabCircle.setVisibility(View.VISIBLE);
 
-        if (mHandleType == 1) {
+        if (mHandleType == AlertSlidingTab.DISMISS_HANDLE) {
             mTab_bg.setBackgroundResource(R.drawable.alarm_btn_dismiss_left_bg);
             mTab.setImageDrawable(getResources().getDrawable(R.drawable.clock_alarm_cencel_ic));
             mTab.getDrawable().setTint(getResources().getColor(R.color.alarm_cancel_ic_tintcolor));
