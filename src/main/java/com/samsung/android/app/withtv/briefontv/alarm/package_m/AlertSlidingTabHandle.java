@@ -351,7 +351,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
             containerAnimator.setDuration(containerDuration).setStartDelay(containerDelay);
             animatorSet.play(containerAnimator);
 
-            ObjectAnimator [] arrowAnimatorList = new ObjectAnimator [3];
+            ObjectAnimator [] arrowAnimatorList = new ObjectAnimator [ARROW_COUNT];
             int arrowDuration = mContext.getResources().getInteger(
                     R.integer.slidingtab_arrow_show_animation_duration);
             int arrowDelay = mContext.getResources().getInteger(
