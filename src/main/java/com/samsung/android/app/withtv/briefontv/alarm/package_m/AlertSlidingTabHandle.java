@@ -224,7 +224,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
             // The tablet branch reads layout params without the null check used above, so every
             // arrow id must exist in the layout.
             if (Utils.isTablet() == true) {
-                android.widget.LinearLayout.LayoutParams paramsL = (android.widget.LinearLayout.LayoutParams) mLeftArrowImageViewList[i].getLayoutParams();
+                LinearLayout.LayoutParams paramsL = (LinearLayout.LayoutParams) mLeftArrowImageViewList[i].getLayoutParams();
                 paramsL.rightMargin = (int)getResources().getDimension(R.dimen.clock_alert_arrow_imageview_margin);
             }
         }
@@ -258,7 +258,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
                     mRightArrowImageViewList[i].setImageBitmap(mArrowRightImage);
                 }
                 if (Utils.isTablet() == true) {
-                    android.widget.LinearLayout.LayoutParams paramsR = (android.widget.LinearLayout.LayoutParams) mRightArrowImageViewList[i].getLayoutParams();
+                    LinearLayout.LayoutParams paramsR = (LinearLayout.LayoutParams) mRightArrowImageViewList[i].getLayoutParams();
                     paramsR.rightMargin = (int)getResources().getDimension(R.dimen.clock_alert_arrow_imageview_margin);
                 }
             }
