@@ -673,13 +673,13 @@ public class AlertSlidingTabHandle extends FrameLayout {
 
         // The trigger radius is diameter / 2.57, about 336 px for a diameter of 864; a ratio of 1
         // means the finger has reached it.
-        float mRadius = (diameter / 2.57f);
+        float radius = (diameter / 2.57f);
         double dx = Math.abs(x - pivotX);
         double dy = Math.abs(y - pivotY);
 
         double posLength = Math.sqrt(dx * dx + dy * dy);
-        Log.secD(TAG, "posLength: " + posLength + " radius: " + mRadius);
-        double ratio = posLength / mRadius;
+        Log.secD(TAG, "posLength: " + posLength + " radius: " + radius);
+        double ratio = posLength / radius;
 
         return ratio;
     }
@@ -690,7 +690,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
 
         // The grab radius is 9/50 of the diameter, about 155 px for 864, which is half of the
         // extra margin added to the container side.
-        float mRadiusInCircle = diameter * 9 / 50.0f;
+        float radiusInCircle = diameter * 9 / 50.0f;
 
         float pivotX = tmpPos[0] + getWidth() / 2;
         float pivotY = tmpPos[1] + getHeight() / 2 - mTopOffset;
@@ -700,7 +700,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
 
         double posLength = Math.sqrt(dx * dx + dy * dy);
 
-        double ratio = posLength / mRadiusInCircle;
+        double ratio = posLength / radiusInCircle;
 
         Log.secD(TAG,"isInCircle - x : " + x + " y : " + y + " ratio : " + ratio);
 
