@@ -87,7 +87,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
 
     private final int REPEAT_ARROW_ANIMATION_DELAY = 1300;
 
-    private Handler mLeftHandler = new Handler() {
+    private Handler mArrowHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -100,14 +100,14 @@ public class AlertSlidingTabHandle extends FrameLayout {
                     mTabCircle.setVisibility(View.INVISIBLE);
                     // START_WAVE reposts itself every 1300 ms, so the wave loops until hideArrow,
                     // STOP_THREAD or STATE_STOP removes the pending message.
-                    mLeftHandler.sendEmptyMessageDelayed(START_WAVE, REPEAT_ARROW_ANIMATION_DELAY);
+                    mArrowHandler.sendEmptyMessageDelayed(START_WAVE, REPEAT_ARROW_ANIMATION_DELAY);
                     break;
                 case STOP_THREAD:
-                    // Once mLeftHandler is null, showArrow and hideArrow skip the wave entirely
+                    // Once mArrowHandler is null, showArrow and hideArrow skip the wave entirely
                     // and it cannot be restarted for this instance.
-                    if (mLeftHandler != null) {
-                        mLeftHandler.removeMessages(START_WAVE);
-                        mLeftHandler = null;
+                    if (mArrowHandler != null) {
+                        mArrowHandler.removeMessages(START_WAVE);
+                        mArrowHandler = null;
                     }
                     break;
                 default:
@@ -283,17 +283,17 @@ public class AlertSlidingTabHandle extends FrameLayout {
 
         // The hasMessages check keeps repeated visibility or move events from queuing a second
         // START_WAVE chain at the same time.
-        if (mLeftHandler != null && !mLeftHandler.hasMessages(START_WAVE)) {
+        if (mArrowHandler != null && !mArrowHandler.hasMessages(START_WAVE)) {
             Log.secD(TAG, "if (mLeftHandler != null && !mLeftHandler.hasMessages(START_WAVE)) {");
             // No wave is started when Utils.isJapan() is true; the containers are still made
             // visible.
             if (!Utils.isJapan()) {
                 if (isDelayReq) {
                     if (!Utils.isJapan()) {
-                        mLeftHandler.sendEmptyMessageDelayed(START_WAVE, 300);
+                        mArrowHandler.sendEmptyMessageDelayed(START_WAVE, 300);
                     }
                 } else {
-                    mLeftHandler.sendEmptyMessage(START_WAVE);
+                    mArrowHandler.sendEmptyMessage(START_WAVE);
                 }
             }
         }
@@ -301,8 +301,8 @@ public class AlertSlidingTabHandle extends FrameLayout {
 
     private void hideArrow() {
         Log.secD(TAG, "hideArrow()");
-        if (mLeftHandler != null) {
-            mLeftHandler.removeMessages(START_WAVE);
+        if (mArrowHandler != null) {
+            mArrowHandler.removeMessages(START_WAVE);
         }
 
         if (mLeftArrowContainer != null) {
@@ -422,10 +422,10 @@ public class AlertSlidingTabHandle extends FrameLayout {
                 // The handler is cleared right after posting STOP_THREAD, so when that message
                 // runs the null check fails and it does nothing more; the removeMessages call here
                 // is what actually stops the loop.
-                if (mLeftHandler != null) {
-                    mLeftHandler.removeMessages(START_WAVE);
-                    mLeftHandler.sendEmptyMessage(STOP_THREAD);
-                    mLeftHandler = null;
+                if (mArrowHandler != null) {
+                    mArrowHandler.removeMessages(START_WAVE);
+                    mArrowHandler.sendEmptyMessage(STOP_THREAD);
+                    mArrowHandler = null;
                 }
                 break;
             default:
