@@ -105,8 +105,8 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
             Log.secD(TAG, "repeat button dayString : " + dayString);
             spanDays = new SpannableString(dayString);
             repeatBtn[nCount].setText(dayString);
-            repeatBtn[nCount].setTextOn((CharSequence) spanDays);
-            repeatBtn[nCount].setTextOff((CharSequence) spanDays);
+            repeatBtn[nCount].setTextOn(spanDays);
+            repeatBtn[nCount].setTextOff(spanDays);
             repeatBtn[nCount].setContentDescription(getResources().getString(stringDescriptionID[dayOfWeek]));
         }
 
