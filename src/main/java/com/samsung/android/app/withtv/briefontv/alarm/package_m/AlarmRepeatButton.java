@@ -211,9 +211,9 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
 
                     // Length passed to getDayOfWeekString; Persian uses 0 instead of the short
                     // form 2.
-                    int StringLength = 2;
+                    int StringLength = AlarmConst.LENGTH_MEDIUM;
                     if (Locale.getDefault().getLanguage().equalsIgnoreCase("fa")) {
-                        StringLength = 0;
+                        StringLength = AlarmConst.LENGTH_SHORTEST;
                     }
 
                     int dayOfWeek = (startDay + i) % 7;
@@ -237,7 +237,7 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
                 mAlarmRepeatString = mContext.getResources().getString(R.string.every_day);
             } else if (Utils.isTablet() && checkCnt == 1) {
                 // Adds 1 because getDayOfWeekString takes a 1-based day, matching the call above.
-                mAlarmRepeatString = AlarmConst.getDayOfWeekString(mContext, (tempForFullRepeatString + 1), 4);
+                mAlarmRepeatString = AlarmConst.getDayOfWeekString(mContext, (tempForFullRepeatString + 1), AlarmConst.LENGTH_FULL);
             } else {
                 mAlarmRepeatString = mStringBuilder.toString();
             }
