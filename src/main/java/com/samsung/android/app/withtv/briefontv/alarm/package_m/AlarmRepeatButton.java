@@ -194,7 +194,7 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
         if (size == 0) {
             mAlarmRepeatString = "";
         } else {
-            StringBuilder mStringBuilder = new StringBuilder();
+            StringBuilder stringBuilder = new StringBuilder();
             int checkCnt = 0;
             int startDay = Calendar.getInstance().getFirstDayOfWeek() - 1;
 
@@ -203,9 +203,9 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
                     if (checkCnt > 0) {
                         if (Locale.getDefault().getLanguage().equalsIgnoreCase("ar")) {
                             // Arabic text uses the Arabic comma as separator.
-                            mStringBuilder.append("، ");
+                            stringBuilder.append("، ");
                         } else {
-                            mStringBuilder.append(", ");
+                            stringBuilder.append(", ");
                         }
                     }
 
@@ -219,7 +219,7 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
                     int dayOfWeek = (startDay + i) % 7;
                     String dayString = AlarmConst.getDayOfWeekString(mContext, dayOfWeek + 1, StringLength);
                     if (dayString != null) {
-                        mStringBuilder.append(dayString);
+                        stringBuilder.append(dayString);
                     }
 
                     // Remembers the first checked day so a tablet can show its longer form when it
@@ -239,7 +239,7 @@ public class AlarmRepeatButton extends RelativeLayout implements View.OnClickLis
                 // Adds 1 because getDayOfWeekString takes a 1-based day, matching the call above.
                 mAlarmRepeatString = AlarmConst.getDayOfWeekString(mContext, (tempForFullRepeatString + 1), AlarmConst.LENGTH_FULL);
             } else {
-                mAlarmRepeatString = mStringBuilder.toString();
+                mAlarmRepeatString = stringBuilder.toString();
             }
         }
     }
