@@ -284,7 +284,7 @@ public class AlertSlidingTabHandle extends FrameLayout {
         // The hasMessages check keeps repeated visibility or move events from queuing a second
         // START_WAVE chain at the same time.
         if (mArrowHandler != null && !mArrowHandler.hasMessages(START_WAVE)) {
-            Log.secD(TAG, "if (mLeftHandler != null && !mLeftHandler.hasMessages(START_WAVE)) {");
+            Log.secD(TAG, "if (mArrowHandler != null && !mArrowHandler.hasMessages(START_WAVE)) {");
             // No wave is started when Utils.isJapan() is true; the containers are still made
             // visible.
             if (!Utils.isJapan()) {
