@@ -63,7 +63,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         Log.i(TAG, "onReceive() : action = " + action);
 
         if (action != null) {
-            if (action.equals("com.samsung.android.app.briefontv.ALARM_ALERT")) {
+            if (action.equals(AlarmConst.BROADCAST_ALARM)) {
                 Log.d(TAG, "receiver start the service");
 
                 AlarmItem item = new AlarmItem();
@@ -90,14 +90,14 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                         launchAlarm(item);
                     }
                 }
-            } else if (action.equals("com.samsung.android.app.briefontv.STOP")) {
+            } else if (action.equals(AlarmConst.BROADCAST_STOP)) {
                 Log.d(TAG, "receiver stop the service");
                 String alarmId = intent.getStringExtra("WIFI_MAC");
                 Session.getInstance().setMacAddress(alarmId);
                 Session.getInstance().setEndCondition(200);
                 callback.onSatusChanged(0);
-            } else if (action.equals("com.samsung.android.app.briefontv.ALARM_UPDATE")
-                    || action.equals("com.samsung.android.easysetup.broadcast.REGISTER_TV_COMPLETED")) {
+            } else if (action.equals(AlarmConst.ALARM_UPDATE)
+                    || action.equals(AlarmConst.ALARM_UPDATE_QUICK)) {
                 Log.d(TAG, "receiver alarm update");
                 String alarmId = intent.getStringExtra("WIFI_MAC");
                 boolean isActive = intent.getBooleanExtra("ALARM_ACTIVE", true);
@@ -182,7 +182,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         SystemClock.sleep(100);
         AlarmProvider.enableNextAlert(mContext);
 
-        Intent viewUpdateintent = new Intent("com.samsung.android.app.briefontv.UPDATE_VIEW");
+        Intent viewUpdateintent = new Intent(AlarmConst.BROADCAST_UPDATEVIEW);
         mContext.sendBroadcast(viewUpdateintent);
     }
 
@@ -335,7 +335,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         } else {
             Intent alertIntent = new Intent();
             alertIntent.setClass(mContext, AlarmAlertPopupService.class);
-            alertIntent.putExtra("com.samsung.android.app.briefontv.ALARM_DATA", out.marshall());
+            alertIntent.putExtra(AlarmConst.ALARM_DATA, out.marshall());
             mContext.startService(alertIntent);
         }
 
@@ -355,7 +355,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
     public void sendBroadCastForStatus(boolean status) {
         Log.i(TAG, "sendBroadCastForStatus " + status);
         Intent intent = new Intent();
-        intent.setAction("com.samsung.android.app.briefontv.STATUS");
+        intent.setAction(AlarmConst.BROADCAST_STATUS);
         intent.putExtra("WIFI_MAC", Session.getInstance().getMacAddress());
         intent.putExtra("STATUS", status);
         mContext.sendBroadcast(intent);
@@ -506,7 +506,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                 case 1 :
                     player = new AlarmPlayer(mContext);
                     player.setPlayMode(3);
-                    player.setPlayResource("android.resource://com.samsung.android.app.withtv/raw/s_alarms_in_call");
+                    player.setPlayResource(AlarmConst.BEEP_SOUND);
                     player.Play();
                     break;
                 case 3 :
@@ -520,7 +520,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
             if (mVoipMode){
                 player = new AlarmPlayer(mContext);
                 player.setPlayMode(1);
-                player.setPlayResource("android.resource://com.samsung.android.app.withtv/raw/s_alarms_in_call");
+                player.setPlayResource(AlarmConst.BEEP_SOUND);
                 player.Play();
             }
         }
