@@ -94,8 +94,8 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                 Log.d(TAG, "receiver stop the service");
                 String alarmId = intent.getStringExtra("WIFI_MAC");
                 Session.getInstance().setMacAddress(alarmId);
-                Session.getInstance().setEndCondition(200);
-                callback.onSatusChanged(0);
+                Session.getInstance().setEndCondition(END_CONNECTION_NORMAL);
+                callback.onSatusChanged(STATUS_DEVICE_UNLOADED);
             } else if (action.equals(AlarmConst.ALARM_UPDATE)
                     || action.equals(AlarmConst.ALARM_UPDATE_QUICK)) {
                 Log.d(TAG, "receiver alarm update");
@@ -108,8 +108,8 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                             new String[] { alarmId });
                     Log.d(TAG, "deregister TV " + alarmId);
                     Session.getInstance().setMacAddress(alarmId);
-                    Session.getInstance().setEndCondition(200);
-                    callback.onSatusChanged(0);
+                    Session.getInstance().setEndCondition(END_CONNECTION_NORMAL);
+                    callback.onSatusChanged(STATUS_DEVICE_UNLOADED);
                 }
                 AlarmProvider.enableNextAlert(mContext);
             } else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
@@ -141,7 +141,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
             mDataMining.addData(base);
         }
         Session.getInstance().setMacAddress(id);
-		Session.getInstance().setStatus(1);
+		Session.getInstance().setStatus(STATUS_DEVICE_FINDING);
         mSession = BriefOnTVSession.getInstance(context);
         mSession.setOnSessionCallback(callback);
         mSession.startScan();
@@ -368,37 +368,37 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
             Session.getInstance().setStatus(status);
 
             switch (status) {
-                case 0 :
+                case STATUS_DEVICE_UNLOADED :
                     Log.d(TAG, "STATUS::Unloaded " + Session.getInstance().getEndCondition());
                     NotificationManager nm = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                    nm.cancel(601);
+                    nm.cancel(AlarmConst.NOTIFICATION_ID);
                     mSession = BriefOnTVSession.getInstance(mContext);
                     mSession.cleanup();
                     savePreferences(false);
                     sendBroadCastForStatus(false);
                     
-                    if (Session.getInstance().getEndCondition() == 201) {
+                    if (Session.getInstance().getEndCondition() == END_CONNECTION_WITH_ERROR) {
                         Toast.makeText(mContext, R.string.end_connection_with_error,
                                 Toast.LENGTH_LONG).show();
-                    } else if (Session.getInstance().getEndCondition() == 202) {
+                    } else if (Session.getInstance().getEndCondition() == END_CONNECTION_BY_TV) {
                         Toast.makeText(mContext, R.string.end_connection_by_tv,
                                 Toast.LENGTH_LONG).show();
                     }
 
                     break;
-                case 1 :
+                case STATUS_DEVICE_FINDING :
                     Log.d(TAG, "STATUS::Finding");
                     mSession.getServiceByURI();
                     break;
-                case 2 :
+                case STATUS_DEVICE_FOUND :
                     Log.d(TAG, "STATUS::Found");
                     // connect a channel and launch App.
                     mSession.connectAndLaunch(channelListner);
                     break;
-                case 3 :
+                case STATUS_APPLICATION_CONNECTED :
                     Log.d(TAG, "STATUS::App Connected wait for onReady");
                     break;
-                case 4 :
+                case STATUS_APPLICATION_READY :
                     // When TV Responds OK, Send Data to TV
                     Log.d(TAG, "STATUS::App Ready");
                     mDataMining = new DataMining();
@@ -433,8 +433,8 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                 Log.i(TAG, "Activated");
             } else if (command.equalsIgnoreCase("DeActivated")) {
                 Log.i(TAG, "DeActivated");
-                Session.getInstance().setEndCondition(202);
-                callback.onSatusChanged(0);
+                Session.getInstance().setEndCondition(END_CONNECTION_BY_TV);
+                callback.onSatusChanged(STATUS_DEVICE_UNLOADED);
             } else if (command.equalsIgnoreCase("TVPowerOff")) {
                 Log.i(TAG, "TVPowerOff");
                 
@@ -466,7 +466,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         @Override
         public void onReady() {
             Log.i(TAG, "onReady() ");
-            callback.onSatusChanged(4);
+            callback.onSatusChanged(STATUS_APPLICATION_READY);
         }
     };
 
