@@ -167,9 +167,9 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         Log.d(TAG, "updateAndEnableNextAlarm alarm(" + item.alarmTime + ") with id : " + item.id);
         item.calculateNextAlertTime();
 
-        if ((item.repeatType & 0xf) == 1) {
+        if ((item.repeatType & 0xf) == AlarmConst.ALARM_AT_TODAY) {
             int day = item.repeatType & ~0xf;
-            item.repeatType = day | 2;
+            item.repeatType = day | AlarmConst.ALARM_AT_TOMORROW;
         }
 
         Log.d(TAG, "updateAndEnableNextAlarm updated alarm(" + item.alarmTime + ") with id : "
@@ -197,15 +197,15 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                 
                 boolean currentActive = true;
     
-                if (current == 0)
+                if (current == AlarmConst.ALARM_INACTIVE)
                     currentActive = false;
     
                 if (currentActive != active) {
     
                     if (active == true) {
-                        item.activate = 1;
+                        item.activate = AlarmConst.ALARM_ACTIVE;
     
-                        if ((item.repeatType & 0x000f) != 4) {
+                        if ((item.repeatType & 0x000f) != AlarmConst.ALARM_AT_WEEKLY) {
                             long oldCreationTime;
                             Calendar c = Calendar.getInstance();
                             int curHour = c.get(Calendar.HOUR_OF_DAY);
@@ -236,7 +236,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                             checkDay |= (day << 4) & ~0xf;
                             Log.d(TAG, "result = 0x" + Integer.toHexString(checkDay));
     
-                            checkDay |= 2;
+                            checkDay |= AlarmConst.ALARM_AT_TOMORROW;
                             item.repeatType = checkDay;
                             Log.d(TAG,
                                     "mItem.repeatType = 0x" + Integer.toHexString(item.repeatType));
@@ -255,7 +255,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                         }
     
                     } else {
-                        item.activate = 0;
+                        item.activate = AlarmConst.ALARM_INACTIVE;
                     }
     
                     Log.d(TAG, "setAlarmActive to " + active);
@@ -294,7 +294,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                     if (item.activate > 0) {
                         long createTimeBackup;
 
-                        item.activate = 1;
+                        item.activate = AlarmConst.ALARM_ACTIVE;
                         calendar.set(Calendar.HOUR_OF_DAY, item.alarmTime
                                 / 100);
                         calendar.set(Calendar.MINUTE, item.alarmTime % 100);
@@ -505,7 +505,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
             switch (mAlertMode) {
                 case 1 :
                     player = new AlarmPlayer(mContext);
-                    player.setPlayMode(3);
+                    player.setPlayMode(AlarmConst.PLAYMODE_BEEP);
                     player.setPlayResource(AlarmConst.BEEP_SOUND);
                     player.Play();
                     break;
@@ -519,7 +519,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         } else {
             if (mVoipMode){
                 player = new AlarmPlayer(mContext);
-                player.setPlayMode(1);
+                player.setPlayMode(AlarmConst.PLAYMODE_SOUND);
                 player.setPlayResource(AlarmConst.BEEP_SOUND);
                 player.Play();
             }
