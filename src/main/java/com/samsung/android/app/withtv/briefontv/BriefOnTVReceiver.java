@@ -475,10 +475,10 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         int vol = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-        int mAlertMode = Settings.System.getInt(context.getContentResolver(),
+        int alertMode = Settings.System.getInt(context.getContentResolver(),
                 "alertoncall_mode", 1);
         boolean isInVoIPCall = false;
-        boolean mVoipMode = false;
+        boolean voipMode = false;
 
         try {
             IVoIPInterface voipInterfaceService = IVoIPInterface.Stub.asInterface(ServiceManager
@@ -489,20 +489,20 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                 Log.d(TAG, "isInVoIPCall = " + isInVoIPCall);
             }
 
-            mVoipMode = voipInterfaceService.getVoIPInCallAlert();
-            Log.d(TAG, "mVoipMode = " + mVoipMode);
+            voipMode = voipInterfaceService.getVoIPInCallAlert();
+            Log.d(TAG, "voipMode = " + voipMode);
         } catch (RemoteException e) {
             Log.e(TAG, "Exception : " +  e.toString() );
         }
 
-        if (mAlertMode == 1 || mVoipMode) {
+        if (alertMode == 1 || voipMode) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
         } else {
             mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, vol, 0);
         }
 
         if (isInVoIPCall == false) {
-            switch (mAlertMode) {
+            switch (alertMode) {
                 case 1 :
                     player = new AlarmPlayer(mContext);
                     player.setPlayMode(AlarmConst.PLAYMODE_BEEP);
@@ -517,7 +517,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
                     break;
             }
         } else {
-            if (mVoipMode){
+            if (voipMode){
                 player = new AlarmPlayer(mContext);
                 player.setPlayMode(AlarmConst.PLAYMODE_SOUND);
                 player.setPlayResource(AlarmConst.BEEP_SOUND);
@@ -525,7 +525,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
             }
         }
 
-        Log.d(TAG, "..mAlertMode.. : " + mAlertMode);
+        Log.d(TAG, "..alertMode.. : " + alertMode);
     }
 
     private void waitForCallEnd(Context context, Intent intent, int pendingEvent) {
@@ -610,27 +610,27 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
             String country_code = SystemProperties.get("ro.csc.country_code");
             
             if (simslotcount == 2 && "CHINA".equalsIgnoreCase(country_code)) {
-                int mSimState = TelephonyManager.CALL_STATE_IDLE;
-                int mSecSimState = TelephonyManager.CALL_STATE_IDLE;
+                int firstSimState = TelephonyManager.CALL_STATE_IDLE;
+                int secondSimState = TelephonyManager.CALL_STATE_IDLE;
                 
                 try {
-                    mSimState = MultiSimManager.getCallState(0);
-                    mSecSimState = MultiSimManager.getCallState(1);
+                    firstSimState = MultiSimManager.getCallState(0);
+                    secondSimState = MultiSimManager.getCallState(1);
                 } catch(NullPointerException e) {
                     Log.e(TAG, "Exception : " +  e.toString() );
                 }
                 
                 if(state == TelephonyManager.CALL_STATE_IDLE &&
-                        mSimState == TelephonyManager.CALL_STATE_IDLE &&
-                        mSecSimState == TelephonyManager.CALL_STATE_IDLE) {
+                        firstSimState == TelephonyManager.CALL_STATE_IDLE &&
+                        secondSimState == TelephonyManager.CALL_STATE_IDLE) {
                     state = TelephonyManager.CALL_STATE_IDLE;  
                 } else if(state == TelephonyManager.CALL_STATE_RINGING ||
-                        mSimState == TelephonyManager.CALL_STATE_RINGING ||
-                        mSecSimState == TelephonyManager.CALL_STATE_RINGING) {
+                        firstSimState == TelephonyManager.CALL_STATE_RINGING ||
+                        secondSimState == TelephonyManager.CALL_STATE_RINGING) {
                     state = TelephonyManager.CALL_STATE_RINGING;
                 } else if(state == TelephonyManager.CALL_STATE_OFFHOOK ||
-                        mSimState == TelephonyManager.CALL_STATE_OFFHOOK ||
-                        mSecSimState == TelephonyManager.CALL_STATE_OFFHOOK) {
+                        firstSimState == TelephonyManager.CALL_STATE_OFFHOOK ||
+                        secondSimState == TelephonyManager.CALL_STATE_OFFHOOK) {
                     state = TelephonyManager.CALL_STATE_OFFHOOK;
                 }
             }
