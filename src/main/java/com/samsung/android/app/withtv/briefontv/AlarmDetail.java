@@ -108,7 +108,7 @@ public class AlarmDetail extends Activity {
 			setContentView(R.layout.m_alarm_detail);
 			ActionBar bar = getActionBar();
 			bar.setTitle(R.string.briefOnTV_init_text);
-			bar.setDisplayOptions(12);
+			bar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 
 			mToggleSwitch = (ToggleSwitch) findViewById(R.id.toggle_switch);
 			mSwitchText = (TextView) findViewById(R.id.switch_text);
@@ -124,7 +124,7 @@ public class AlarmDetail extends Activity {
 			item = AlarmProvider.getAlarm(mContext, mWifiMacAddress);
 
 			if (item != null) {
-				if (item.activate == 1) {
+				if (item.activate == AlarmConst.ALARM_ACTIVE) {
 					Log.d(TAG, "setChecked true");
 					mToggleSwitch.setChecked(true);
 					setMainViewChange(true);
@@ -196,10 +196,10 @@ public class AlarmDetail extends Activity {
 				saveDetailChange();
 			} else {
 				Log.v(TAG, "onPause off alarm");
-				mItem.activate = 0;
+				mItem.activate = AlarmConst.ALARM_INACTIVE;
 				AlarmProvider.clearAlert(mContext);
 				Intent intent = new Intent();
-				intent.setAction("com.samsung.android.app.briefontv.ALARM_UPDATE");
+				intent.setAction(AlarmConst.ALARM_UPDATE);
 				intent.putExtra("WIFI_MAC", mWifiMacAddress);
 				intent.putExtra("ALARM_ACTIVE", false);
 				intent.putExtra("REGISTER", true);
@@ -245,16 +245,16 @@ public class AlarmDetail extends Activity {
 		if (curHour * 100 + curMinute >= item.alarmTime) {
 			c.add(Calendar.DAY_OF_YEAR, 1);
 			curDay = c.get(Calendar.DAY_OF_WEEK);
-			item.repeatType = 2;
+			item.repeatType = AlarmConst.ALARM_AT_TOMORROW;
 		} else {
-			item.repeatType = 1;
+			item.repeatType = AlarmConst.ALARM_AT_TODAY;
 		}
 
 		// Low nibble keeps the repeat type, the higher bits carry the day flag
 		item.repeatType &= 0x000F;
 		item.repeatType |= (1 << ((7 - curDay + 1) * 4)) & 0xFFFFFFF0;
 		item.id = mWifiMacAddress;
-		item.activate = -1;
+		item.activate = AlarmConst.ALARM_UNLOADED;
 		item.alarmAlertTime = c.getTimeInMillis();
 
 		return item.getContentValues();
@@ -483,7 +483,7 @@ public class AlarmDetail extends Activity {
 			}
 
 			mItem.repeatType = (item.repeatType);
-			if ((mItem.repeatType & 0x000F) == 4) {
+			if ((mItem.repeatType & 0x000F) == AlarmConst.ALARM_AT_WEEKLY) {
 				if (Utils.HERO_CONCEPT) {
 					mAlarmRepeatButtonGroup.setCheckDay(mItem.repeatType >> 4);
 				} else {
@@ -531,10 +531,10 @@ public class AlarmDetail extends Activity {
 				c.add(Calendar.DAY_OF_YEAR, 1);
 				curDay = c.get(Calendar.DAY_OF_WEEK);
 				Log.d(TAG, "checkDay is 0, then set alarm for tomorrow::" + curDay);
-				mItem.repeatType = 2;
+				mItem.repeatType = AlarmConst.ALARM_AT_TOMORROW;
 			} else {
 				Log.d(TAG, "checkDay is 0, then set alarm for today::" + curDay);
-				mItem.repeatType = 1;
+				mItem.repeatType = AlarmConst.ALARM_AT_TODAY;
 			}
 
 			mItem.repeatType &= 0x000F;
@@ -544,10 +544,10 @@ public class AlarmDetail extends Activity {
 			int result = 0;
 			result |= (checkDay << 4) & 0xFFFFFFF0;
 			Log.d(TAG, "result = 0x" + Integer.toHexString(result));
-			result |= 4;
+			result |= AlarmConst.ALARM_AT_WEEKLY;
 			mItem.repeatType = result;
 		}
-		mItem.activate = 1;
+		mItem.activate = AlarmConst.ALARM_ACTIVE;
 		Log.d(TAG, "mItem.repeatType = 0x" + Integer.toHexString(mItem.repeatType));
 	}
 
@@ -624,7 +624,7 @@ public class AlarmDetail extends Activity {
 						mStringBuilder.append(" ");
 					}
 					int dayOfWeek = (startDay + i) % 7;
-					String dayString = AlarmConst.getDayOfWeekString(mContext, dayOfWeek + 1, 2);
+					String dayString = AlarmConst.getDayOfWeekString(mContext, dayOfWeek + 1, AlarmConst.LENGTH_MEDIUM);
 					if (dayString != null) {
 						mStringBuilder.append(dayString);
 					}
@@ -640,7 +640,7 @@ public class AlarmDetail extends Activity {
 				mRepeatSubText.setText(R.string.never);
 			} else {
 				setTextviewcolorforSunday(mRepeatSubText, mStringBuilder.toString(),
-						AlarmConst.getDayOfWeekString(mContext, 1, 2),
+						AlarmConst.getDayOfWeekString(mContext, Calendar.SUNDAY, AlarmConst.LENGTH_MEDIUM),
 						mContext.getResources().getColor(R.color.alarm_sun_repeat));
 			}
 		}
@@ -726,7 +726,7 @@ public class AlarmDetail extends Activity {
 
 	public void showMsg() {
 
-		if (mItem.activate != 0) {
+		if (mItem.activate != AlarmConst.ALARM_INACTIVE) {
 
 			String briefingOnTv_title = getString(R.string.briefOnTV_title);
 			Resources r = getResources();
