@@ -291,7 +291,7 @@ public class AlarmDetail extends Activity {
 				}
 			});
 		} else {
-			mAlarmRepeatType = (View) findViewById(R.id.alarm_repeat);
+			mAlarmRepeatType = findViewById(R.id.alarm_repeat);
 			mRepeatSubText = (TextView) findViewById(R.id.repeat_subtext);
 			mRepeatSelectItems = new SparseBooleanArray();
 			View customActionBarView = inflater.inflate(R.layout.custom_action_buttonbar, null);
