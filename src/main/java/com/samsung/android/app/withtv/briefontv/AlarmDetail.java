@@ -102,8 +102,8 @@ public class AlarmDetail extends Activity {
 
 		if (Utils.HERO_CONCEPT) {
 			Log.d(TAG, "hero m_alarm_detail");
-			int getResId = getResources().getIdentifier("@android:style/Theme.DeviceDefault.Light", null, null);
-			setTheme(getResId);
+			int themeResId = getResources().getIdentifier("@android:style/Theme.DeviceDefault.Light", null, null);
+			setTheme(themeResId);
 
 			setContentView(R.layout.m_alarm_detail);
 			ActionBar bar = getActionBar();
@@ -616,17 +616,17 @@ public class AlarmDetail extends Activity {
 			mRepeatSubText.setText(R.string.never);
 		} else {
 			int checkCnt = 0;
-			StringBuilder mStringBuilder = new StringBuilder();
+			StringBuilder dayNames = new StringBuilder();
 			int startDay = Calendar.getInstance().getFirstDayOfWeek() - 1;
 			for (int i = 0; i < 7; i++) {
 				if (mRepeatSelectItems.get(i)) {
 					if (checkCnt > 0) {
-						mStringBuilder.append(" ");
+						dayNames.append(" ");
 					}
 					int dayOfWeek = (startDay + i) % 7;
 					String dayString = AlarmConst.getDayOfWeekString(mContext, dayOfWeek + 1, AlarmConst.LENGTH_MEDIUM);
 					if (dayString != null) {
-						mStringBuilder.append(dayString);
+						dayNames.append(dayString);
 					}
 					mSaveSelectItems[i] = true;
 					checkCnt++;
@@ -639,7 +639,7 @@ public class AlarmDetail extends Activity {
 			} else if (checkCnt == 0) {
 				mRepeatSubText.setText(R.string.never);
 			} else {
-				setTextviewcolorforSunday(mRepeatSubText, mStringBuilder.toString(),
+				setTextviewcolorforSunday(mRepeatSubText, dayNames.toString(),
 						AlarmConst.getDayOfWeekString(mContext, Calendar.SUNDAY, AlarmConst.LENGTH_MEDIUM),
 						mContext.getResources().getColor(R.color.alarm_sun_repeat));
 			}
@@ -648,10 +648,10 @@ public class AlarmDetail extends Activity {
 
 	private static void setTextviewcolorforSunday(TextView view, String full, String sub, int color) {
 		view.setText(full, TextView.BufferType.SPANNABLE);
-		Spannable str = (Spannable) view.getText();
+		Spannable spannable = (Spannable) view.getText();
 		int index = full.indexOf(sub);
 		if (index >= 0) {
-			str.setSpan(new ForegroundColorSpan(color), index, index + sub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new ForegroundColorSpan(color), index, index + sub.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return;
 	}
@@ -843,11 +843,11 @@ public class AlarmDetail extends Activity {
 	}
 
 	public static String toDigitString(int number) {
-		Object[] mArgs = new Object[1];
-		StringBuilder mBuilder = new StringBuilder();
-		mArgs[0] = number;
-		mBuilder.delete(0, mBuilder.length());
-		mBuilder.append(String.format("%d", mArgs));
-		return mBuilder.toString();
+		Object[] args = new Object[1];
+		StringBuilder builder = new StringBuilder();
+		args[0] = number;
+		builder.delete(0, builder.length());
+		builder.append(String.format("%d", args));
+		return builder.toString();
 	}
 }
