@@ -35,7 +35,7 @@ public class AlarmRepeat extends Activity {
     private final String TAG = "BriefOnTV_AlarmRepeat";
 
     // Bit mask with every day of the week set
-    private static final int REPEAT_EVERYDAY = 0x1111111;
+    private static final int REPEAT_EVERYDAY = AlarmConst.REPEAT_FLAG_ALLDAY;
 
     private int mAlarmRepeat;
     private Context mContext = null;
@@ -164,7 +164,7 @@ public class AlarmRepeat extends Activity {
             SpannableString spanDays = new SpannableString(dayString);
             // Only the label equal to AlarmConst's Sunday string gets the highlight colour.
             if (dayString.equals(AlarmConst.getDayOfWeekString(mContext,
-                    Calendar.SUNDAY, 3))){
+                    Calendar.SUNDAY, AlarmConst.LENGTH_LONG))){
                 spanDays.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.alarm_list_item_time_color)), 0,
                         dayString.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
