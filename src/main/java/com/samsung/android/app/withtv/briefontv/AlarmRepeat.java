@@ -67,7 +67,7 @@ public class AlarmRepeat extends Activity {
                 param.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL ;
                 param.width = getResources().getDimensionPixelSize(R.dimen.alarm_detail_width);
                 param.height = display.getHeight() - getResources().getDimensionPixelSize(R.dimen.alarm_detail_margin_top);
-                getWindow().setAttributes((WindowManager.LayoutParams) param);
+                getWindow().setAttributes(param);
             }
             setContentView(R.layout.alarm_repeat);
             getActionBar().setDisplayOptions(
