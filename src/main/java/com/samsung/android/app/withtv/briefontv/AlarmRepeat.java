@@ -78,7 +78,7 @@ public class AlarmRepeat extends Activity {
             // The activity hosts no title bar of its own because the dialog supplies the title.
             // This must run before any content is attached to the window.
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            AlertDialog alertDialogBuilder = new AlertDialog.Builder(this)
+            AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .create();
 
             LayoutInflater inflater = getLayoutInflater();
@@ -90,9 +90,9 @@ public class AlarmRepeat extends Activity {
                 return;
             }
 
-            alertDialogBuilder.setTitle(R.string.repeat_title);
-            alertDialogBuilder.setView(mbodyView);
-            alertDialogBuilder.setButton(DialogInterface.BUTTON_NEGATIVE,
+            alertDialog.setTitle(R.string.repeat_title);
+            alertDialog.setView(mbodyView);
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     getString(R.string.alarm_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -100,7 +100,7 @@ public class AlarmRepeat extends Activity {
                             finish();
                         }
                     });
-            alertDialogBuilder.setButton(DialogInterface.BUTTON_POSITIVE,
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                     getString(R.string.button_ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -110,7 +110,7 @@ public class AlarmRepeat extends Activity {
                     });
             // Back in the dialog saves the selection, just like OK. Only the Cancel button leaves
             // without setting a result.
-            alertDialogBuilder
+            alertDialog
                     .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialog, int keyCode,
                                 KeyEvent event) {
@@ -123,7 +123,7 @@ public class AlarmRepeat extends Activity {
                             return false;
                         }
                     });
-            alertDialogBuilder.show();
+            alertDialog.show();
             mAlldays = (CheckBox) mbodyView.findViewById(R.id.repeat_alldays);
         }
 
