@@ -23,7 +23,7 @@ public class AlarmItem implements Cloneable {
 
 	public AlarmItem() {
 		id = "";
-		activate = 0;
+		activate = AlarmConst.ALARM_INACTIVE;
 		createTime = -1;
 		alarmAlertTime = -1;
 		alarmTime = -1;
@@ -60,7 +60,7 @@ public class AlarmItem implements Cloneable {
 			calendar.setTimeInMillis(alarmAlertTime);
 			alarmAlertTime = getNextAlertTime(calendar);
 		}
-		activate = 1;
+		activate = AlarmConst.ALARM_ACTIVE;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class AlarmItem implements Cloneable {
 					// for 'No-repeating' alarm and 'Repeat-Today-Only' alarm
 					// no more alarm would be triggered
 					alarmAlertTime = -1;
-					activate = 0;
+					activate = AlarmConst.ALARM_INACTIVE;
 					Log.d(TAG,
 							"----------------- ALARM_INACTIVE -----------------");
 					Log.d(TAG, "alarm set as tomorrow.");
@@ -119,7 +119,7 @@ public class AlarmItem implements Cloneable {
 			}
 			
 			int interval = getNextAlertDayOffset(calendar);
-			activate = 1;
+			activate = AlarmConst.ALARM_ACTIVE;
 
 			// getNextAlertTime() calculate base time.
 			// calendar would be changed here.
@@ -130,7 +130,7 @@ public class AlarmItem implements Cloneable {
 				alarmAlertTime = getNextAlertTime(calendar);
 			}
 			
-			if (activate == 1) {
+			if (activate == AlarmConst.ALARM_ACTIVE) {
 				Log.d(TAG, "----------------- ALARM_ACTIVE -----------------");
 			}
 			Log.d(TAG, "new alarm set as normal alarm on next (" + interval
