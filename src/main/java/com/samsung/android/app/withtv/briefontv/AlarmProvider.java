@@ -202,7 +202,7 @@ public class AlarmProvider extends ContentProvider {
 		// alarm is ever pending.
 		mPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// setExact exists from API 19, where set became inexact.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, item.alarmAlertTime, mPendingIntent);
 		} else {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, item.alarmAlertTime, mPendingIntent);
@@ -230,7 +230,7 @@ public class AlarmProvider extends ContentProvider {
 			parcel.setDataPosition(0);
 			intent.putExtra(AlarmConst.ALARM_DATA, parcel.marshall());
 			mPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				am.set(AlarmManager.RTC_WAKEUP, item.alarmAlertTime, mPendingIntent);
 			} else {
 				am.setExact(AlarmManager.RTC_WAKEUP, item.alarmAlertTime, mPendingIntent);
