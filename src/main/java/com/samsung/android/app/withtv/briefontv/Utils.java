@@ -454,7 +454,7 @@ public class Utils {
 	/**
 	 * Needs both the TouchWiz time picker and API level 23 or higher.
 	 */
-	public static final boolean HERO_CONCEPT = USE_TWTIMEPICKER && Build.VERSION.SDK_INT >= 23;
+	public static final boolean HERO_CONCEPT = USE_TWTIMEPICKER && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
     public static boolean isJapan() {
         boolean isJapanBrand = "JP".equals(getContryCode()) 
