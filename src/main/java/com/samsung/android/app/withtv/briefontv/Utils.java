@@ -76,13 +76,13 @@ public class Utils {
 	 */
 	public static byte[] convertIpAddrToBytes(String ipAddr) {
 		String[] ipAddrAtoms = ipAddr.split("\\.");
-		byte[] macAddressBytes = new byte[4];
+		byte[] ipAddressBytes = new byte[4];
 		for (int i = 0; i < 4; i++) {
-			Integer hex = Integer.parseInt(ipAddrAtoms[i]);
-			macAddressBytes[i] = hex.byteValue();
+			Integer value = Integer.parseInt(ipAddrAtoms[i]);
+			ipAddressBytes[i] = value.byteValue();
 		}
 		
-		return macAddressBytes;
+		return ipAddressBytes;
 	}
 	
 	/**
@@ -296,13 +296,13 @@ public class Utils {
      */
     public static String getDateAndDayofweek(Context context, Calendar c) {
         String DateAndDayofweek = "";
-        String a = getDateText(context, c);
-        String b = getDayOfTheWeekText(context, c);
+        String dateText = getDateText(context, c);
+        String dayText = getDayOfTheWeekText(context, c);
         // Korean puts the date before the weekday; every other language puts the weekday first.
         if (Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())) {
-            DateAndDayofweek = a + " " + b;
+            DateAndDayofweek = dateText + " " + dayText;
         } else {
-            DateAndDayofweek = b + " " + a;
+            DateAndDayofweek = dayText + " " + dateText;
         }
         return DateAndDayofweek;
     }
@@ -315,7 +315,7 @@ public class Utils {
 		String timeStr = "";
 		int hour;
 		int min; 
-		int mAMPM;
+		int amPm;
 
 		if (is24HourFormat) {
             hour = c.get(Calendar.HOUR_OF_DAY);
@@ -324,11 +324,11 @@ public class Utils {
         } else {
             hour = (c.get(Calendar.HOUR) == 0) ? 12 : c.get(Calendar.HOUR);
             min = c.get(Calendar.MINUTE);
-            mAMPM = c.get(Calendar.AM_PM);
+            amPm = c.get(Calendar.AM_PM);
 
-            if (mAMPM == Calendar.AM) {
+            if (amPm == Calendar.AM) {
                 timeStr = String.format("%02d:%02d", hour, min) + "AM";
-            } else if (mAMPM == Calendar.PM) {
+            } else if (amPm == Calendar.PM) {
             	timeStr = String.format("%02d:%02d", hour, min) + "PM";
             }
         }
@@ -370,9 +370,9 @@ public class Utils {
     public static boolean isInVoIPCall() {
         boolean isVOIPIdle = true;
         try {
-            IVoIPInterface mIVoIP = IVoIPInterface.Stub.asInterface(ServiceManager.checkService("voip"));
-            if (mIVoIP != null) {
-                isVOIPIdle = mIVoIP.isVoIPIdle();
+            IVoIPInterface voipService = IVoIPInterface.Stub.asInterface(ServiceManager.checkService("voip"));
+            if (voipService != null) {
+                isVOIPIdle = voipService.isVoIPIdle();
                 Log.d(TAG, "isInVoIPCall = " + !isVOIPIdle);
             }
         } catch (RemoteException e) {
@@ -386,8 +386,8 @@ public class Utils {
 	}
 	
 	public static boolean IsPropCheckTablet() {
-		String mDeviceType = SystemProperties.get("ro.build.characteristics");
-		return (mDeviceType != null && mDeviceType.contains("tablet")) ? true : false;
+		String deviceType = SystemProperties.get("ro.build.characteristics");
+		return (deviceType != null && deviceType.contains("tablet")) ? true : false;
 	}
  
     /**
