@@ -110,7 +110,7 @@ public class WoWPacketSender {
 				wowSocket.bind(new InetSocketAddress(SRC_PORT));
 				// The all-ones MAC string is used as a marker for subnet broadcast instead of a
 				// unicast IP.
-				if (0 == mDestIP.compareTo("FF:FF:FF:FF:FF:FF")) {
+				if (0 == mDestIP.compareTo(Utils.BROADCAST_MAC_ADDRESS)) {
 					wowSocket.setBroadcast(true);
 					wowPacket.setAddress(Utils.getBroadcastAddress(mContext));
 				} else {
