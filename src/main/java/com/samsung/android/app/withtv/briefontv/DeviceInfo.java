@@ -63,8 +63,8 @@ class DeviceInfo extends BaseData {
 	 * Uses the Bluetooth adapter name as the device name; null on devices without Bluetooth.
 	 */
 	public String getUserName() {
-		BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-		return mBTAdapter == null ? null : mBTAdapter.getName();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		return adapter == null ? null : adapter.getName();
 	}
 	
 	/**
