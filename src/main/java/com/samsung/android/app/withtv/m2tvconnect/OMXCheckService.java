@@ -270,9 +270,9 @@ public class OMXCheckService extends Service {
                     String selectedTvName = intent.getStringExtra("tv_name");
                     Log.d("M2TVConnectService", "selectedTvName = " + selectedTvName);
                     try {
-                        for (int i2 = 0; i2 < OMXCheckService.this.mTvList.size(); i2++) {
-                            if (selectedTvName.equals(((Tv) OMXCheckService.this.mTvList.get(i2)).getModelName())) {
-                                OMXCheckService.this.mSelectTv = (Tv) OMXCheckService.this.mTvList.get(i2);
+                        for (int i = 0; i < OMXCheckService.this.mTvList.size(); i++) {
+                            if (selectedTvName.equals(((Tv) OMXCheckService.this.mTvList.get(i)).getModelName())) {
+                                OMXCheckService.this.mSelectTv = (Tv) OMXCheckService.this.mTvList.get(i);
                                 break;
                             }
                         }
@@ -282,8 +282,8 @@ public class OMXCheckService extends Service {
                         }
                         OMXCheckService.this.connectToTv();
                         return;
-                    } catch (IndexOutOfBoundsException e1) {
-                        e1.printStackTrace();
+                    } catch (IndexOutOfBoundsException e) {
+                        e.printStackTrace();
                     }
                 } else if (OMXCheckService.this.mBtTurningOn && action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                     int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
@@ -323,10 +323,10 @@ public class OMXCheckService extends Service {
                             } else {
                                 Log.e("M2TVConnectService", "registerTvCallback fail");
                             }
-                        } catch (RemoteException e12) {
-                            e12.printStackTrace();
-                        } catch (RuntimeException e13) {
-                            e13.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        } catch (RuntimeException e2) {
+                            e2.printStackTrace();
                         }
                     }
                 } else if (action.equals("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED")) {
@@ -356,8 +356,8 @@ public class OMXCheckService extends Service {
                                 }
                             });
                         }
-                        for (int i3 = 0; i3 < OMXCheckService.this.mTvStatusList.size(); i3++) {
-                            OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i3)).mTvAvailableTimer);
+                        for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
+                            OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).mTvAvailableTimer);
                         }
                         OMXCheckService.this.mSelectTv = null;
                         OMXCheckService.this.mTvStatusList.clear();
@@ -383,17 +383,17 @@ public class OMXCheckService extends Service {
                                 if (OMXCheckService.this.mBleScanManager != null && !OMXCheckService.this.mRegistedBleScanManger) {
                                     try {
                                         Log.d("M2TVConnectService", "Now DISPLAY_STATE_NOT_CONNECTED status, registerTvCallback again.");
-                                        boolean res2 = OMXCheckService.this.registerTvCallback();
-                                        if (res2) {
+                                        boolean res = OMXCheckService.this.registerTvCallback();
+                                        if (res) {
                                             OMXCheckService.this.mRegistedBleScanManger = true;
                                             Log.e("M2TVConnectService", "registerTvCallback success");
                                         } else {
                                             Log.e("M2TVConnectService", "registerTvCallback fail");
                                         }
-                                    } catch (RemoteException e122) {
-                                        e122.printStackTrace();
-                                    } catch (RuntimeException e132) {
-                                        e132.printStackTrace();
+                                    } catch (RemoteException e) {
+                                        e.printStackTrace();
+                                    } catch (RuntimeException e2) {
+                                        e2.printStackTrace();
                                     }
                                 }
                             } else {
@@ -426,17 +426,17 @@ public class OMXCheckService extends Service {
                         if (OMXCheckService.this.mBleScanManager != null && !OMXCheckService.this.mRegistedBleScanManger) {
                             try {
                                 Log.d("M2TVConnectService", "video_onresume true, ble registerTvCallback.");
-                                boolean res3 = OMXCheckService.this.registerTvCallback();
-                                if (res3) {
+                                boolean res = OMXCheckService.this.registerTvCallback();
+                                if (res) {
                                     OMXCheckService.this.mRegistedBleScanManger = true;
                                     Log.e("M2TVConnectService", "registerTvCallback success");
                                 } else {
                                     Log.e("M2TVConnectService", "registerTvCallback fail");
                                 }
-                            } catch (RemoteException e1222) {
-                                e1222.printStackTrace();
-                            } catch (RuntimeException e1322) {
-                                e1322.printStackTrace();
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            } catch (RuntimeException e2) {
+                                e2.printStackTrace();
                             }
                         }
                     } else if (OMXCheckService.this.mBleScanManager != null && OMXCheckService.this.mRegistedBleScanManger) {
@@ -444,20 +444,20 @@ public class OMXCheckService extends Service {
                             Log.d("M2TVConnectService", "video_onresume false, ble unregisterTvCallback.");
                             OMXCheckService.this.unregisterTvCallback();
                             OMXCheckService.this.mRegistedBleScanManger = false;
-                            int i4 = 0;
+                            int i = 0;
                             while (true) {
-                                if (i4 >= OMXCheckService.this.mTvStatusList.size()) {
+                                if (i >= OMXCheckService.this.mTvStatusList.size()) {
                                     break;
                                 }
-                                OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i4)).mTvAvailableTimer);
-                                i4++;
+                                OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).mTvAvailableTimer);
+                                i++;
                             }
                             OMXCheckService.this.mTvStatusList.clear();
                             OMXCheckService.this.mTvList.clear();
-                        } catch (RemoteException e12222) {
-                            e12222.printStackTrace();
-                        } catch (RuntimeException e13222) {
-                            e13222.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        } catch (RuntimeException e2) {
+                            e2.printStackTrace();
                         }
                     }
                 } else if (action.equals("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING") && OMXCheckService.this.mSelectTv != null) {
@@ -478,8 +478,8 @@ public class OMXCheckService extends Service {
                         OMXCheckService.this.updateDLNAList();
                     }
                 }
-            } catch (RuntimeException e1) {
-                Log.e("M2TVConnectService", e1.toString());
+            } catch (RuntimeException e) {
+                Log.e("M2TVConnectService", e.toString());
             }
         }
     };
@@ -586,8 +586,8 @@ public class OMXCheckService extends Service {
                         return;
                     }
                     if (OMXCheckService.this.mTvStatusList.size() > 0 && isRegisteredTV && !((TvStatus) OMXCheckService.this.mTvStatusList.get(0)).isRegisteredTV()) {
-                        for (int i2 = 0; i2 < OMXCheckService.this.mTvStatusList.size(); i2++) {
-                            OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i2)).mTvAvailableTimer);
+                        for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
+                            OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).mTvAvailableTimer);
                         }
                         OMXCheckService.this.mTvStatusList.clear();
                         OMXCheckService.this.mTvList.clear();
@@ -746,7 +746,7 @@ public class OMXCheckService extends Service {
         }
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -1010,10 +1010,10 @@ public class OMXCheckService extends Service {
         dlg.getWindow().setBackgroundDrawableResource(android.R.drawable.dialog_holo_light_frame);
         dlg.setCanceledOnTouchOutside(false);
         dlg.setButton(-2, getString(R.string.cancel), new OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Log.d("M2TVConnectService", "cancel clicked");
                 OMXCheckService.this.mDlgCanceled = true;
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         return dlg;
