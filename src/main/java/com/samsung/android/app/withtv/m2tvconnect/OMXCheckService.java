@@ -206,31 +206,31 @@ public class OMXCheckService extends Service {
                         if (OMXCheckService.this.mPopupRequested) {
                             if (OMXCheckService.this.mTvList.size() > 1) {
                                 Log.d("M2TVConnectService", "onclick Play button");
-                                String[] mTvListName = new String[OMXCheckService.this.mTvList.size()];
+                                String[] tvListName = new String[OMXCheckService.this.mTvList.size()];
                                 int i;
-                                for (i = 0; i < mTvListName.length; i++) {
-                                    mTvListName[i] = ((Tv) OMXCheckService.this.mTvList.get(i)).getModelName();
-                                    Log.d("M2TVConnectService", "mTvListName[" + i + "] = " + mTvListName[i]);
+                                for (i = 0; i < tvListName.length; i++) {
+                                    tvListName[i] = ((Tv) OMXCheckService.this.mTvList.get(i)).getModelName();
+                                    Log.d("M2TVConnectService", "mTvListName[" + i + "] = " + tvListName[i]);
                                 }
-                                ArrayList<HashMap<String, String>> mTVArrayList = new ArrayList();
-                                for (i = 0; i < mTvListName.length; i++) {
+                                ArrayList<HashMap<String, String>> tvArrayList = new ArrayList();
+                                for (i = 0; i < tvListName.length; i++) {
                                     HashMap<String, String> map = new HashMap();
                                     map.put("list_item_text", ((Tv) OMXCheckService.this.mTvList.get(i)).getModelName());
-                                    mTVArrayList.add(map);
+                                    tvArrayList.add(map);
                                 }
-                                Builder mDialogBuilder = new Builder(OMXCheckService.this.mContext);
+                                Builder dialogBuilder = new Builder(OMXCheckService.this.mContext);
                                 View devicePickerView = View.inflate(OMXCheckService.this.mContext, R.layout.wfd_picker_dialog_layout, null);
-                                mDialogBuilder.setView(devicePickerView);
-                                OMXCheckService.this.mDevicePickerDialog = mDialogBuilder.create();
+                                dialogBuilder.setView(devicePickerView);
+                                OMXCheckService.this.mDevicePickerDialog = dialogBuilder.create();
                                 OMXCheckService.this.mDeviceListView = (ListView) devicePickerView.findViewById(R.id.wfd_device_list);
-                                SimpleAdapter mAdapter = new SimpleAdapter(OMXCheckService.this.mContext, mTVArrayList, R.layout.wfd_device_list_item, new String[]{"list_item_text"}, new int[]{R.id.list_item_text});
-                                OMXCheckService.this.mDeviceListView.setAdapter(mAdapter);
+                                SimpleAdapter adapter = new SimpleAdapter(OMXCheckService.this.mContext, tvArrayList, R.layout.wfd_device_list_item, new String[]{"list_item_text"}, new int[]{R.id.list_item_text});
+                                OMXCheckService.this.mDeviceListView.setAdapter(adapter);
                                 OMXCheckService.this.mDeviceListView.setOnItemClickListener(new OnItemClickListener() {
 
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) throws IndexOutOfBoundsException {
                                         try {
                                             for (int i = 0; i < OMXCheckService.this.mTvList.size(); i++) {
-                                                if (mTvListName[position].equals(((Tv) OMXCheckService.this.mTvList.get(i)).getModelName())) {
+                                                if (tvListName[position].equals(((Tv) OMXCheckService.this.mTvList.get(i)).getModelName())) {
                                                     OMXCheckService.this.mSelectTv = (Tv) OMXCheckService.this.mTvList.get(i);
                                                     break;
                                                 }
@@ -1161,7 +1161,7 @@ public class OMXCheckService extends Service {
     }
 
     public ArrayList<Tv> getRegisteredTvList_M_os() {
-        ArrayList<Tv> mRegisteredTvList = new ArrayList();
+        ArrayList<Tv> registeredTvList = new ArrayList();
         Cursor cur = null;
         try {
             cur = this.mContext.getContentResolver().query(REGISTEREDTV_CONTENT_URI, null, null, null, null);
@@ -1169,7 +1169,7 @@ public class OMXCheckService extends Service {
                 if (cur.moveToFirst()) {
                     do {
                         Tv tv = makeTv(cur);
-                        mRegisteredTvList.add(tv);
+                        registeredTvList.add(tv);
                     } while (cur.moveToNext());
                 }
             }
@@ -1187,7 +1187,7 @@ public class OMXCheckService extends Service {
             }
             throw th;
         }
-        return mRegisteredTvList;
+        return registeredTvList;
     }
 
     private boolean canConnectTDLS(DeviceWrapper dlna, String bssid, int frequency) {
