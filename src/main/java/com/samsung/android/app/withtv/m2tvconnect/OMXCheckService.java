@@ -209,13 +209,13 @@ public class OMXCheckService extends Service {
                                 String[] tvListName = new String[OMXCheckService.this.mTvList.size()];
                                 int i;
                                 for (i = 0; i < tvListName.length; i++) {
-                                    tvListName[i] = ((Tv) OMXCheckService.this.mTvList.get(i)).getModelName();
+                                    tvListName[i] = OMXCheckService.this.mTvList.get(i).getModelName();
                                     Log.d("M2TVConnectService", "mTvListName[" + i + "] = " + tvListName[i]);
                                 }
                                 ArrayList<HashMap<String, String>> tvArrayList = new ArrayList();
                                 for (i = 0; i < tvListName.length; i++) {
                                     HashMap<String, String> map = new HashMap();
-                                    map.put("list_item_text", ((Tv) OMXCheckService.this.mTvList.get(i)).getModelName());
+                                    map.put("list_item_text", OMXCheckService.this.mTvList.get(i).getModelName());
                                     tvArrayList.add(map);
                                 }
                                 Builder dialogBuilder = new Builder(OMXCheckService.this.mContext);
@@ -230,8 +230,8 @@ public class OMXCheckService extends Service {
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) throws IndexOutOfBoundsException {
                                         try {
                                             for (int i = 0; i < OMXCheckService.this.mTvList.size(); i++) {
-                                                if (tvListName[position].equals(((Tv) OMXCheckService.this.mTvList.get(i)).getModelName())) {
-                                                    OMXCheckService.this.mSelectTv = (Tv) OMXCheckService.this.mTvList.get(i);
+                                                if (tvListName[position].equals(OMXCheckService.this.mTvList.get(i).getModelName())) {
+                                                    OMXCheckService.this.mSelectTv = OMXCheckService.this.mTvList.get(i);
                                                     break;
                                                 }
                                             }
@@ -253,7 +253,7 @@ public class OMXCheckService extends Service {
                                 OMXCheckService.this.mDevicePickerDialog.getWindow().setType(2003);
                                 OMXCheckService.this.mDevicePickerDialog.show();
                             } else if (OMXCheckService.this.mTvList.size() == 1) {
-                                OMXCheckService.this.mSelectTv = (Tv) OMXCheckService.this.mTvList.get(0);
+                                OMXCheckService.this.mSelectTv = OMXCheckService.this.mTvList.get(0);
                                 Log.d("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                 Intent tvIntent = new Intent("com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                 tvIntent.putExtra("tv_selected_p2pmac", OMXCheckService.this.mSelectTv.getP2pMac());
@@ -271,8 +271,8 @@ public class OMXCheckService extends Service {
                     Log.d("M2TVConnectService", "selectedTvName = " + selectedTvName);
                     try {
                         for (int i = 0; i < OMXCheckService.this.mTvList.size(); i++) {
-                            if (selectedTvName.equals(((Tv) OMXCheckService.this.mTvList.get(i)).getModelName())) {
-                                OMXCheckService.this.mSelectTv = (Tv) OMXCheckService.this.mTvList.get(i);
+                            if (selectedTvName.equals(OMXCheckService.this.mTvList.get(i).getModelName())) {
+                                OMXCheckService.this.mSelectTv = OMXCheckService.this.mTvList.get(i);
                                 break;
                             }
                         }
@@ -357,7 +357,7 @@ public class OMXCheckService extends Service {
                             });
                         }
                         for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
-                            OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).mTvAvailableTimer);
+                            OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
                         }
                         OMXCheckService.this.mSelectTv = null;
                         OMXCheckService.this.mTvStatusList.clear();
@@ -449,7 +449,7 @@ public class OMXCheckService extends Service {
                                 if (i >= OMXCheckService.this.mTvStatusList.size()) {
                                     break;
                                 }
-                                OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).mTvAvailableTimer);
+                                OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
                                 i++;
                             }
                             OMXCheckService.this.mTvStatusList.clear();
@@ -499,7 +499,7 @@ public class OMXCheckService extends Service {
                     while (true) {
                         if (i >= OMXCheckService.this.mTvStatusList.size()) {
                             break;
-                        } else if (TvStatus.this.mTv.getBtMac().equals(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).getTv().getBtMac())) {
+                        } else if (TvStatus.this.mTv.getBtMac().equals(OMXCheckService.this.mTvStatusList.get(i).getTv().getBtMac())) {
                             if (!OMXCheckService.this.mTvStatusList.remove(OMXCheckService.this.mTvStatusList.get(i))) {
                                 Log.e("M2TVConnectService", "mTvStatusList remove fail. index = " + OMXCheckService.this.mTvStatusList.indexOf(OMXCheckService.this.mTvStatusList.get(i)));
                             }
@@ -546,10 +546,10 @@ public class OMXCheckService extends Service {
             boolean isRegisteredTV = false;
             Log.d("M2TVConnectService", "onScanRegisteredTv:  modelName=" + tv.getModelName() + "  btMac=" + tv.getBtMac() + " wifiMac=" + tv.getWifiMac() + " p2pMac=" + tv.getP2pMac() + " avail=" + tv.getWfdSinkAvailableStatus() + " 4KAvail=" + tv.get4KAvailableStatus());
             for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
-                if (((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).getTv().getBtMac().equals(tv.getBtMac())) {
+                if (OMXCheckService.this.mTvStatusList.get(i).getTv().getBtMac().equals(tv.getBtMac())) {
                     isNewTV = false;
-                    isRegisteredTV = ((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).isRegisteredTV();
-                    OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).mTvAvailableTimer);
+                    isRegisteredTV = OMXCheckService.this.mTvStatusList.get(i).isRegisteredTV();
+                    OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
                     if (!OMXCheckService.this.mTvList.remove(tv)) {
                         Log.e("M2TVConnectService", "mTvList remove fail. tv.getBtMac() = " + tv.getBtMac());
                     }
@@ -561,7 +561,7 @@ public class OMXCheckService extends Service {
             }
             if (isNewTV && OMXCheckService.this.mRegisteredTvList != null) {
                 for (int j = 0; j < OMXCheckService.this.mRegisteredTvList.size(); j++) {
-                    if (((Tv) OMXCheckService.this.mRegisteredTvList.get(j)).getBtMac().equals(tv.getBtMac())) {
+                    if (OMXCheckService.this.mRegisteredTvList.get(j).getBtMac().equals(tv.getBtMac())) {
                         Log.i("M2TVConnectService", "This TV is Registered TV.");
                         isRegisteredTV = true;
                         break;
@@ -585,14 +585,14 @@ public class OMXCheckService extends Service {
                         Log.i("M2TVConnectService", "This unregistered tv is off, ignore this tv.");
                         return;
                     }
-                    if (OMXCheckService.this.mTvStatusList.size() > 0 && isRegisteredTV && !((TvStatus) OMXCheckService.this.mTvStatusList.get(0)).isRegisteredTV()) {
+                    if (OMXCheckService.this.mTvStatusList.size() > 0 && isRegisteredTV && !OMXCheckService.this.mTvStatusList.get(0).isRegisteredTV()) {
                         for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
-                            OMXCheckService.this.handler.removeCallbacks(((TvStatus) OMXCheckService.this.mTvStatusList.get(i)).mTvAvailableTimer);
+                            OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
                         }
                         OMXCheckService.this.mTvStatusList.clear();
                         OMXCheckService.this.mTvList.clear();
                         Log.i("M2TVConnectService", "RegisteredTV detected, clear previous unregistered TVList.");
-                    } else if (OMXCheckService.this.mTvStatusList.size() > 0 && !isRegisteredTV && ((TvStatus) OMXCheckService.this.mTvStatusList.get(0)).isRegisteredTV()) {
+                    } else if (OMXCheckService.this.mTvStatusList.size() > 0 && !isRegisteredTV && OMXCheckService.this.mTvStatusList.get(0).isRegisteredTV()) {
                         Log.i("M2TVConnectService", "RegisteredTV already existed in TVList, ignore unregistered tv ble.");
                         return;
                     }
@@ -607,7 +607,7 @@ public class OMXCheckService extends Service {
                 TvStatus tvStatus = new TvStatus(tv, isRegisteredTV);
                 OMXCheckService.this.mTvStatusList.add(tvStatus);
                 OMXCheckService.this.mTvList.add(tv);
-                OMXCheckService.this.handler.postDelayed(((TvStatus) OMXCheckService.this.mTvStatusList.get(OMXCheckService.this.mTvStatusList.indexOf(tvStatus))).mTvAvailableTimer, 10000);
+                OMXCheckService.this.handler.postDelayed(OMXCheckService.this.mTvStatusList.get(OMXCheckService.this.mTvStatusList.indexOf(tvStatus)).mTvAvailableTimer, 10000);
             } else if (tv.getWfdSinkAvailableStatus() == 2 && OMXCheckService.this.mConnectedDeviceP2pMac != null && OMXCheckService.this.mConnectedDeviceP2pMac.equals(tv.getP2pMac())) {
                 OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mBleScanTimeout);
                 Log.i("M2TVConnectService", "Mirroring already connected with TV, sendBroadcast com.sec.android.m2tv.TV_DETECTED");
@@ -888,7 +888,7 @@ public class OMXCheckService extends Service {
             this.mBleScanManager = null;
         }
         for (int i = 0; i < this.mTvStatusList.size(); i++) {
-            this.handler.removeCallbacks(((TvStatus) this.mTvStatusList.get(i)).mTvAvailableTimer);
+            this.handler.removeCallbacks(this.mTvStatusList.get(i).mTvAvailableTimer);
         }
         if (this.SUPPORT_SCREEN_SHARING) {
             disconnectAllShareFW();
@@ -1230,7 +1230,7 @@ public class OMXCheckService extends Service {
                     displayList.add(d);
                 }
             }
-            for (WifiDisplay d2 : (WifiDisplay[]) displayList.toArray(this.EMPTY_ARRAY)) {
+            for (WifiDisplay d2 : displayList.toArray(this.EMPTY_ARRAY)) {
                 if (this.mSelectTv.getP2pMac().equals(d2.getDeviceAddress()) && displayState == WFD_STATUS.DISPLAY_STATE_NOT_CONNECTED.getValue()) {
                     this.mScanRequested = false;
                     this.mConnectionRequested = true;
@@ -1432,7 +1432,7 @@ public class OMXCheckService extends Service {
         List<RunningTaskInfo> task = ((ActivityManager) getApplicationContext().getSystemService("activity")).getRunningTasks(3);
         if (task != null) {
             for (int i = 0; i < task.size(); i++) {
-                if (((RunningTaskInfo) task.get(i)).topActivity.getClassName().contains(activityName)) {
+                if (task.get(i).topActivity.getClassName().contains(activityName)) {
                     return true;
                 }
             }
@@ -1615,10 +1615,10 @@ public class OMXCheckService extends Service {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
+                NetworkInterface intf = en.nextElement();
                 Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
                         return inetAddress.getHostAddress().toString();
                     }
