@@ -184,11 +184,11 @@ public class OMXCheckService extends Service {
                 String action = intent.getAction();
                 Log.d("M2TVConnectService", "onReceive " + action);
                 if (action.equals("com.sec.android.m2tv.TV_SELECTED")) {
-                    UpdateManager umgr = new UpdateManager(OMXCheckService.this.mContext);
+                    UpdateManager umgr = new UpdateManager(mContext);
                     boolean retUpdate = umgr.updateCheck();
                     Log.d("M2TVConnectService", "onReceive retUpdate " + retUpdate);
-                    if (!retUpdate && OMXCheckService.this.mSelectTv == null) {
-                        if (OMXCheckService.LOGGING) {
+                    if (!retUpdate && mSelectTv == null) {
+                        if (LOGGING) {
                             ContentValues cv = new ContentValues();
                             cv.put("app_id", "com.samsung.android.app.m2tvconnect");
                             cv.put("feature", "CONN");
@@ -197,128 +197,128 @@ public class OMXCheckService extends Service {
                             intentCS.setAction("com.samsung.android.providers.context.log.action.USE_APP_FEATURE_SURVEY");
                             intentCS.putExtra("data", cv);
                             intentCS.setPackage("com.samsung.android.providers.context");
-                            OMXCheckService.this.mContext.sendBroadcast(intentCS);
+                            mContext.sendBroadcast(intentCS);
                         }
-                        OMXCheckService.this.mNativeSelfCast = intent.getBooleanExtra("self_cast", false);
-                        Log.d("M2TVConnectService", "mNativeSelfCast = " + OMXCheckService.this.mNativeSelfCast);
-                        OMXCheckService.this.mPopupRequested = intent.getBooleanExtra("popup_request", true);
-                        Log.d("M2TVConnectService", "mPopupRequested = " + OMXCheckService.this.mPopupRequested);
-                        if (OMXCheckService.this.mPopupRequested) {
-                            if (OMXCheckService.this.mTvList.size() > 1) {
+                        mNativeSelfCast = intent.getBooleanExtra("self_cast", false);
+                        Log.d("M2TVConnectService", "mNativeSelfCast = " + mNativeSelfCast);
+                        mPopupRequested = intent.getBooleanExtra("popup_request", true);
+                        Log.d("M2TVConnectService", "mPopupRequested = " + mPopupRequested);
+                        if (mPopupRequested) {
+                            if (mTvList.size() > 1) {
                                 Log.d("M2TVConnectService", "onclick Play button");
-                                String[] tvListName = new String[OMXCheckService.this.mTvList.size()];
+                                String[] tvListName = new String[mTvList.size()];
                                 int i;
                                 for (i = 0; i < tvListName.length; i++) {
-                                    tvListName[i] = OMXCheckService.this.mTvList.get(i).getModelName();
+                                    tvListName[i] = mTvList.get(i).getModelName();
                                     Log.d("M2TVConnectService", "mTvListName[" + i + "] = " + tvListName[i]);
                                 }
                                 ArrayList<HashMap<String, String>> tvArrayList = new ArrayList();
                                 for (i = 0; i < tvListName.length; i++) {
                                     HashMap<String, String> map = new HashMap();
-                                    map.put("list_item_text", OMXCheckService.this.mTvList.get(i).getModelName());
+                                    map.put("list_item_text", mTvList.get(i).getModelName());
                                     tvArrayList.add(map);
                                 }
-                                Builder dialogBuilder = new Builder(OMXCheckService.this.mContext);
-                                View devicePickerView = View.inflate(OMXCheckService.this.mContext, R.layout.wfd_picker_dialog_layout, null);
+                                Builder dialogBuilder = new Builder(mContext);
+                                View devicePickerView = View.inflate(mContext, R.layout.wfd_picker_dialog_layout, null);
                                 dialogBuilder.setView(devicePickerView);
-                                OMXCheckService.this.mDevicePickerDialog = dialogBuilder.create();
-                                OMXCheckService.this.mDeviceListView = (ListView) devicePickerView.findViewById(R.id.wfd_device_list);
-                                SimpleAdapter adapter = new SimpleAdapter(OMXCheckService.this.mContext, tvArrayList, R.layout.wfd_device_list_item, new String[]{"list_item_text"}, new int[]{R.id.list_item_text});
-                                OMXCheckService.this.mDeviceListView.setAdapter(adapter);
-                                OMXCheckService.this.mDeviceListView.setOnItemClickListener(new OnItemClickListener() {
+                                mDevicePickerDialog = dialogBuilder.create();
+                                mDeviceListView = (ListView) devicePickerView.findViewById(R.id.wfd_device_list);
+                                SimpleAdapter adapter = new SimpleAdapter(mContext, tvArrayList, R.layout.wfd_device_list_item, new String[]{"list_item_text"}, new int[]{R.id.list_item_text});
+                                mDeviceListView.setAdapter(adapter);
+                                mDeviceListView.setOnItemClickListener(new OnItemClickListener() {
 
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) throws IndexOutOfBoundsException {
                                         try {
-                                            for (int i = 0; i < OMXCheckService.this.mTvList.size(); i++) {
-                                                if (tvListName[position].equals(OMXCheckService.this.mTvList.get(i).getModelName())) {
-                                                    OMXCheckService.this.mSelectTv = OMXCheckService.this.mTvList.get(i);
+                                            for (int i = 0; i < mTvList.size(); i++) {
+                                                if (tvListName[position].equals(mTvList.get(i).getModelName())) {
+                                                    mSelectTv = mTvList.get(i);
                                                     break;
                                                 }
                                             }
-                                            if (OMXCheckService.this.mSelectTv == null) {
+                                            if (mSelectTv == null) {
                                                 Log.e("M2TVConnectService", "mSelectTv is null.");
                                                 return;
                                             }
                                             Intent tvIntent = new Intent("com.sec.android.m2tv.TV_REQUEST_CONNECT");
-                                            tvIntent.putExtra("tv_selected_p2pmac", OMXCheckService.this.mSelectTv.getP2pMac());
-                                            OMXCheckService.this.mContext.sendBroadcast(tvIntent, Manifest.permission.ACCESS_WITH_TV);
-                                            OMXCheckService.this.connectToTv();
+                                            tvIntent.putExtra("tv_selected_p2pmac", mSelectTv.getP2pMac());
+                                            mContext.sendBroadcast(tvIntent, Manifest.permission.ACCESS_WITH_TV);
+                                            connectToTv();
                                         } catch (IndexOutOfBoundsException e) {
                                             e.printStackTrace();
                                         }
-                                        OMXCheckService.this.mDevicePickerDialog.dismiss();
-                                        OMXCheckService.this.mDevicePickerDialog = null;
+                                        mDevicePickerDialog.dismiss();
+                                        mDevicePickerDialog = null;
                                     }
                                 });
-                                OMXCheckService.this.mDevicePickerDialog.getWindow().setType(2003);
-                                OMXCheckService.this.mDevicePickerDialog.show();
-                            } else if (OMXCheckService.this.mTvList.size() == 1) {
-                                OMXCheckService.this.mSelectTv = OMXCheckService.this.mTvList.get(0);
+                                mDevicePickerDialog.getWindow().setType(2003);
+                                mDevicePickerDialog.show();
+                            } else if (mTvList.size() == 1) {
+                                mSelectTv = mTvList.get(0);
                                 Log.d("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                 Intent tvIntent = new Intent("com.sec.android.m2tv.TV_REQUEST_CONNECT");
-                                tvIntent.putExtra("tv_selected_p2pmac", OMXCheckService.this.mSelectTv.getP2pMac());
-                                OMXCheckService.this.mContext.sendBroadcast(tvIntent, Manifest.permission.ACCESS_WITH_TV);
-                                OMXCheckService.this.connectToTv();
+                                tvIntent.putExtra("tv_selected_p2pmac", mSelectTv.getP2pMac());
+                                mContext.sendBroadcast(tvIntent, Manifest.permission.ACCESS_WITH_TV);
+                                connectToTv();
                             }
                         } else {
                             Intent tvListIntent = new Intent("com.sec.android.m2tv.TV_LIST");
-                            tvListIntent.putExtra("tv_list", OMXCheckService.this.mTvList);
-                            OMXCheckService.this.mContext.sendBroadcast(tvListIntent, Manifest.permission.ACCESS_WITH_TV);
+                            tvListIntent.putExtra("tv_list", mTvList);
+                            mContext.sendBroadcast(tvListIntent, Manifest.permission.ACCESS_WITH_TV);
                         }
                     }
                 } else if (action.equals("com.sec.android.m2tv.TV_NAME")) {
                     String selectedTvName = intent.getStringExtra("tv_name");
                     Log.d("M2TVConnectService", "selectedTvName = " + selectedTvName);
                     try {
-                        for (int i = 0; i < OMXCheckService.this.mTvList.size(); i++) {
-                            if (selectedTvName.equals(OMXCheckService.this.mTvList.get(i).getModelName())) {
-                                OMXCheckService.this.mSelectTv = OMXCheckService.this.mTvList.get(i);
+                        for (int i = 0; i < mTvList.size(); i++) {
+                            if (selectedTvName.equals(mTvList.get(i).getModelName())) {
+                                mSelectTv = mTvList.get(i);
                                 break;
                             }
                         }
-                        if (OMXCheckService.this.mSelectTv == null) {
+                        if (mSelectTv == null) {
                             Log.e("M2TVConnectService", "mSelectTv is null.");
                             return;
                         }
-                        OMXCheckService.this.connectToTv();
+                        connectToTv();
                         return;
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
-                } else if (OMXCheckService.this.mBtTurningOn && action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+                } else if (mBtTurningOn && action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                     int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                     if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON) {
-                        if (OMXCheckService.this.mPopupRequested) {
-                            OMXCheckService.this.mTurnOnTVDlg = OMXCheckService.this.createTurnOnTVDlg();
-                            OMXCheckService.this.mTurnOnTVDlg.show();
-                            Button cancelBtn = OMXCheckService.this.mTurnOnTVDlg.getButton(-2);
+                        if (mPopupRequested) {
+                            mTurnOnTVDlg = createTurnOnTVDlg();
+                            mTurnOnTVDlg.show();
+                            Button cancelBtn = mTurnOnTVDlg.getButton(-2);
                             if (cancelBtn != null) {
-                                cancelBtn.setTextColor(OMXCheckService.this.mContext.getResources().getColor(R.color.picker_dialog_textcolor));
+                                cancelBtn.setTextColor(mContext.getResources().getColor(R.color.picker_dialog_textcolor));
                                 cancelBtn.setTextSize(16.0f);
                             }
-                            OMXCheckService.this.mDlgCanceled = false;
+                            mDlgCanceled = false;
                         } else {
-                            OMXCheckService.this.mRequestTurnOnTVDlg = true;
-                            OMXCheckService.this.sendBroadcast(new Intent("com.sec.android.m2tv.TV_SHOW_TV_ON_DLG"));
+                            mRequestTurnOnTVDlg = true;
+                            sendBroadcast(new Intent("com.sec.android.m2tv.TV_SHOW_TV_ON_DLG"));
                         }
                     }
-                    OMXCheckService.this.mBtTurningOn = false;
-                    Log.i(OMXCheckService.TAG, "BluetoothAdapter.ACTION_STATE_CHANGED state = " + state);
+                    mBtTurningOn = false;
+                    Log.i(TAG, "BluetoothAdapter.ACTION_STATE_CHANGED state = " + state);
                 } else if (action.equals("com.samsung.settings.CHINA_NAL_SECURITY_SCAN_CANCEL") || action.equals("com.android.settings.CHINA_NAL_SECURITY_SCAN_CANCEL")) {
-                    Log.e(OMXCheckService.TAG, "User canceled bt power-on.");
-                    OMXCheckService.this.mBtTurningOn = false;
-                    if (OMXCheckService.this.mScanRequested) {
-                        OMXCheckService.this.mScanRequested = false;
-                        OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mScanTimeout);
-                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
-                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
+                    Log.e(TAG, "User canceled bt power-on.");
+                    mBtTurningOn = false;
+                    if (mScanRequested) {
+                        mScanRequested = false;
+                        handler.removeCallbacks(mScanTimeout);
+                        callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
+                        callWfd(mDisplayManager, "stopScanWifiDisplays", null);
                     }
-                    OMXCheckService.this.mSelectTv = null;
-                    if (OMXCheckService.this.mBleScanManager != null && !OMXCheckService.this.mRegistedBleScanManger) {
+                    mSelectTv = null;
+                    if (mBleScanManager != null && !mRegistedBleScanManger) {
                         try {
-                            boolean res = OMXCheckService.this.registerTvCallback();
+                            boolean res = registerTvCallback();
                             if (res) {
-                                OMXCheckService.this.mRegistedBleScanManger = true;
+                                mRegistedBleScanManger = true;
                                 Log.e("M2TVConnectService", "registerTvCallback success");
                             } else {
                                 Log.e("M2TVConnectService", "registerTvCallback fail");
@@ -330,19 +330,19 @@ public class OMXCheckService extends Service {
                         }
                     }
                 } else if (action.equals("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED")) {
-                    OMXCheckService.this.mWifiDisplayStatus = OMXCheckService.this.mDisplayManager.getWifiDisplayStatus();
-                    Log.d("M2TVConnectService", "Received : ACTION_WIFI_DISPLAY_STATUS_CHANGED getActiveDisplayState = " + OMXCheckService.this.mWifiDisplayStatus.getActiveDisplayState());
-                    if (OMXCheckService.this.mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
-                        if (OMXCheckService.this.mSelectTv != null && OMXCheckService.this.mConnectionRequested && OMXCheckService.this.mConnectedDeviceP2pMac == null) {
-                            OMXCheckService.this.mConnectedDeviceP2pMac = OMXCheckService.this.mSelectTv.getP2pMac();
-                            OMXCheckService.this.mConnectionRequested = false;
-                            OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
-                            OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
-                        } else if (OMXCheckService.this.mConnectedDeviceP2pMac == null) {
+                    mWifiDisplayStatus = mDisplayManager.getWifiDisplayStatus();
+                    Log.d("M2TVConnectService", "Received : ACTION_WIFI_DISPLAY_STATUS_CHANGED getActiveDisplayState = " + mWifiDisplayStatus.getActiveDisplayState());
+                    if (mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
+                        if (mSelectTv != null && mConnectionRequested && mConnectedDeviceP2pMac == null) {
+                            mConnectedDeviceP2pMac = mSelectTv.getP2pMac();
+                            mConnectionRequested = false;
+                            callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
+                            callWfd(mDisplayManager, "stopScanWifiDisplays", null);
+                        } else if (mConnectedDeviceP2pMac == null) {
                             Log.i("M2TVConnectService", "DISPLAY_STATE_CONNECTED, sendBroadcast com.sec.android.m2tv.TV_DETACHED");
-                            OMXCheckService.this.mContext.sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
-                            WifiP2pManager wifiP2pManager = (WifiP2pManager) OMXCheckService.this.mContext.getSystemService("wifip2p");
-                            WifiP2pManager.Channel wifiP2pChannel = wifiP2pManager.initialize(OMXCheckService.this.mContext, OMXCheckService.this.handler.getLooper(), null);
+                            mContext.sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
+                            WifiP2pManager wifiP2pManager = (WifiP2pManager) mContext.getSystemService("wifip2p");
+                            WifiP2pManager.Channel wifiP2pChannel = wifiP2pManager.initialize(mContext, handler.getLooper(), null);
                             wifiP2pManager.requestGroupInfo(wifiP2pChannel, new GroupInfoListener() {
 
                                 public void onGroupInfoAvailable(WifiP2pGroup info) {
@@ -350,42 +350,42 @@ public class OMXCheckService extends Service {
                                         Log.e("M2TVConnectService", "WifiP2pGroup is null.");
                                         return;
                                     }
-                                    OMXCheckService.this.mConnectedDeviceP2pMac = OMXCheckService.this.getConnectedDeviceP2pMac(info);
-                                    OMXCheckService.this.handler.postDelayed(OMXCheckService.this.mBleScanTimeout, 10000);
-                                    Log.i("M2TVConnectService", "mConnectedDeviceP2pMac = " + OMXCheckService.this.mConnectedDeviceP2pMac);
+                                    mConnectedDeviceP2pMac = getConnectedDeviceP2pMac(info);
+                                    handler.postDelayed(mBleScanTimeout, 10000);
+                                    Log.i("M2TVConnectService", "mConnectedDeviceP2pMac = " + mConnectedDeviceP2pMac);
                                 }
                             });
                         }
-                        for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
-                            OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
+                        for (int i = 0; i < mTvStatusList.size(); i++) {
+                            handler.removeCallbacks(mTvStatusList.get(i).mTvAvailableTimer);
                         }
-                        OMXCheckService.this.mSelectTv = null;
-                        OMXCheckService.this.mTvStatusList.clear();
-                        OMXCheckService.this.mTvList.clear();
+                        mSelectTv = null;
+                        mTvStatusList.clear();
+                        mTvList.clear();
                         Log.d("M2TVConnectService", "Screen Mirroring Connected.");
-                    } else if (OMXCheckService.this.mConnectionRequested && OMXCheckService.this.mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_FAILED.getValue()) {
-                        OMXCheckService.this.mConnectionRequested = false;
-                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
-                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
+                    } else if (mConnectionRequested && mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_FAILED.getValue()) {
+                        mConnectionRequested = false;
+                        callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
+                        callWfd(mDisplayManager, "stopScanWifiDisplays", null);
                         Log.d("M2TVConnectService", "P2p Connection for Screen Mirroring is failed.");
-                    } else if (OMXCheckService.this.mSelectTv == null || OMXCheckService.this.mScanRequested || OMXCheckService.this.mConnectionRequested || OMXCheckService.this.getFeatureState(OMXCheckService.this.mWifiDisplayStatus) != WFD_STATUS.FEATURE_STATE_ON.getValue()) {
-                        if (OMXCheckService.this.mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_NOT_CONNECTED.getValue()) {
-                            Log.d("M2TVConnectService", "mScanRequested = " + OMXCheckService.this.mScanRequested + ", mConnectionRequested = " + OMXCheckService.this.mConnectionRequested);
-                            if (OMXCheckService.this.mSelectTv == null || !OMXCheckService.this.mScanRequested || OMXCheckService.this.mConnectionRequested) {
-                                if (OMXCheckService.this.mConnectionRequested) {
-                                    OMXCheckService.this.mConnectionRequested = false;
-                                    OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
-                                    OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
+                    } else if (mSelectTv == null || mScanRequested || mConnectionRequested || getFeatureState(mWifiDisplayStatus) != WFD_STATUS.FEATURE_STATE_ON.getValue()) {
+                        if (mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_NOT_CONNECTED.getValue()) {
+                            Log.d("M2TVConnectService", "mScanRequested = " + mScanRequested + ", mConnectionRequested = " + mConnectionRequested);
+                            if (mSelectTv == null || !mScanRequested || mConnectionRequested) {
+                                if (mConnectionRequested) {
+                                    mConnectionRequested = false;
+                                    callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
+                                    callWfd(mDisplayManager, "stopScanWifiDisplays", null);
                                     Log.d("M2TVConnectService", "P2p Connection for Screen Mirroring is failed.");
                                 }
-                                OMXCheckService.this.mSelectTv = null;
-                                OMXCheckService.this.mConnectedDeviceP2pMac = null;
-                                if (OMXCheckService.this.mBleScanManager != null && !OMXCheckService.this.mRegistedBleScanManger) {
+                                mSelectTv = null;
+                                mConnectedDeviceP2pMac = null;
+                                if (mBleScanManager != null && !mRegistedBleScanManger) {
                                     try {
                                         Log.d("M2TVConnectService", "Now DISPLAY_STATE_NOT_CONNECTED status, registerTvCallback again.");
-                                        boolean res = OMXCheckService.this.registerTvCallback();
+                                        boolean res = registerTvCallback();
                                         if (res) {
-                                            OMXCheckService.this.mRegistedBleScanManger = true;
+                                            mRegistedBleScanManger = true;
                                             Log.e("M2TVConnectService", "registerTvCallback success");
                                         } else {
                                             Log.e("M2TVConnectService", "registerTvCallback fail");
@@ -397,38 +397,38 @@ public class OMXCheckService extends Service {
                                     }
                                 }
                             } else {
-                                OMXCheckService.this.applyState();
+                                applyState();
                             }
                         }
                     } else {
-                        if (OMXCheckService.this.mSelectTv.getStatus() == Byte.MIN_VALUE && OMXCheckService.this.mPopupRequested && OMXCheckService.this.mTurnOnTVDlg == null) {
+                        if (mSelectTv.getStatus() == Byte.MIN_VALUE && mPopupRequested && mTurnOnTVDlg == null) {
                             Log.i("M2TVConnectService", "This Tv is off, Turn on TV ...");
-                            OMXCheckService.this.setTvOn();
+                            setTvOn();
                         }
                         Log.i("M2TVConnectService", "FEATURE_STATE_ON, startWifiDisplayScan");
-                        OMXCheckService.this.startWifiDisplayScan();
-                        if (OMXCheckService.this.SUPPORT_SCREEN_SHARING) {
-                            OMXCheckService.this.updateDLNAList();
+                        startWifiDisplayScan();
+                        if (SUPPORT_SCREEN_SHARING) {
+                            updateDLNAList();
                         }
                     }
                 } else if (action.equals("com.sec.android.m2tv.TV_REQUEST_DISCONNECT")) {
-                    if (OMXCheckService.this.mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
+                    if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
                         Log.d("M2TVConnectService", "disableWifiDisplay");
-                        OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "disableWifiDisplay", null);
-                        if (OMXCheckService.this.SUPPORT_SCREEN_SHARING) {
-                            OMXCheckService.this.disconnectDLNA(OMXCheckService.this.getDLNADeviceUid());
-                            OMXCheckService.this.mIsPendingSetup = false;
-                            OMXCheckService.this.mPendingDevice = null;
+                        callWfd(mDisplayManager, "disableWifiDisplay", null);
+                        if (SUPPORT_SCREEN_SHARING) {
+                            disconnectDLNA(getDLNADeviceUid());
+                            mIsPendingSetup = false;
+                            mPendingDevice = null;
                         }
                     }
                 } else if (action.equals("com.samsung.android.video.ONRESUME")) {
                     if (intent.getBooleanExtra("video_onresume", true)) {
-                        if (OMXCheckService.this.mBleScanManager != null && !OMXCheckService.this.mRegistedBleScanManger) {
+                        if (mBleScanManager != null && !mRegistedBleScanManger) {
                             try {
                                 Log.d("M2TVConnectService", "video_onresume true, ble registerTvCallback.");
-                                boolean res = OMXCheckService.this.registerTvCallback();
+                                boolean res = registerTvCallback();
                                 if (res) {
-                                    OMXCheckService.this.mRegistedBleScanManger = true;
+                                    mRegistedBleScanManger = true;
                                     Log.e("M2TVConnectService", "registerTvCallback success");
                                 } else {
                                     Log.e("M2TVConnectService", "registerTvCallback fail");
@@ -439,43 +439,43 @@ public class OMXCheckService extends Service {
                                 e2.printStackTrace();
                             }
                         }
-                    } else if (OMXCheckService.this.mBleScanManager != null && OMXCheckService.this.mRegistedBleScanManger) {
+                    } else if (mBleScanManager != null && mRegistedBleScanManger) {
                         try {
                             Log.d("M2TVConnectService", "video_onresume false, ble unregisterTvCallback.");
-                            OMXCheckService.this.unregisterTvCallback();
-                            OMXCheckService.this.mRegistedBleScanManger = false;
+                            unregisterTvCallback();
+                            mRegistedBleScanManger = false;
                             int i = 0;
                             while (true) {
-                                if (i >= OMXCheckService.this.mTvStatusList.size()) {
+                                if (i >= mTvStatusList.size()) {
                                     break;
                                 }
-                                OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
+                                handler.removeCallbacks(mTvStatusList.get(i).mTvAvailableTimer);
                                 i++;
                             }
-                            OMXCheckService.this.mTvStatusList.clear();
-                            OMXCheckService.this.mTvList.clear();
+                            mTvStatusList.clear();
+                            mTvList.clear();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         } catch (RuntimeException e2) {
                             e2.printStackTrace();
                         }
                     }
-                } else if (action.equals("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING") && OMXCheckService.this.mSelectTv != null) {
+                } else if (action.equals("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING") && mSelectTv != null) {
                     Log.d("M2TVConnectService", "LimitedContents : android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING");
-                    if (Settings.Global.getInt(OMXCheckService.this.getContentResolver(), "wifi_display_on", 0) == 1) {
-                        Settings.Global.putInt(OMXCheckService.this.mContext.getContentResolver(), "wifi_display_on", 0);
-                        OMXCheckService.this.mWfdOnSettingChange = false;
+                    if (Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0) == 1) {
+                        Settings.Global.putInt(mContext.getContentResolver(), "wifi_display_on", 0);
+                        mWfdOnSettingChange = false;
                     }
-                } else if (action.equals("android.net.wifi.p2p.CONNECTION_STATE_CHANGE") && OMXCheckService.this.SUPPORT_SCREEN_SHARING) {
+                } else if (action.equals("android.net.wifi.p2p.CONNECTION_STATE_CHANGE") && SUPPORT_SCREEN_SHARING) {
                     NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
                     if (networkInfo == null) {
-                        Log.i(OMXCheckService.TAG, "networkInfo is null");
+                        Log.i(TAG, "networkInfo is null");
                         return;
                     }
-                    Log.i(OMXCheckService.TAG, "Received : WIFI_P2P_CONNECTION_CHANGED_ACTION: networkInfo = " + networkInfo + " pendingSetup = " + OMXCheckService.this.mIsPendingSetup);
-                    if (OMXCheckService.this.mIsPendingSetup && networkInfo.isConnected()) {
-                        Log.v(OMXCheckService.TAG, "receive WIFI_P2P_CONNECTION_CHANGED_ACTION:: mPendingDevice=" + OMXCheckService.this.mPendingDevice);
-                        OMXCheckService.this.updateDLNAList();
+                    Log.i(TAG, "Received : WIFI_P2P_CONNECTION_CHANGED_ACTION: networkInfo = " + networkInfo + " pendingSetup = " + mIsPendingSetup);
+                    if (mIsPendingSetup && networkInfo.isConnected()) {
+                        Log.v(TAG, "receive WIFI_P2P_CONNECTION_CHANGED_ACTION:: mPendingDevice=" + mPendingDevice);
+                        updateDLNAList();
                     }
                 }
             } catch (RuntimeException e) {
@@ -490,18 +490,18 @@ public class OMXCheckService extends Service {
 
             public void run() {
                 int i;
-                if (OMXCheckService.this.mTvList.size() > 0) {
-                    Log.d("M2TVConnectService", "mTvList.size() = " + OMXCheckService.this.mTvList.size() + ", mTvStatusList.size() = " + OMXCheckService.this.mTvStatusList.size() + ", remove this TV.");
-                    if (!OMXCheckService.this.mTvList.remove(TvStatus.this.mTv)) {
-                        Log.e("M2TVConnectService", "mTvList remove fail. index = " + OMXCheckService.this.mTvList.indexOf(TvStatus.this.mTv));
+                if (mTvList.size() > 0) {
+                    Log.d("M2TVConnectService", "mTvList.size() = " + mTvList.size() + ", mTvStatusList.size() = " + mTvStatusList.size() + ", remove this TV.");
+                    if (!mTvList.remove(mTv)) {
+                        Log.e("M2TVConnectService", "mTvList remove fail. index = " + mTvList.indexOf(mTv));
                     }
                     i = 0;
                     while (true) {
-                        if (i >= OMXCheckService.this.mTvStatusList.size()) {
+                        if (i >= mTvStatusList.size()) {
                             break;
-                        } else if (TvStatus.this.mTv.getBtMac().equals(OMXCheckService.this.mTvStatusList.get(i).getTv().getBtMac())) {
-                            if (!OMXCheckService.this.mTvStatusList.remove(OMXCheckService.this.mTvStatusList.get(i))) {
-                                Log.e("M2TVConnectService", "mTvStatusList remove fail. index = " + OMXCheckService.this.mTvStatusList.indexOf(OMXCheckService.this.mTvStatusList.get(i)));
+                        } else if (mTv.getBtMac().equals(mTvStatusList.get(i).getTv().getBtMac())) {
+                            if (!mTvStatusList.remove(mTvStatusList.get(i))) {
+                                Log.e("M2TVConnectService", "mTvStatusList remove fail. index = " + mTvStatusList.indexOf(mTvStatusList.get(i)));
                             }
                             break;
                         } else {
@@ -509,11 +509,11 @@ public class OMXCheckService extends Service {
                         }
                     }
                 }
-                if (OMXCheckService.this.mTvList.size() == 0) {
+                if (mTvList.size() == 0) {
                     Log.i("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_DETACHED");
-                    OMXCheckService.this.getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
+                    getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
                 }
-                Log.d("M2TVConnectService", "mTvList.size() = " + OMXCheckService.this.mTvList.size() + ", mTvStatusList.size() = " + OMXCheckService.this.mTvStatusList.size());
+                Log.d("M2TVConnectService", "mTvList.size() = " + mTvList.size() + ", mTvStatusList.size() = " + mTvStatusList.size());
             }
         };
 
@@ -545,34 +545,34 @@ public class OMXCheckService extends Service {
             boolean isNewTV = true;
             boolean isRegisteredTV = false;
             Log.d("M2TVConnectService", "onScanRegisteredTv:  modelName=" + tv.getModelName() + "  btMac=" + tv.getBtMac() + " wifiMac=" + tv.getWifiMac() + " p2pMac=" + tv.getP2pMac() + " avail=" + tv.getWfdSinkAvailableStatus() + " 4KAvail=" + tv.get4KAvailableStatus());
-            for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
-                if (OMXCheckService.this.mTvStatusList.get(i).getTv().getBtMac().equals(tv.getBtMac())) {
+            for (int i = 0; i < mTvStatusList.size(); i++) {
+                if (mTvStatusList.get(i).getTv().getBtMac().equals(tv.getBtMac())) {
                     isNewTV = false;
-                    isRegisteredTV = OMXCheckService.this.mTvStatusList.get(i).isRegisteredTV();
-                    OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
-                    if (!OMXCheckService.this.mTvList.remove(tv)) {
+                    isRegisteredTV = mTvStatusList.get(i).isRegisteredTV();
+                    handler.removeCallbacks(mTvStatusList.get(i).mTvAvailableTimer);
+                    if (!mTvList.remove(tv)) {
                         Log.e("M2TVConnectService", "mTvList remove fail. tv.getBtMac() = " + tv.getBtMac());
                     }
-                    if (!OMXCheckService.this.mTvStatusList.remove(OMXCheckService.this.mTvStatusList.get(i))) {
-                        Log.e("M2TVConnectService", "mTvStatusList remove fail. index = " + OMXCheckService.this.mTvStatusList.indexOf(OMXCheckService.this.mTvStatusList.get(i)));
+                    if (!mTvStatusList.remove(mTvStatusList.get(i))) {
+                        Log.e("M2TVConnectService", "mTvStatusList remove fail. index = " + mTvStatusList.indexOf(mTvStatusList.get(i)));
                     }
                     break;
                 }
             }
-            if (isNewTV && OMXCheckService.this.mRegisteredTvList != null) {
-                for (int j = 0; j < OMXCheckService.this.mRegisteredTvList.size(); j++) {
-                    if (OMXCheckService.this.mRegisteredTvList.get(j).getBtMac().equals(tv.getBtMac())) {
+            if (isNewTV && mRegisteredTvList != null) {
+                for (int j = 0; j < mRegisteredTvList.size(); j++) {
+                    if (mRegisteredTvList.get(j).getBtMac().equals(tv.getBtMac())) {
                         Log.i("M2TVConnectService", "This TV is Registered TV.");
                         isRegisteredTV = true;
                         break;
                     }
                 }
             }
-            if (OMXCheckService.this.mSelectTv != null && OMXCheckService.this.mSelectTv.getBtMac().equals(tv.getBtMac())) {
-                OMXCheckService.this.mSelectTv = tv;
+            if (mSelectTv != null && mSelectTv.getBtMac().equals(tv.getBtMac())) {
+                mSelectTv = tv;
             }
             if (tv.getWfdSinkAvailableStatus() == 1) {
-                if (OMXCheckService.this.mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
+                if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
                     Log.i("M2TVConnectService", "Screen Mirroring already connected.");
                     return;
                 }
@@ -585,14 +585,14 @@ public class OMXCheckService extends Service {
                         Log.i("M2TVConnectService", "This unregistered tv is off, ignore this tv.");
                         return;
                     }
-                    if (OMXCheckService.this.mTvStatusList.size() > 0 && isRegisteredTV && !OMXCheckService.this.mTvStatusList.get(0).isRegisteredTV()) {
-                        for (int i = 0; i < OMXCheckService.this.mTvStatusList.size(); i++) {
-                            OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mTvStatusList.get(i).mTvAvailableTimer);
+                    if (mTvStatusList.size() > 0 && isRegisteredTV && !mTvStatusList.get(0).isRegisteredTV()) {
+                        for (int i = 0; i < mTvStatusList.size(); i++) {
+                            handler.removeCallbacks(mTvStatusList.get(i).mTvAvailableTimer);
                         }
-                        OMXCheckService.this.mTvStatusList.clear();
-                        OMXCheckService.this.mTvList.clear();
+                        mTvStatusList.clear();
+                        mTvList.clear();
                         Log.i("M2TVConnectService", "RegisteredTV detected, clear previous unregistered TVList.");
-                    } else if (OMXCheckService.this.mTvStatusList.size() > 0 && !isRegisteredTV && OMXCheckService.this.mTvStatusList.get(0).isRegisteredTV()) {
+                    } else if (mTvStatusList.size() > 0 && !isRegisteredTV && mTvStatusList.get(0).isRegisteredTV()) {
                         Log.i("M2TVConnectService", "RegisteredTV already existed in TVList, ignore unregistered tv ble.");
                         return;
                     }
@@ -602,31 +602,31 @@ public class OMXCheckService extends Service {
                     if (isRegisteredTV) {
                         intent.putExtra("registered", true);
                     }
-                    OMXCheckService.this.getApplicationContext().sendBroadcast(intent);
+                    getApplicationContext().sendBroadcast(intent);
                 }
                 TvStatus tvStatus = new TvStatus(tv, isRegisteredTV);
-                OMXCheckService.this.mTvStatusList.add(tvStatus);
-                OMXCheckService.this.mTvList.add(tv);
-                OMXCheckService.this.handler.postDelayed(OMXCheckService.this.mTvStatusList.get(OMXCheckService.this.mTvStatusList.indexOf(tvStatus)).mTvAvailableTimer, 10000);
-            } else if (tv.getWfdSinkAvailableStatus() == 2 && OMXCheckService.this.mConnectedDeviceP2pMac != null && OMXCheckService.this.mConnectedDeviceP2pMac.equals(tv.getP2pMac())) {
-                OMXCheckService.this.handler.removeCallbacks(OMXCheckService.this.mBleScanTimeout);
+                mTvStatusList.add(tvStatus);
+                mTvList.add(tv);
+                handler.postDelayed(mTvStatusList.get(mTvStatusList.indexOf(tvStatus)).mTvAvailableTimer, 10000);
+            } else if (tv.getWfdSinkAvailableStatus() == 2 && mConnectedDeviceP2pMac != null && mConnectedDeviceP2pMac.equals(tv.getP2pMac())) {
+                handler.removeCallbacks(mBleScanTimeout);
                 Log.i("M2TVConnectService", "Mirroring already connected with TV, sendBroadcast com.sec.android.m2tv.TV_DETECTED");
-                OMXCheckService.this.getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETECTED"));
-                if (!(OMXCheckService.this.mBleScanManager == null || !OMXCheckService.this.mRegistedBleScanManger)) {
+                getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETECTED"));
+                if (!(mBleScanManager == null || !mRegistedBleScanManger)) {
                     try {
-                        OMXCheckService.this.unregisterTvCallback();
-                        OMXCheckService.this.mRegistedBleScanManger = false;
+                        unregisterTvCallback();
+                        mRegistedBleScanManger = false;
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (RuntimeException e2) {
                         e2.printStackTrace();
                     }
                 }
-            } else if (!(OMXCheckService.this.mTvList.size() != 0 || isNewTV)) {
+            } else if (!(mTvList.size() != 0 || isNewTV)) {
                 Log.i("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_DETACHED");
-                OMXCheckService.this.getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
+                getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
             }
-            Log.i("M2TVConnectService", "onScanRegisteredTv mTvList.size() = " + OMXCheckService.this.mTvList.size());
+            Log.i("M2TVConnectService", "onScanRegisteredTv mTvList.size() = " + mTvList.size());
         }
     };
 
@@ -634,19 +634,19 @@ public class OMXCheckService extends Service {
 
         public void run() {
             Log.i("M2TVConnectService", "mScanTimeout");
-            if (OMXCheckService.this.mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() != WFD_STATUS.DISPLAY_STATE_CONNECTING.getValue()) {
-                if (OMXCheckService.this.mSelectTv != null) {
-                    Log.e("M2TVConnectService", "Scan timeout, but the tv(" + OMXCheckService.this.mSelectTv.getP2pMac() + ") not found.");
+            if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() != WFD_STATUS.DISPLAY_STATE_CONNECTING.getValue()) {
+                if (mSelectTv != null) {
+                    Log.e("M2TVConnectService", "Scan timeout, but the tv(" + mSelectTv.getP2pMac() + ") not found.");
                 }
-                OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "setActivityState", null, "PAUSE");
-                OMXCheckService.this.callWfd(OMXCheckService.this.mDisplayManager, "stopScanWifiDisplays", null);
-                if (!OMXCheckService.this.mDlgCanceled) {
-                    String toastMsg = String.format(OMXCheckService.this.getString(R.string.trun_on_tv_failed), new Object[]{OMXCheckService.this.getResources().getString(R.string.tv)});
-                    Toast.makeText(OMXCheckService.this.mContext, toastMsg, 1).show();
+                callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
+                callWfd(mDisplayManager, "stopScanWifiDisplays", null);
+                if (!mDlgCanceled) {
+                    String toastMsg = String.format(getString(R.string.trun_on_tv_failed), new Object[]{getResources().getString(R.string.tv)});
+                    Toast.makeText(mContext, toastMsg, 1).show();
                 }
-                OMXCheckService.this.mSelectTv = null;
-                OMXCheckService.this.mScanRequested = false;
-                OMXCheckService.this.cancelTurnOnTVDlg();
+                mSelectTv = null;
+                mScanRequested = false;
+                cancelTurnOnTVDlg();
             }
         }
     };
@@ -655,11 +655,11 @@ public class OMXCheckService extends Service {
 
         public void run() {
             Log.i("M2TVConnectService", "mBleScanTimeout");
-            if (OMXCheckService.this.mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue() && OMXCheckService.this.mBleScanManager != null && OMXCheckService.this.mRegistedBleScanManger) {
+            if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue() && mBleScanManager != null && mRegistedBleScanManger) {
                 Log.d("M2TVConnectService", "TV couldn't detected. Current Screen Mirroring isn't connected with TV");
                 try {
-                    OMXCheckService.this.unregisterTvCallback();
-                    OMXCheckService.this.mRegistedBleScanManger = false;
+                    unregisterTvCallback();
+                    mRegistedBleScanManger = false;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (RuntimeException e2) {
@@ -676,11 +676,11 @@ public class OMXCheckService extends Service {
             Log.d("M2TVConnectService", "mDLNAServiceConnectEventListener onCreated. state : " + state);
             switch (state) {
                 case ENABLED:
-                    OMXCheckService.this.mDLNAServiceProvider = (MediaServiceProvider) sprovider;
-                    OMXCheckService.this.mDLNADeviceFinder = OMXCheckService.this.mDLNAServiceProvider.getDeviceFinder();
-                    OMXCheckService.this.mDLNADeviceFinder.setDeviceFinderEventListener(DeviceType.DEVICE_AVPLAYER, OMXCheckService.this.mDLNAFinderListener);
-                    OMXCheckService.this.mDLNADeviceFinder.setDeviceFinderEventListener(OMXCheckService.this.getDeviceType("DEVICE_SCREENSHARING"), OMXCheckService.this.mScreenSharingFinderListener);
-                    OMXCheckService.this.updateDLNAList();
+                    mDLNAServiceProvider = (MediaServiceProvider) sprovider;
+                    mDLNADeviceFinder = mDLNAServiceProvider.getDeviceFinder();
+                    mDLNADeviceFinder.setDeviceFinderEventListener(DeviceType.DEVICE_AVPLAYER, mDLNAFinderListener);
+                    mDLNADeviceFinder.setDeviceFinderEventListener(getDeviceType("DEVICE_SCREENSHARING"), mScreenSharingFinderListener);
+                    updateDLNAList();
                     return;
                 default:
                     return;
@@ -689,7 +689,7 @@ public class OMXCheckService extends Service {
 
         public void onDeleted(ServiceProvider sprovider) {
             Log.d("M2TVConnectService", "mDLNAServiceConnectEventListener onDeleted. ");
-            OMXCheckService.this.mDLNAServiceProvider = null;
+            mDLNAServiceProvider = null;
         }
     };
 
@@ -697,12 +697,12 @@ public class OMXCheckService extends Service {
 
         public void onDeviceRemoved(DeviceType deviceType, Device device, ERROR error) {
             Log.d("M2TVConnectService", "mDLNAFinderListener - onDeviceRemoved");
-            OMXCheckService.this.updateDLNAList();
+            updateDLNAList();
         }
 
         public void onDeviceAdded(DeviceType deviceType, Device device, ERROR error) {
             Log.d("M2TVConnectService", "mDLNAFinderListener - onDeviceAdded");
-            OMXCheckService.this.updateDLNAList();
+            updateDLNAList();
         }
     };
 
@@ -710,12 +710,12 @@ public class OMXCheckService extends Service {
 
         public void onDeviceRemoved(DeviceType deviceType, Device device, ERROR error) {
             Log.d("M2TVConnectService", "mScreenSharingFinderListener - onDeviceRemoved");
-            OMXCheckService.this.updateDLNAList();
+            updateDLNAList();
         }
 
         public void onDeviceAdded(DeviceType deviceType, Device device, ERROR error) {
-            Log.d("M2TVConnectService", "mScreenSharingFinderListener - onDeviceAdded  : " + OMXCheckService.this.getScreenSharingP2pMacAddr(device) + " mPendingDevice : " + OMXCheckService.this.mPendingDevice);
-            OMXCheckService.this.updateDLNAList();
+            Log.d("M2TVConnectService", "mScreenSharingFinderListener - onDeviceAdded  : " + getScreenSharingP2pMacAddr(device) + " mPendingDevice : " + mPendingDevice);
+            updateDLNAList();
         }
     };
 
@@ -801,9 +801,9 @@ public class OMXCheckService extends Service {
                         Log.e("M2TVConnectService", "WifiP2pGroup is null.");
                         return;
                     }
-                    OMXCheckService.this.mConnectedDeviceP2pMac = OMXCheckService.this.getConnectedDeviceP2pMac(info);
-                    OMXCheckService.this.handler.postDelayed(OMXCheckService.this.mBleScanTimeout, 10000);
-                    Log.i("M2TVConnectService", "mConnectedDeviceP2pMac = " + OMXCheckService.this.mConnectedDeviceP2pMac);
+                    mConnectedDeviceP2pMac = getConnectedDeviceP2pMac(info);
+                    handler.postDelayed(mBleScanTimeout, 10000);
+                    Log.i("M2TVConnectService", "mConnectedDeviceP2pMac = " + mConnectedDeviceP2pMac);
                 }
             });
         }
@@ -812,15 +812,15 @@ public class OMXCheckService extends Service {
             }
 
             public void onServiceConnected() {
-                OMXCheckService.this.mRegisteredTvList = OMXCheckService.this.getRegisteredTvList();
-                if (OMXCheckService.this.mRegisteredTvList == null) {
+                mRegisteredTvList = getRegisteredTvList();
+                if (mRegisteredTvList == null) {
                     Log.e("M2TVConnectService", "mRegisteredTvList is null.");
                 }
-                if (OMXCheckService.this.mBleScanManager != null && !OMXCheckService.this.mRegistedBleScanManger) {
+                if (mBleScanManager != null && !mRegistedBleScanManger) {
                     try {
-                        boolean res = OMXCheckService.this.registerTvCallback();
+                        boolean res = registerTvCallback();
                         if (res) {
-                            OMXCheckService.this.mRegistedBleScanManger = true;
+                            mRegistedBleScanManger = true;
                             Log.e("M2TVConnectService", "registerTvCallback success");
                         } else {
                             Log.e("M2TVConnectService", "registerTvCallback fail");
@@ -1012,7 +1012,7 @@ public class OMXCheckService extends Service {
         dlg.setButton(-2, getString(R.string.cancel), new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("M2TVConnectService", "cancel clicked");
-                OMXCheckService.this.mDlgCanceled = true;
+                mDlgCanceled = true;
                 dialog.dismiss();
             }
         });
@@ -1271,15 +1271,15 @@ public class OMXCheckService extends Service {
                 if (this.mWfdOnSettingChange && this.mSettingsObserver == null) {
                     this.mSettingsObserver = new ContentObserver(this.handler) {
                         public void onChange(boolean selfChange, Uri uri) {
-                            if (OMXCheckService.this.mSettingsObserver == null) {
+                            if (mSettingsObserver == null) {
                                 Log.e("M2TVConnectService", "onChange mSettingsObserver == null");
                             }
-                            if (OMXCheckService.this.mSettingsObserver != null && Settings.Global.getInt(OMXCheckService.this.getContentResolver(), "wifi_display_on", 0) == 0) {
+                            if (mSettingsObserver != null && Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0) == 0) {
                                 Log.i("M2TVConnectService", "onChange WIFI_DISPLAY_ON false : mSelectTv = null");
-                                OMXCheckService.this.mSelectTv = null;
-                                OMXCheckService.this.mWfdOnSettingChange = false;
-                                OMXCheckService.this.getContentResolver().unregisterContentObserver(OMXCheckService.this.mSettingsObserver);
-                                OMXCheckService.this.mSettingsObserver = null;
+                                mSelectTv = null;
+                                mWfdOnSettingChange = false;
+                                getContentResolver().unregisterContentObserver(mSettingsObserver);
+                                mSettingsObserver = null;
                             }
                         }
                     };
@@ -1734,7 +1734,7 @@ public class OMXCheckService extends Service {
         }
 
         public String getScreenSharingP2pMacAddress() {
-            return OMXCheckService.this.getScreenSharingP2pMacAddr(this.mDLNA);
+            return getScreenSharingP2pMacAddr(this.mDLNA);
         }
 
         public String getName() {
@@ -1758,7 +1758,7 @@ public class OMXCheckService extends Service {
         }
 
         public String getIpAddress() {
-            return OMXCheckService.this.getIPAddress(this.mDLNA);
+            return getIPAddress(this.mDLNA);
         }
 
         public String getWlanMacAddress() {
