@@ -182,11 +182,11 @@ public class OMXCheckService extends Service {
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                Log.d("M2TVConnectService", "onReceive " + action);
+                Log.d(TAG, "onReceive " + action);
                 if (action.equals("com.sec.android.m2tv.TV_SELECTED")) {
                     UpdateManager umgr = new UpdateManager(mContext);
                     boolean retUpdate = umgr.updateCheck();
-                    Log.d("M2TVConnectService", "onReceive retUpdate " + retUpdate);
+                    Log.d(TAG, "onReceive retUpdate " + retUpdate);
                     if (!retUpdate && mSelectTv == null) {
                         if (LOGGING) {
                             ContentValues cv = new ContentValues();
@@ -200,17 +200,17 @@ public class OMXCheckService extends Service {
                             mContext.sendBroadcast(intentCS);
                         }
                         mNativeSelfCast = intent.getBooleanExtra("self_cast", false);
-                        Log.d("M2TVConnectService", "mNativeSelfCast = " + mNativeSelfCast);
+                        Log.d(TAG, "mNativeSelfCast = " + mNativeSelfCast);
                         mPopupRequested = intent.getBooleanExtra("popup_request", true);
-                        Log.d("M2TVConnectService", "mPopupRequested = " + mPopupRequested);
+                        Log.d(TAG, "mPopupRequested = " + mPopupRequested);
                         if (mPopupRequested) {
                             if (mTvList.size() > 1) {
-                                Log.d("M2TVConnectService", "onclick Play button");
+                                Log.d(TAG, "onclick Play button");
                                 String[] tvListName = new String[mTvList.size()];
                                 int i;
                                 for (i = 0; i < tvListName.length; i++) {
                                     tvListName[i] = mTvList.get(i).getModelName();
-                                    Log.d("M2TVConnectService", "mTvListName[" + i + "] = " + tvListName[i]);
+                                    Log.d(TAG, "mTvListName[" + i + "] = " + tvListName[i]);
                                 }
                                 ArrayList<HashMap<String, String>> tvArrayList = new ArrayList();
                                 for (i = 0; i < tvListName.length; i++) {
@@ -236,7 +236,7 @@ public class OMXCheckService extends Service {
                                                 }
                                             }
                                             if (mSelectTv == null) {
-                                                Log.e("M2TVConnectService", "mSelectTv is null.");
+                                                Log.e(TAG, "mSelectTv is null.");
                                                 return;
                                             }
                                             Intent tvIntent = new Intent("com.sec.android.m2tv.TV_REQUEST_CONNECT");
@@ -254,7 +254,7 @@ public class OMXCheckService extends Service {
                                 mDevicePickerDialog.show();
                             } else if (mTvList.size() == 1) {
                                 mSelectTv = mTvList.get(0);
-                                Log.d("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_REQUEST_CONNECT");
+                                Log.d(TAG, "sendBroadcast com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                 Intent tvIntent = new Intent("com.sec.android.m2tv.TV_REQUEST_CONNECT");
                                 tvIntent.putExtra("tv_selected_p2pmac", mSelectTv.getP2pMac());
                                 mContext.sendBroadcast(tvIntent, Manifest.permission.ACCESS_WITH_TV);
@@ -268,7 +268,7 @@ public class OMXCheckService extends Service {
                     }
                 } else if (action.equals("com.sec.android.m2tv.TV_NAME")) {
                     String selectedTvName = intent.getStringExtra("tv_name");
-                    Log.d("M2TVConnectService", "selectedTvName = " + selectedTvName);
+                    Log.d(TAG, "selectedTvName = " + selectedTvName);
                     try {
                         for (int i = 0; i < mTvList.size(); i++) {
                             if (selectedTvName.equals(mTvList.get(i).getModelName())) {
@@ -277,7 +277,7 @@ public class OMXCheckService extends Service {
                             }
                         }
                         if (mSelectTv == null) {
-                            Log.e("M2TVConnectService", "mSelectTv is null.");
+                            Log.e(TAG, "mSelectTv is null.");
                             return;
                         }
                         connectToTv();
@@ -319,9 +319,9 @@ public class OMXCheckService extends Service {
                             boolean res = registerTvCallback();
                             if (res) {
                                 mRegistedBleScanManger = true;
-                                Log.e("M2TVConnectService", "registerTvCallback success");
+                                Log.e(TAG, "registerTvCallback success");
                             } else {
-                                Log.e("M2TVConnectService", "registerTvCallback fail");
+                                Log.e(TAG, "registerTvCallback fail");
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -331,7 +331,7 @@ public class OMXCheckService extends Service {
                     }
                 } else if (action.equals("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED")) {
                     mWifiDisplayStatus = mDisplayManager.getWifiDisplayStatus();
-                    Log.d("M2TVConnectService", "Received : ACTION_WIFI_DISPLAY_STATUS_CHANGED getActiveDisplayState = " + mWifiDisplayStatus.getActiveDisplayState());
+                    Log.d(TAG, "Received : ACTION_WIFI_DISPLAY_STATUS_CHANGED getActiveDisplayState = " + mWifiDisplayStatus.getActiveDisplayState());
                     if (mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
                         if (mSelectTv != null && mConnectionRequested && mConnectedDeviceP2pMac == null) {
                             mConnectedDeviceP2pMac = mSelectTv.getP2pMac();
@@ -339,7 +339,7 @@ public class OMXCheckService extends Service {
                             callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
                             callWfd(mDisplayManager, "stopScanWifiDisplays", null);
                         } else if (mConnectedDeviceP2pMac == null) {
-                            Log.i("M2TVConnectService", "DISPLAY_STATE_CONNECTED, sendBroadcast com.sec.android.m2tv.TV_DETACHED");
+                            Log.i(TAG, "DISPLAY_STATE_CONNECTED, sendBroadcast com.sec.android.m2tv.TV_DETACHED");
                             mContext.sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
                             WifiP2pManager wifiP2pManager = (WifiP2pManager) mContext.getSystemService("wifip2p");
                             WifiP2pManager.Channel wifiP2pChannel = wifiP2pManager.initialize(mContext, handler.getLooper(), null);
@@ -347,12 +347,12 @@ public class OMXCheckService extends Service {
 
                                 public void onGroupInfoAvailable(WifiP2pGroup info) {
                                     if (info == null) {
-                                        Log.e("M2TVConnectService", "WifiP2pGroup is null.");
+                                        Log.e(TAG, "WifiP2pGroup is null.");
                                         return;
                                     }
                                     mConnectedDeviceP2pMac = getConnectedDeviceP2pMac(info);
                                     handler.postDelayed(mBleScanTimeout, 10000);
-                                    Log.i("M2TVConnectService", "mConnectedDeviceP2pMac = " + mConnectedDeviceP2pMac);
+                                    Log.i(TAG, "mConnectedDeviceP2pMac = " + mConnectedDeviceP2pMac);
                                 }
                             });
                         }
@@ -362,33 +362,33 @@ public class OMXCheckService extends Service {
                         mSelectTv = null;
                         mTvStatusList.clear();
                         mTvList.clear();
-                        Log.d("M2TVConnectService", "Screen Mirroring Connected.");
+                        Log.d(TAG, "Screen Mirroring Connected.");
                     } else if (mConnectionRequested && mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_FAILED.getValue()) {
                         mConnectionRequested = false;
                         callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
                         callWfd(mDisplayManager, "stopScanWifiDisplays", null);
-                        Log.d("M2TVConnectService", "P2p Connection for Screen Mirroring is failed.");
+                        Log.d(TAG, "P2p Connection for Screen Mirroring is failed.");
                     } else if (mSelectTv == null || mScanRequested || mConnectionRequested || getFeatureState(mWifiDisplayStatus) != WFD_STATUS.FEATURE_STATE_ON.getValue()) {
                         if (mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_NOT_CONNECTED.getValue()) {
-                            Log.d("M2TVConnectService", "mScanRequested = " + mScanRequested + ", mConnectionRequested = " + mConnectionRequested);
+                            Log.d(TAG, "mScanRequested = " + mScanRequested + ", mConnectionRequested = " + mConnectionRequested);
                             if (mSelectTv == null || !mScanRequested || mConnectionRequested) {
                                 if (mConnectionRequested) {
                                     mConnectionRequested = false;
                                     callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
                                     callWfd(mDisplayManager, "stopScanWifiDisplays", null);
-                                    Log.d("M2TVConnectService", "P2p Connection for Screen Mirroring is failed.");
+                                    Log.d(TAG, "P2p Connection for Screen Mirroring is failed.");
                                 }
                                 mSelectTv = null;
                                 mConnectedDeviceP2pMac = null;
                                 if (mBleScanManager != null && !mRegistedBleScanManger) {
                                     try {
-                                        Log.d("M2TVConnectService", "Now DISPLAY_STATE_NOT_CONNECTED status, registerTvCallback again.");
+                                        Log.d(TAG, "Now DISPLAY_STATE_NOT_CONNECTED status, registerTvCallback again.");
                                         boolean res = registerTvCallback();
                                         if (res) {
                                             mRegistedBleScanManger = true;
-                                            Log.e("M2TVConnectService", "registerTvCallback success");
+                                            Log.e(TAG, "registerTvCallback success");
                                         } else {
-                                            Log.e("M2TVConnectService", "registerTvCallback fail");
+                                            Log.e(TAG, "registerTvCallback fail");
                                         }
                                     } catch (RemoteException e) {
                                         e.printStackTrace();
@@ -402,10 +402,10 @@ public class OMXCheckService extends Service {
                         }
                     } else {
                         if (mSelectTv.getStatus() == Byte.MIN_VALUE && mPopupRequested && mTurnOnTVDlg == null) {
-                            Log.i("M2TVConnectService", "This Tv is off, Turn on TV ...");
+                            Log.i(TAG, "This Tv is off, Turn on TV ...");
                             setTvOn();
                         }
-                        Log.i("M2TVConnectService", "FEATURE_STATE_ON, startWifiDisplayScan");
+                        Log.i(TAG, "FEATURE_STATE_ON, startWifiDisplayScan");
                         startWifiDisplayScan();
                         if (SUPPORT_SCREEN_SHARING) {
                             updateDLNAList();
@@ -413,7 +413,7 @@ public class OMXCheckService extends Service {
                     }
                 } else if (action.equals("com.sec.android.m2tv.TV_REQUEST_DISCONNECT")) {
                     if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
-                        Log.d("M2TVConnectService", "disableWifiDisplay");
+                        Log.d(TAG, "disableWifiDisplay");
                         callWfd(mDisplayManager, "disableWifiDisplay", null);
                         if (SUPPORT_SCREEN_SHARING) {
                             disconnectDLNA(getDLNADeviceUid());
@@ -425,13 +425,13 @@ public class OMXCheckService extends Service {
                     if (intent.getBooleanExtra("video_onresume", true)) {
                         if (mBleScanManager != null && !mRegistedBleScanManger) {
                             try {
-                                Log.d("M2TVConnectService", "video_onresume true, ble registerTvCallback.");
+                                Log.d(TAG, "video_onresume true, ble registerTvCallback.");
                                 boolean res = registerTvCallback();
                                 if (res) {
                                     mRegistedBleScanManger = true;
-                                    Log.e("M2TVConnectService", "registerTvCallback success");
+                                    Log.e(TAG, "registerTvCallback success");
                                 } else {
-                                    Log.e("M2TVConnectService", "registerTvCallback fail");
+                                    Log.e(TAG, "registerTvCallback fail");
                                 }
                             } catch (RemoteException e) {
                                 e.printStackTrace();
@@ -441,7 +441,7 @@ public class OMXCheckService extends Service {
                         }
                     } else if (mBleScanManager != null && mRegistedBleScanManger) {
                         try {
-                            Log.d("M2TVConnectService", "video_onresume false, ble unregisterTvCallback.");
+                            Log.d(TAG, "video_onresume false, ble unregisterTvCallback.");
                             unregisterTvCallback();
                             mRegistedBleScanManger = false;
                             int i = 0;
@@ -461,7 +461,7 @@ public class OMXCheckService extends Service {
                         }
                     }
                 } else if (action.equals("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING") && mSelectTv != null) {
-                    Log.d("M2TVConnectService", "LimitedContents : android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING");
+                    Log.d(TAG, "LimitedContents : android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING");
                     if (Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0) == 1) {
                         Settings.Global.putInt(mContext.getContentResolver(), "wifi_display_on", 0);
                         mWfdOnSettingChange = false;
@@ -479,7 +479,7 @@ public class OMXCheckService extends Service {
                     }
                 }
             } catch (RuntimeException e) {
-                Log.e("M2TVConnectService", e.toString());
+                Log.e(TAG, e.toString());
             }
         }
     };
@@ -491,9 +491,9 @@ public class OMXCheckService extends Service {
             public void run() {
                 int i;
                 if (mTvList.size() > 0) {
-                    Log.d("M2TVConnectService", "mTvList.size() = " + mTvList.size() + ", mTvStatusList.size() = " + mTvStatusList.size() + ", remove this TV.");
+                    Log.d(TAG, "mTvList.size() = " + mTvList.size() + ", mTvStatusList.size() = " + mTvStatusList.size() + ", remove this TV.");
                     if (!mTvList.remove(mTv)) {
-                        Log.e("M2TVConnectService", "mTvList remove fail. index = " + mTvList.indexOf(mTv));
+                        Log.e(TAG, "mTvList remove fail. index = " + mTvList.indexOf(mTv));
                     }
                     i = 0;
                     while (true) {
@@ -501,7 +501,7 @@ public class OMXCheckService extends Service {
                             break;
                         } else if (mTv.getBtMac().equals(mTvStatusList.get(i).getTv().getBtMac())) {
                             if (!mTvStatusList.remove(mTvStatusList.get(i))) {
-                                Log.e("M2TVConnectService", "mTvStatusList remove fail. index = " + mTvStatusList.indexOf(mTvStatusList.get(i)));
+                                Log.e(TAG, "mTvStatusList remove fail. index = " + mTvStatusList.indexOf(mTvStatusList.get(i)));
                             }
                             break;
                         } else {
@@ -510,10 +510,10 @@ public class OMXCheckService extends Service {
                     }
                 }
                 if (mTvList.size() == 0) {
-                    Log.i("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_DETACHED");
+                    Log.i(TAG, "sendBroadcast com.sec.android.m2tv.TV_DETACHED");
                     getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
                 }
-                Log.d("M2TVConnectService", "mTvList.size() = " + mTvList.size() + ", mTvStatusList.size() = " + mTvStatusList.size());
+                Log.d(TAG, "mTvList.size() = " + mTvList.size() + ", mTvStatusList.size() = " + mTvStatusList.size());
             }
         };
 
@@ -544,17 +544,17 @@ public class OMXCheckService extends Service {
         public void onScanRegisteredTv(Tv tv) throws RemoteException {
             boolean isNewTV = true;
             boolean isRegisteredTV = false;
-            Log.d("M2TVConnectService", "onScanRegisteredTv:  modelName=" + tv.getModelName() + "  btMac=" + tv.getBtMac() + " wifiMac=" + tv.getWifiMac() + " p2pMac=" + tv.getP2pMac() + " avail=" + tv.getWfdSinkAvailableStatus() + " 4KAvail=" + tv.get4KAvailableStatus());
+            Log.d(TAG, "onScanRegisteredTv:  modelName=" + tv.getModelName() + "  btMac=" + tv.getBtMac() + " wifiMac=" + tv.getWifiMac() + " p2pMac=" + tv.getP2pMac() + " avail=" + tv.getWfdSinkAvailableStatus() + " 4KAvail=" + tv.get4KAvailableStatus());
             for (int i = 0; i < mTvStatusList.size(); i++) {
                 if (mTvStatusList.get(i).getTv().getBtMac().equals(tv.getBtMac())) {
                     isNewTV = false;
                     isRegisteredTV = mTvStatusList.get(i).isRegisteredTV();
                     handler.removeCallbacks(mTvStatusList.get(i).mTvAvailableTimer);
                     if (!mTvList.remove(tv)) {
-                        Log.e("M2TVConnectService", "mTvList remove fail. tv.getBtMac() = " + tv.getBtMac());
+                        Log.e(TAG, "mTvList remove fail. tv.getBtMac() = " + tv.getBtMac());
                     }
                     if (!mTvStatusList.remove(mTvStatusList.get(i))) {
-                        Log.e("M2TVConnectService", "mTvStatusList remove fail. index = " + mTvStatusList.indexOf(mTvStatusList.get(i)));
+                        Log.e(TAG, "mTvStatusList remove fail. index = " + mTvStatusList.indexOf(mTvStatusList.get(i)));
                     }
                     break;
                 }
@@ -562,7 +562,7 @@ public class OMXCheckService extends Service {
             if (isNewTV && mRegisteredTvList != null) {
                 for (int j = 0; j < mRegisteredTvList.size(); j++) {
                     if (mRegisteredTvList.get(j).getBtMac().equals(tv.getBtMac())) {
-                        Log.i("M2TVConnectService", "This TV is Registered TV.");
+                        Log.i(TAG, "This TV is Registered TV.");
                         isRegisteredTV = true;
                         break;
                     }
@@ -573,16 +573,16 @@ public class OMXCheckService extends Service {
             }
             if (tv.getWfdSinkAvailableStatus() == 1) {
                 if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
-                    Log.i("M2TVConnectService", "Screen Mirroring already connected.");
+                    Log.i(TAG, "Screen Mirroring already connected.");
                     return;
                 }
                 if (isNewTV) {
                     if (tv.getModelName() == null) {
-                        Log.e("M2TVConnectService", "This tv doesn't have ModelName, ignore this tv.");
+                        Log.e(TAG, "This tv doesn't have ModelName, ignore this tv.");
                         return;
                     }
                     if (!isRegisteredTV && tv.getStatus() == Byte.MIN_VALUE) {
-                        Log.i("M2TVConnectService", "This unregistered tv is off, ignore this tv.");
+                        Log.i(TAG, "This unregistered tv is off, ignore this tv.");
                         return;
                     }
                     if (mTvStatusList.size() > 0 && isRegisteredTV && !mTvStatusList.get(0).isRegisteredTV()) {
@@ -591,12 +591,12 @@ public class OMXCheckService extends Service {
                         }
                         mTvStatusList.clear();
                         mTvList.clear();
-                        Log.i("M2TVConnectService", "RegisteredTV detected, clear previous unregistered TVList.");
+                        Log.i(TAG, "RegisteredTV detected, clear previous unregistered TVList.");
                     } else if (mTvStatusList.size() > 0 && !isRegisteredTV && mTvStatusList.get(0).isRegisteredTV()) {
-                        Log.i("M2TVConnectService", "RegisteredTV already existed in TVList, ignore unregistered tv ble.");
+                        Log.i(TAG, "RegisteredTV already existed in TVList, ignore unregistered tv ble.");
                         return;
                     }
-                    Log.i("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_DETECTED");
+                    Log.i(TAG, "sendBroadcast com.sec.android.m2tv.TV_DETECTED");
                     Intent intent = new Intent("com.sec.android.m2tv.TV_DETECTED");
                     intent.putExtra("tv_on", tv.getStatus() == 1);
                     if (isRegisteredTV) {
@@ -610,7 +610,7 @@ public class OMXCheckService extends Service {
                 handler.postDelayed(mTvStatusList.get(mTvStatusList.indexOf(tvStatus)).mTvAvailableTimer, 10000);
             } else if (tv.getWfdSinkAvailableStatus() == 2 && mConnectedDeviceP2pMac != null && mConnectedDeviceP2pMac.equals(tv.getP2pMac())) {
                 handler.removeCallbacks(mBleScanTimeout);
-                Log.i("M2TVConnectService", "Mirroring already connected with TV, sendBroadcast com.sec.android.m2tv.TV_DETECTED");
+                Log.i(TAG, "Mirroring already connected with TV, sendBroadcast com.sec.android.m2tv.TV_DETECTED");
                 getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETECTED"));
                 if (!(mBleScanManager == null || !mRegistedBleScanManger)) {
                     try {
@@ -623,20 +623,20 @@ public class OMXCheckService extends Service {
                     }
                 }
             } else if (!(mTvList.size() != 0 || isNewTV)) {
-                Log.i("M2TVConnectService", "sendBroadcast com.sec.android.m2tv.TV_DETACHED");
+                Log.i(TAG, "sendBroadcast com.sec.android.m2tv.TV_DETACHED");
                 getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
             }
-            Log.i("M2TVConnectService", "onScanRegisteredTv mTvList.size() = " + mTvList.size());
+            Log.i(TAG, "onScanRegisteredTv mTvList.size() = " + mTvList.size());
         }
     };
 
     private final Runnable mScanTimeout = new Runnable() {
 
         public void run() {
-            Log.i("M2TVConnectService", "mScanTimeout");
+            Log.i(TAG, "mScanTimeout");
             if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() != WFD_STATUS.DISPLAY_STATE_CONNECTING.getValue()) {
                 if (mSelectTv != null) {
-                    Log.e("M2TVConnectService", "Scan timeout, but the tv(" + mSelectTv.getP2pMac() + ") not found.");
+                    Log.e(TAG, "Scan timeout, but the tv(" + mSelectTv.getP2pMac() + ") not found.");
                 }
                 callWfd(mDisplayManager, "setActivityState", null, "PAUSE");
                 callWfd(mDisplayManager, "stopScanWifiDisplays", null);
@@ -654,9 +654,9 @@ public class OMXCheckService extends Service {
     private final Runnable mBleScanTimeout = new Runnable() {
 
         public void run() {
-            Log.i("M2TVConnectService", "mBleScanTimeout");
+            Log.i(TAG, "mBleScanTimeout");
             if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue() && mBleScanManager != null && mRegistedBleScanManger) {
-                Log.d("M2TVConnectService", "TV couldn't detected. Current Screen Mirroring isn't connected with TV");
+                Log.d(TAG, "TV couldn't detected. Current Screen Mirroring isn't connected with TV");
                 try {
                     unregisterTvCallback();
                     mRegistedBleScanManger = false;
@@ -673,7 +673,7 @@ public class OMXCheckService extends Service {
 
         @Override
         public void onCreated(ServiceProvider sprovider, ServiceState state) {
-            Log.d("M2TVConnectService", "mDLNAServiceConnectEventListener onCreated. state : " + state);
+            Log.d(TAG, "mDLNAServiceConnectEventListener onCreated. state : " + state);
             switch (state) {
                 case ENABLED:
                     mDLNAServiceProvider = (MediaServiceProvider) sprovider;
@@ -688,7 +688,7 @@ public class OMXCheckService extends Service {
         }
 
         public void onDeleted(ServiceProvider sprovider) {
-            Log.d("M2TVConnectService", "mDLNAServiceConnectEventListener onDeleted. ");
+            Log.d(TAG, "mDLNAServiceConnectEventListener onDeleted. ");
             mDLNAServiceProvider = null;
         }
     };
@@ -696,12 +696,12 @@ public class OMXCheckService extends Service {
     private final DeviceFinder.IDeviceFinderEventListener mDLNAFinderListener = new DeviceFinder.IDeviceFinderEventListener() {
 
         public void onDeviceRemoved(DeviceType deviceType, Device device, ERROR error) {
-            Log.d("M2TVConnectService", "mDLNAFinderListener - onDeviceRemoved");
+            Log.d(TAG, "mDLNAFinderListener - onDeviceRemoved");
             updateDLNAList();
         }
 
         public void onDeviceAdded(DeviceType deviceType, Device device, ERROR error) {
-            Log.d("M2TVConnectService", "mDLNAFinderListener - onDeviceAdded");
+            Log.d(TAG, "mDLNAFinderListener - onDeviceAdded");
             updateDLNAList();
         }
     };
@@ -709,12 +709,12 @@ public class OMXCheckService extends Service {
     private final DeviceFinder.IDeviceFinderEventListener mScreenSharingFinderListener = new DeviceFinder.IDeviceFinderEventListener() {
 
         public void onDeviceRemoved(DeviceType deviceType, Device device, ERROR error) {
-            Log.d("M2TVConnectService", "mScreenSharingFinderListener - onDeviceRemoved");
+            Log.d(TAG, "mScreenSharingFinderListener - onDeviceRemoved");
             updateDLNAList();
         }
 
         public void onDeviceAdded(DeviceType deviceType, Device device, ERROR error) {
-            Log.d("M2TVConnectService", "mScreenSharingFinderListener - onDeviceAdded  : " + getScreenSharingP2pMacAddr(device) + " mPendingDevice : " + mPendingDevice);
+            Log.d(TAG, "mScreenSharingFinderListener - onDeviceAdded  : " + getScreenSharingP2pMacAddr(device) + " mPendingDevice : " + mPendingDevice);
             updateDLNAList();
         }
     };
@@ -753,7 +753,7 @@ public class OMXCheckService extends Service {
     public void onCreate() {
         boolean z;
         super.onCreate();
-        Log.d("M2TVConnectService", "onCreate");
+        Log.d(TAG, "onCreate");
         this.handler = new Handler(Looper.getMainLooper());
         this.mContext = getApplicationContext();
         this.mDlgCanceled = false;
@@ -786,7 +786,7 @@ public class OMXCheckService extends Service {
             z = false;
         }
         this.SUPPORT_SCREEN_SHARING = z;
-        Log.d("M2TVConnectService", "SUPPORT_SCREEN_SHARING = " + this.SUPPORT_SCREEN_SHARING);
+        Log.d(TAG, "SUPPORT_SCREEN_SHARING = " + this.SUPPORT_SCREEN_SHARING);
         if (this.SUPPORT_SCREEN_SHARING) {
             connectAllShareFW();
         }
@@ -798,12 +798,12 @@ public class OMXCheckService extends Service {
             wifiP2pManager.requestGroupInfo(wifiP2pChannel, new GroupInfoListener() {
                 public void onGroupInfoAvailable(WifiP2pGroup info) {
                     if (info == null) {
-                        Log.e("M2TVConnectService", "WifiP2pGroup is null.");
+                        Log.e(TAG, "WifiP2pGroup is null.");
                         return;
                     }
                     mConnectedDeviceP2pMac = getConnectedDeviceP2pMac(info);
                     handler.postDelayed(mBleScanTimeout, 10000);
-                    Log.i("M2TVConnectService", "mConnectedDeviceP2pMac = " + mConnectedDeviceP2pMac);
+                    Log.i(TAG, "mConnectedDeviceP2pMac = " + mConnectedDeviceP2pMac);
                 }
             });
         }
@@ -814,16 +814,16 @@ public class OMXCheckService extends Service {
             public void onServiceConnected() {
                 mRegisteredTvList = getRegisteredTvList();
                 if (mRegisteredTvList == null) {
-                    Log.e("M2TVConnectService", "mRegisteredTvList is null.");
+                    Log.e(TAG, "mRegisteredTvList is null.");
                 }
                 if (mBleScanManager != null && !mRegistedBleScanManger) {
                     try {
                         boolean res = registerTvCallback();
                         if (res) {
                             mRegistedBleScanManger = true;
-                            Log.e("M2TVConnectService", "registerTvCallback success");
+                            Log.e(TAG, "registerTvCallback success");
                         } else {
-                            Log.e("M2TVConnectService", "registerTvCallback fail");
+                            Log.e(TAG, "registerTvCallback fail");
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -833,12 +833,12 @@ public class OMXCheckService extends Service {
                 }
             }
         });
-        Log.i("M2TVConnectService", "new BleScanManager");
+        Log.i(TAG, "new BleScanManager");
     }
 
     public void onDestroy() {
         super.onDestroy();
-        Log.d("M2TVConnectService", "onDestroy");
+        Log.d(TAG, "onDestroy");
         if (this.mDevicePickerDialog != null) {
             this.mDevicePickerDialog.dismiss();
             this.mDevicePickerDialog = null;
@@ -854,9 +854,9 @@ public class OMXCheckService extends Service {
                     int featureState = getFeatureState(this.mDisplayManager.getWifiDisplayStatus());
                     int wifiDisplayOn = Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0);
                     int playingLimitedContents = Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0);
-                    Log.d("M2TVConnectService", "getFeatureState=" + featureState + ", WIFI_DISPLAY_ON=" + wifiDisplayOn + ", wifi_display_limited_contents_playing=" + playingLimitedContents);
+                    Log.d(TAG, "getFeatureState=" + featureState + ", WIFI_DISPLAY_ON=" + wifiDisplayOn + ", wifi_display_limited_contents_playing=" + playingLimitedContents);
                     if (!(featureState == WFD_STATUS.FEATURE_STATE_ON.getValue() || wifiDisplayOn != 1 || playingLimitedContents != 1)) {
-                        Log.d("M2TVConnectService", "when FeatureState is not on but the WIFI_DISPLAY_ON value is 1, so reset WIFI_DISPLAY_ON to 0");
+                        Log.d(TAG, "when FeatureState is not on but the WIFI_DISPLAY_ON value is 1, so reset WIFI_DISPLAY_ON to 0");
                         Settings.Global.putInt(this.mContext.getContentResolver(), "wifi_display_on", 0);
                     }
                 }
@@ -916,10 +916,10 @@ public class OMXCheckService extends Service {
         }
         intent.putExtra("bd_address", this.mSelectTv.getBtMac());
         sendBroadcast(intent);
-        Log.d("M2TVConnectService", "Turn on TV, and the Btmac:" + this.mSelectTv.getBtMac());
+        Log.d(TAG, "Turn on TV, and the Btmac:" + this.mSelectTv.getBtMac());
         Button cancelBtn;
         if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            Log.d("M2TVConnectService", "setTvOn mBtTurningOn = true");
+            Log.d(TAG, "setTvOn mBtTurningOn = true");
             this.mBtTurningOn = true;
             return;
         } else if (this.mPopupRequested) {
@@ -944,7 +944,7 @@ public class OMXCheckService extends Service {
         try {
             Method m = Class.forName("android.hardware.display.WifiDisplayStatus").getMethod("getFeatureState", new Class[0]);
             ret = ((Integer) m.invoke(wifiDisplayStatus, new Object[0])).intValue();
-            Log.d("M2TVConnectService", "FeatureState: " + ret);
+            Log.d(TAG, "FeatureState: " + ret);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -997,7 +997,7 @@ public class OMXCheckService extends Service {
     }
 
     private AlertDialog createTurnOnTVDlg() {
-        Log.d("M2TVConnectService", "createTurnOnTVDlg" + this.SUPPORT_SCREEN_SHARING);
+        Log.d(TAG, "createTurnOnTVDlg" + this.SUPPORT_SCREEN_SHARING);
         AlertDialog dlg = new Builder(this.mContext, 5).create();
         View bodyView = View.inflate(this.mContext, R.layout.wfd_turn_on_tv_dialog, null);
         if (this.SUPPORT_SCREEN_SHARING) {
@@ -1011,7 +1011,7 @@ public class OMXCheckService extends Service {
         dlg.setCanceledOnTouchOutside(false);
         dlg.setButton(-2, getString(R.string.cancel), new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Log.d("M2TVConnectService", "cancel clicked");
+                Log.d(TAG, "cancel clicked");
                 mDlgCanceled = true;
                 dialog.dismiss();
             }
@@ -1020,7 +1020,7 @@ public class OMXCheckService extends Service {
     }
 
     private void startWifiDisplayScan() {
-        Log.d("M2TVConnectService", "startWifiDisplayScan mSelectTv.getChannelNumber() = " + this.mSelectTv.getChannelNumber());
+        Log.d(TAG, "startWifiDisplayScan mSelectTv.getChannelNumber() = " + this.mSelectTv.getChannelNumber());
         this.mScanRequested = true;
         this.callWfd(this.mDisplayManager, "setActivityState", null, "RESUME");
         setScanningChannel(this.mSelectTv.getChannelNumber());
@@ -1032,7 +1032,7 @@ public class OMXCheckService extends Service {
         try {
             Class.forName("android.hardware.display.DisplayManager").getMethod("setScanningChannel", new Class[]{Integer.TYPE}).invoke(this.mContext.getSystemService("display"), new Object[]{Integer.valueOf(channelNum)});
         } catch (Exception e) {
-            Log.e("M2TVConnectService", "setScanningChannel : Exception : " + e);
+            Log.e(TAG, "setScanningChannel : Exception : " + e);
         }
     }
 
@@ -1050,16 +1050,16 @@ public class OMXCheckService extends Service {
                     return m.invoke(target, args);
                 }
             }
-            Log.e("M2TVConnectService", name + " : not on this platform");
+            Log.e(TAG, name + " : not on this platform");
         } catch (Exception e) {
-            Log.e("M2TVConnectService", name + " : Exception : " + e);
+            Log.e(TAG, name + " : Exception : " + e);
         }
         return defaultResult;
     }
 
     private boolean registerTvCallback() throws RemoteException {
         boolean result;
-        Log.d("M2TVConnectService", "registerTvCallback SCAN_ALL_TV USE_BLE_VERSION_CHANGED = " + USE_BLE_VERSION_CHANGED + ", android.os.Build.VERSION.SDK_INT = " + android.os.Build.VERSION.SDK_INT);
+        Log.d(TAG, "registerTvCallback SCAN_ALL_TV USE_BLE_VERSION_CHANGED = " + USE_BLE_VERSION_CHANGED + ", android.os.Build.VERSION.SDK_INT = " + android.os.Build.VERSION.SDK_INT);
         if (USE_BLE_VERSION_CHANGED) {
             result = registerTvCallback_M_os();
         } else {
@@ -1073,7 +1073,7 @@ public class OMXCheckService extends Service {
         try {
             ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("registerTvCallback", new Class[]{IBleProxyTvCallback.class, Integer.TYPE, List.class}).invoke(this.mBleScanManager, new Object[]{this.mTvListener, Integer.valueOf(2), null})).booleanValue();
         } catch (Exception e) {
-            Log.e("M2TVConnectService", "Exception : " + e);
+            Log.e(TAG, "Exception : " + e);
             ret = false;
         }
         return ret;
@@ -1084,7 +1084,7 @@ public class OMXCheckService extends Service {
         try {
             ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("registerTvCallback", new Class[]{IBleProxyTvCallback.class, Integer.TYPE}).invoke(this.mBleScanManager, new Object[]{this.mTvListener, Integer.valueOf(2)})).booleanValue();
         } catch (Exception e) {
-            Log.e("M2TVConnectService", "Exception : " + e);
+            Log.e(TAG, "Exception : " + e);
             ret = false;
         }
         return ret;
@@ -1092,7 +1092,7 @@ public class OMXCheckService extends Service {
 
     private boolean unregisterTvCallback() throws RemoteException {
         boolean result;
-        Log.d("M2TVConnectService", "unRegisterTvCallback");
+        Log.d(TAG, "unRegisterTvCallback");
         if (USE_BLE_VERSION_CHANGED) {
             result = unregisterTvCallback_M_os();
         } else {
@@ -1106,7 +1106,7 @@ public class OMXCheckService extends Service {
         try {
             ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("unregisterTvCallback", new Class[0]).invoke(this.mBleScanManager, new Object[0])).booleanValue();
         } catch (Exception e) {
-            Log.e("M2TVConnectService", "Exception : " + e);
+            Log.e(TAG, "Exception : " + e);
             ret = false;
         }
         return ret;
@@ -1117,7 +1117,7 @@ public class OMXCheckService extends Service {
         try {
             ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("unregisterTvCallback", new Class[]{IBleProxyTvCallback.class}).invoke(this.mBleScanManager, new Object[]{this.mTvListener})).booleanValue();
         } catch (Exception e) {
-            Log.e("M2TVConnectService", "Exception : " + e);
+            Log.e(TAG, "Exception : " + e);
             ret = false;
         }
         return ret;
@@ -1154,7 +1154,7 @@ public class OMXCheckService extends Service {
         try {
             result = (ArrayList) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("getRegisteredTvList", new Class[0]).invoke(this.mBleScanManager, new Object[0]);
         } catch (Exception e) {
-            Log.e("M2TVConnectService", "Exception : " + e);
+            Log.e(TAG, "Exception : " + e);
             result = null;
         }
         return result;
@@ -1177,7 +1177,7 @@ public class OMXCheckService extends Service {
                 cur.close();
             }
         } catch (Exception e) {
-            Log.e("M2TVConnectService", "getRegisteredTvList_M_os : " + e);
+            Log.e(TAG, "getRegisteredTvList_M_os : " + e);
             if (cur != null) {
                 cur.close();
             }
@@ -1200,13 +1200,13 @@ public class OMXCheckService extends Service {
     private void applyState() {
         int featureState = getFeatureState(this.mWifiDisplayStatus);
         int displayState = this.mWifiDisplayStatus.getActiveDisplayState();
-        Log.d("M2TVConnectService", "applyState = " + featureState);
+        Log.d(TAG, "applyState = " + featureState);
         if (featureState == WFD_STATUS.FEATURE_STATE_ON.getValue()) {
             this.mWifiDisplayStatus.getActiveDisplay();
             if (this.SUPPORT_SCREEN_SHARING) {
                 String bssid = getBssid(this.mContext);
                 int frequency = getFrequency(this.mContext);
-                Log.d("M2TVConnectService", "bssid : " + bssid + ", frequency : " + frequency);
+                Log.d(TAG, "bssid : " + bssid + ", frequency : " + frequency);
                 for (DeviceWrapper dlna : this.mDLNAList) {
                     if (this.mSelectTv.getP2pMac().equals(dlna.getScreenSharingP2pMacAddress()) && canConnectTDLS(dlna, bssid, frequency)) {
                         this.mScanRequested = false;
@@ -1226,7 +1226,7 @@ public class OMXCheckService extends Service {
             List<WifiDisplay> displayList = new ArrayList(displays.length);
             for (WifiDisplay d : displays) {
                 if (d.isAvailable()) {
-                    Log.d("M2TVConnectService", "applyState AvailableDisplayAddress = " + d.getDeviceAddress());
+                    Log.d(TAG, "applyState AvailableDisplayAddress = " + d.getDeviceAddress());
                     displayList.add(d);
                 }
             }
@@ -1240,7 +1240,7 @@ public class OMXCheckService extends Service {
                         return;
                     }
                     cancelTurnOnTVDlg();
-                    Log.d("M2TVConnectService", "connect to TV");
+                    Log.d(TAG, "connect to TV");
                     if (this.SUPPORT_SCREEN_SHARING) {
                         connectScreenSharing(d2);
                         return;
@@ -1256,13 +1256,13 @@ public class OMXCheckService extends Service {
     private void connectToTv() {
         if (!this.mNativeSelfCast) {
             if (this.mSelectTv != null && ((this.mSelectTv == null || this.mSelectTv.getP2pMac() != null) && (this.mSelectTv == null || this.mSelectTv.getP2pMac() == null || !this.mSelectTv.getP2pMac().isEmpty()))) {
-                Log.i("M2TVConnectService", "click the Tv:" + this.mSelectTv.getModelName() + " Tv on/off status: " + this.mSelectTv.getStatus() + " mSelectTv:" + this.mSelectTv.getBtMac() + "  WifiMac:" + this.mSelectTv.getWifiMac() + " P2pMac:" + this.mSelectTv.getP2pMac());
+                Log.i(TAG, "click the Tv:" + this.mSelectTv.getModelName() + " Tv on/off status: " + this.mSelectTv.getStatus() + " mSelectTv:" + this.mSelectTv.getBtMac() + "  WifiMac:" + this.mSelectTv.getWifiMac() + " P2pMac:" + this.mSelectTv.getP2pMac());
                 if (getFeatureState(this.mDisplayManager.getWifiDisplayStatus()) != WFD_STATUS.FEATURE_STATE_ON.getValue()) {
-                    Log.d("M2TVConnectService", "Turn on Screen Mirroring");
+                    Log.d(TAG, "Turn on Screen Mirroring");
                     this.mWfdOnSettingChange = true;
                     this.callWfd(this.mDisplayManager, "setActivityState", null, "SETUP");
                 } else if (!(this.mSelectTv == null || this.mScanRequested || this.mConnectionRequested)) {
-                    Log.d("M2TVConnectService", "FEATURE_STATE_ON, Screen Mirroring scan start.");
+                    Log.d(TAG, "FEATURE_STATE_ON, Screen Mirroring scan start.");
                     startWifiDisplayScan();
                     if (this.SUPPORT_SCREEN_SHARING) {
                         updateDLNAList();
@@ -1272,10 +1272,10 @@ public class OMXCheckService extends Service {
                     this.mSettingsObserver = new ContentObserver(this.handler) {
                         public void onChange(boolean selfChange, Uri uri) {
                             if (mSettingsObserver == null) {
-                                Log.e("M2TVConnectService", "onChange mSettingsObserver == null");
+                                Log.e(TAG, "onChange mSettingsObserver == null");
                             }
                             if (mSettingsObserver != null && Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0) == 0) {
-                                Log.i("M2TVConnectService", "onChange WIFI_DISPLAY_ON false : mSelectTv = null");
+                                Log.i(TAG, "onChange WIFI_DISPLAY_ON false : mSelectTv = null");
                                 mSelectTv = null;
                                 mWfdOnSettingChange = false;
                                 getContentResolver().unregisterContentObserver(mSettingsObserver);
@@ -1286,13 +1286,13 @@ public class OMXCheckService extends Service {
                     getContentResolver().registerContentObserver(Settings.Global.getUriFor("wifi_display_on"), false, this.mSettingsObserver);
                 }
                 if ((Integer) this.callWfd(this.mDisplayManager, "checkExceptionalCase", 0) == 0 && this.mSelectTv.getStatus() == Byte.MIN_VALUE && Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0) != 1) {
-                    Log.i("M2TVConnectService", "This Tv is off, Turn on TV");
+                    Log.i(TAG, "This Tv is off, Turn on TV");
                     setTvOn();
                     return;
                 }
                 return;
             }
-            Log.e("M2TVConnectService", "Invalid Tv info.");
+            Log.e(TAG, "Invalid Tv info.");
         }
     }
 
@@ -1368,13 +1368,13 @@ public class OMXCheckService extends Service {
     }
 
     private void requestPopup(int cause, String deviceName, boolean isStartingDLNA, String uid_DLNA) {
-        Log.v("M2TVConnectService", "requestPopup cause = " + cause);
+        Log.v(TAG, "requestPopup cause = " + cause);
         try {
             Intent intent = new Intent("com.samsung.wfd.LAUNCH_WFD_POPUP");
             intent.addFlags(276856832);
             switch (cause) {
                 case 139402:
-                    Log.d("M2TVConnectService", "requestPopup << POPUP_CAUSE_CONNECTING");
+                    Log.d(TAG, "requestPopup << POPUP_CAUSE_CONNECTING");
                     intent.putExtra("DeviceName", deviceName);
                     if (isStartingDLNA) {
                         intent.putExtra("isStartingDLNA", isStartingDLNA);
@@ -1386,7 +1386,7 @@ public class OMXCheckService extends Service {
             intent.putExtra("cause", cause);
             startActivity(intent, UserHandle.CURRENT);
         } catch (Exception e) {
-            Log.w("M2TVConnectService", "intent call exception: " + e);
+            Log.w(TAG, "intent call exception: " + e);
         }
     }
 
@@ -1469,11 +1469,11 @@ public class OMXCheckService extends Service {
         }
         int info_size = info.getClientList().size();
         if (info_size <= 0) {
-            Log.e("M2TVConnectService", "getConnectedDeviceP2pMac info_size <= 0");
+            Log.e(TAG, "getConnectedDeviceP2pMac info_size <= 0");
             return null;
         }
         if (info_size > 1) {
-            Log.i("M2TVConnectService", "getConnectedDeviceP2pMac Multi connection case.");
+            Log.i(TAG, "getConnectedDeviceP2pMac Multi connection case.");
         }
         Iterator it = info.getClientList().iterator();
         for (int i = 0; it.hasNext(); i++) {
@@ -1481,7 +1481,7 @@ public class OMXCheckService extends Service {
             if (getDeviceWfdInfo(client) != null) {
                 return client.deviceAddress;
             }
-            Log.e("M2TVConnectService", "getConnectedDeviceP2pMac client.wfdInfo is null.");
+            Log.e(TAG, "getConnectedDeviceP2pMac client.wfdInfo is null.");
         }
         return null;
     }
@@ -1489,7 +1489,7 @@ public class OMXCheckService extends Service {
     private void connectScreenSharing(WifiDisplay display) {
         boolean isSamsungVideoRunning = isActivityRunning(SAMSUNG_VIDEO_PLAYER);
         boolean support = false;
-        Log.v("M2TVConnectService", "connectScreenSharing : WifiDisplay Info " + display.getDeviceName() + " , devInfo = " + getDeviceInfo(display));
+        Log.v(TAG, "connectScreenSharing : WifiDisplay Info " + display.getDeviceName() + " , devInfo = " + getDeviceInfo(display));
         if (getDeviceInfo(display) == 1 || getDeviceInfo(display) == 3) {
             support = true;
         }
@@ -1500,28 +1500,28 @@ public class OMXCheckService extends Service {
                 this.mPendingDevice = display.getDeviceAddress();
             }
             connectWifiDisplayWithMode(this.CONN_STATE_SCREEN_SHARING_P2P, display.getDeviceAddress(), this.mIsPendingSetup);
-            Log.i("M2TVConnectService", "connect to P2P ScreenSharing, pending setup = " + this.mIsPendingSetup);
+            Log.i(TAG, "connect to P2P ScreenSharing, pending setup = " + this.mIsPendingSetup);
             return;
         }
         this.mIsPendingSetup = false;
         this.callWfd(this.mDisplayManager, "connectWifiDisplayWithMode", null, 6, display.getDeviceAddress());
-        Log.i("M2TVConnectService", "connect to P2P ChangePlayer");
+        Log.i(TAG, "connect to P2P ChangePlayer");
     }
 
     private void connectScreenSharing(DeviceWrapper device) {
-        Log.v("M2TVConnectService", "connectScreenSharing : DlnaDevice Info " + device.getModelName());
+        Log.v(TAG, "connectScreenSharing : DlnaDevice Info " + device.getModelName());
         boolean isSamsungVideoRunning = isActivityRunning(SAMSUNG_VIDEO_PLAYER);
         boolean isSupportScreenSharing = device.isSupportMirroring();
         if (isSupportScreenSharing) {
             enableWifiDisplay(getLocalIpAddress(), "7236", this.CONN_STATE_SCREEN_SHARING_AP, null, device.getName(), device.getScreenSharingP2pMacAddress(), isSamsungVideoRunning);
             Device ssDevice = device.getDLNA();
-            Log.i("M2TVConnectService", "connect to ScreenSharingM2TV");
+            Log.i(TAG, "connect to ScreenSharingM2TV");
             sendScreenSharingTriggerMsg(ssDevice);
         }
         if (isSamsungVideoRunning && isSupportScreenSharing) {
-            Log.v("M2TVConnectService", "connectScreenSharing SSDevice id: " + device.getId() + ", DMRDevice id : " + device.getDeviceUid());
+            Log.v(TAG, "connectScreenSharing SSDevice id: " + device.getId() + ", DMRDevice id : " + device.getDeviceUid());
             if (device.getId().equals(device.getDeviceUid())) {
-                Log.e("M2TVConnectService", "connectScreenSharing don't find DMRDevice. Waiting to find DMRDevice.");
+                Log.e(TAG, "connectScreenSharing don't find DMRDevice. Waiting to find DMRDevice.");
                 this.mIsPendingSetup = true;
                 this.mPendingDevice = device.getScreenSharingP2pMacAddress();
                 return;
@@ -1536,15 +1536,15 @@ public class OMXCheckService extends Service {
 
     private void connectAllShareFW() {
         try {
-            Log.v("M2TVConnectService", "connectAllShareFW ServiceConnector.createServiceProvider");
+            Log.v(TAG, "connectAllShareFW ServiceConnector.createServiceProvider");
             ServiceConnector.createServiceProvider(this.mContext, this.mDLNAServiceConnectListener, "com.samsung.android.allshare.media");
         } catch (Exception e) {
-            Log.w("M2TVConnectService", "connectAllShareFW - " + e.toString());
+            Log.w(TAG, "connectAllShareFW - " + e.toString());
         }
     }
 
     private void disconnectAllShareFW() {
-        Log.v("M2TVConnectService", "disconnectAllShareFW");
+        Log.v(TAG, "disconnectAllShareFW");
         if (this.mDLNADeviceFinder != null) {
             this.mDLNADeviceFinder.setDeviceFinderEventListener(DeviceType.DEVICE_AVPLAYER, null);
             this.mDLNADeviceFinder.setDeviceFinderEventListener(getDeviceType("DEVICE_SCREENSHARING"), null);
@@ -1553,25 +1553,25 @@ public class OMXCheckService extends Service {
     }
 
     private void connectDLNA(String uid, boolean resumeFlag) {
-        Log.v("M2TVConnectService", "connectDLNA device = " + uid);
+        Log.v(TAG, "connectDLNA device = " + uid);
         Intent connectDLNAIntent = new Intent("com.sec.android.screensharing.DLNA_CONNECTION_REQUEST");
         connectDLNAIntent.putExtra("uid", uid);
         connectDLNAIntent.putExtra("resume_request", resumeFlag);
         connectDLNAIntent.putExtra("player_type", 0);
         this.mContext.sendBroadcast(connectDLNAIntent);
-        Log.d("M2TVConnectService", "send Intent DLNA_CONNECTION_REQUEST : uid = " + uid + " resume = " + resumeFlag);
+        Log.d(TAG, "send Intent DLNA_CONNECTION_REQUEST : uid = " + uid + " resume = " + resumeFlag);
     }
 
     private void disconnectDLNA(String uid) {
-        Log.v("M2TVConnectService", "disconnectDLNA device");
+        Log.v(TAG, "disconnectDLNA device");
         Intent disconnectDLNAIntent = new Intent("com.sec.android.screensharing.DLNA_DISCONNECTION_REQUEST");
         disconnectDLNAIntent.putExtra("uid", uid);
         this.mContext.sendBroadcast(disconnectDLNAIntent);
-        Log.d("M2TVConnectService", "send Intent DLNA_DISCONNECTION_REQUEST : uid = " + uid);
+        Log.d(TAG, "send Intent DLNA_DISCONNECTION_REQUEST : uid = " + uid);
     }
 
     public void updateDLNAList() {
-        Log.v("M2TVConnectService", "updateDLNAList");
+        Log.v(TAG, "updateDLNAList");
         this.mDLNAList.clear();
         if (this.mDLNAServiceProvider != null && this.mDLNADeviceFinder != null) {
             ArrayList<Device> dmrList = DeviceChecker.getDeviceCheckedList(this.mDLNADeviceFinder.getDevices(DeviceType.DEVICE_AVPLAYER), "AVPLAYER_VIDEO");
@@ -1589,16 +1589,16 @@ public class OMXCheckService extends Service {
                         }
                     }
                 }
-                Log.d("M2TVConnectService", " device total count : " + this.mDLNAList.size() + " ssList(" + ssList.size() + ") dmrList (" + dmrList.size() + ")");
+                Log.d(TAG, " device total count : " + this.mDLNAList.size() + " ssList(" + ssList.size() + ") dmrList (" + dmrList.size() + ")");
                 for (DeviceWrapper device : this.mDLNAList) {
                     boolean isSupportScreenSharing = device.isSupportMirroring();
-                    Log.i("M2TVConnectService", "\t < device id: " + device.getId());
-                    Log.i("M2TVConnectService", "\t   device name : " + device.getName());
-                    Log.i("M2TVConnectService", "\t   device ip : " + device.getIpAddress());
-                    Log.i("M2TVConnectService", "\t   device screensharing mac : " + device.getScreenSharingP2pMacAddress());
-                    Log.i("M2TVConnectService", "\t   device isSupportScreenSharing : " + isSupportScreenSharing + "  >");
+                    Log.i(TAG, "\t < device id: " + device.getId());
+                    Log.i(TAG, "\t   device name : " + device.getName());
+                    Log.i(TAG, "\t   device ip : " + device.getIpAddress());
+                    Log.i(TAG, "\t   device screensharing mac : " + device.getScreenSharingP2pMacAddress());
+                    Log.i(TAG, "\t   device isSupportScreenSharing : " + isSupportScreenSharing + "  >");
                     if (this.mIsPendingSetup && this.mPendingDevice != null && this.mPendingDevice.equals(device.getScreenSharingP2pMacAddress()) && !device.getId().equals(device.getDeviceUid())) {
-                        Log.v("M2TVConnectService", "updateDLNAList SSDevice id: " + device.getId() + ", DMRDevice id : " + device.getDeviceUid());
+                        Log.v(TAG, "updateDLNAList SSDevice id: " + device.getId() + ", DMRDevice id : " + device.getDeviceUid());
                         if ((Integer) this.callWfd(this.mDisplayManager.getWifiDisplayStatus(), "getConnectedState", 0) == this.CONN_STATE_SCREEN_SHARING_AP) {
                             requestPopup(139402, device.getName(), true, device.getDeviceUid());
                         }
@@ -1625,7 +1625,7 @@ public class OMXCheckService extends Service {
                 }
             }
         } catch (SocketException e) {
-            Log.d("M2TVConnectService", "getLocalIpAddress error = " + e);
+            Log.d(TAG, "getLocalIpAddress error = " + e);
         }
         return null;
     }
@@ -1666,7 +1666,7 @@ public class OMXCheckService extends Service {
                 }
             }
         } catch (Exception e) {
-            Log.d("M2TVConnectService", e.getMessage());
+            Log.d(TAG, e.getMessage());
         }
         return p2pMacAddress;
     }
@@ -1701,14 +1701,14 @@ public class OMXCheckService extends Service {
 
         // The info is a comma separated list of "key:value" entries.
         private void parseDeviceInfo(String value) {
-            Log.v("M2TVConnectService", "parseDeviceInfo value : " + value);
+            Log.v(TAG, "parseDeviceInfo value : " + value);
             String[] set = value.split(",");
             for (String s : set) {
                 if (s.contains("wlanMacAddress")) {
                     try {
                         this.mWlanMacAddress = s.substring(15, 32);
                     } catch (Exception e) {
-                        Log.w("M2TVConnectService", "parseDeviceInfo exception: " + e);
+                        Log.w(TAG, "parseDeviceInfo exception: " + e);
                     }
                 } else if (s.contains("WFDRole")) {
                     String[] array = s.split(":");
@@ -1720,7 +1720,7 @@ public class OMXCheckService extends Service {
                     try {
                         this.mBssid = s.substring(6, 23);
                     } catch (Exception e) {
-                        Log.w("M2TVConnectService", "parseDeviceInfo exception: " + e);
+                        Log.w(TAG, "parseDeviceInfo exception: " + e);
                     }
                 } else if (s.contains("wlanFrequency")) {
                     String[] array = s.split(":");
