@@ -751,7 +751,6 @@ public class OMXCheckService extends Service {
     }
 
     public void onCreate() {
-        boolean z;
         super.onCreate();
         Log.d(TAG, "onCreate");
         this.handler = new Handler(Looper.getMainLooper());
@@ -780,12 +779,7 @@ public class OMXCheckService extends Service {
         // ACCESS_WITH_TV, as the video player does to start this service.
         getApplicationContext().registerReceiver(this.mReceiver, systemFilter);
         getApplicationContext().registerReceiver(this.mReceiver, filter, Manifest.permission.ACCESS_WITH_TV, null);
-        if (checkScreenSharingSupported() != -1) {
-            z = true;
-        } else {
-            z = false;
-        }
-        this.SUPPORT_SCREEN_SHARING = z;
+        this.SUPPORT_SCREEN_SHARING = checkScreenSharingSupported() != -1;
         Log.d(TAG, "SUPPORT_SCREEN_SHARING = " + this.SUPPORT_SCREEN_SHARING);
         if (this.SUPPORT_SCREEN_SHARING) {
             connectAllShareFW();
@@ -1493,8 +1487,7 @@ public class OMXCheckService extends Service {
         if (getDeviceInfo(display) == 1 || getDeviceInfo(display) == 3) {
             support = true;
         }
-        boolean z = isSamsungVideoRunning && support;
-        this.mIsPendingSetup = z;
+        this.mIsPendingSetup = isSamsungVideoRunning && support;
         if (support) {
             if (this.mIsPendingSetup) {
                 this.mPendingDevice = display.getDeviceAddress();
