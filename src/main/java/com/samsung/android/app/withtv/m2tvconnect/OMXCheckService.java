@@ -35,6 +35,7 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -250,7 +251,7 @@ public class OMXCheckService extends Service {
                                         mDevicePickerDialog = null;
                                     }
                                 });
-                                mDevicePickerDialog.getWindow().setType(2003);
+                                mDevicePickerDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                 mDevicePickerDialog.show();
                             } else if (mTvList.size() == 1) {
                                 mSelectTv = mTvList.get(0);
@@ -291,7 +292,7 @@ public class OMXCheckService extends Service {
                         if (mPopupRequested) {
                             mTurnOnTVDlg = createTurnOnTVDlg();
                             mTurnOnTVDlg.show();
-                            Button cancelBtn = mTurnOnTVDlg.getButton(-2);
+                            Button cancelBtn = mTurnOnTVDlg.getButton(DialogInterface.BUTTON_NEGATIVE);
                             if (cancelBtn != null) {
                                 cancelBtn.setTextColor(mContext.getResources().getColor(R.color.picker_dialog_textcolor));
                                 cancelBtn.setTextSize(16.0f);
@@ -607,7 +608,7 @@ public class OMXCheckService extends Service {
                 TvStatus tvStatus = new TvStatus(tv, isRegisteredTV);
                 mTvStatusList.add(tvStatus);
                 mTvList.add(tv);
-                handler.postDelayed(mTvStatusList.get(mTvStatusList.indexOf(tvStatus)).mTvAvailableTimer, 10000);
+                handler.postDelayed(mTvStatusList.get(mTvStatusList.indexOf(tvStatus)).mTvAvailableTimer, TV_AVAILABLE_TIME_MILLIS);
             } else if (tv.getWfdSinkAvailableStatus() == 2 && mConnectedDeviceP2pMac != null && mConnectedDeviceP2pMac.equals(tv.getP2pMac())) {
                 handler.removeCallbacks(mBleScanTimeout);
                 Log.i(TAG, "Mirroring already connected with TV, sendBroadcast com.sec.android.m2tv.TV_DETECTED");
@@ -642,7 +643,7 @@ public class OMXCheckService extends Service {
                 callWfd(mDisplayManager, "stopScanWifiDisplays", null);
                 if (!mDlgCanceled) {
                     String toastMsg = String.format(getString(R.string.trun_on_tv_failed), new Object[]{getResources().getString(R.string.tv)});
-                    Toast.makeText(mContext, toastMsg, 1).show();
+                    Toast.makeText(mContext, toastMsg, Toast.LENGTH_LONG).show();
                 }
                 mSelectTv = null;
                 mScanRequested = false;
@@ -919,7 +920,7 @@ public class OMXCheckService extends Service {
         } else if (this.mPopupRequested) {
             this.mTurnOnTVDlg = createTurnOnTVDlg();
             this.mTurnOnTVDlg.show();
-            cancelBtn = this.mTurnOnTVDlg.getButton(-2);
+            cancelBtn = this.mTurnOnTVDlg.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (cancelBtn != null) {
                 cancelBtn.setTextColor(this.mContext.getResources().getColor(R.color.picker_dialog_textcolor));
                 cancelBtn.setTextSize(16.0f);
@@ -1000,10 +1001,10 @@ public class OMXCheckService extends Service {
             dlg.setTitle(R.string.screen_mirroring);
         }
         dlg.setView(bodyView);
-        dlg.getWindow().setType(2008);
+        dlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
         dlg.getWindow().setBackgroundDrawableResource(android.R.drawable.dialog_holo_light_frame);
         dlg.setCanceledOnTouchOutside(false);
-        dlg.setButton(-2, getString(R.string.cancel), new OnClickListener() {
+        dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.d(TAG, "cancel clicked");
                 mDlgCanceled = true;
@@ -1019,7 +1020,7 @@ public class OMXCheckService extends Service {
         this.callWfd(this.mDisplayManager, "setActivityState", null, "RESUME");
         setScanningChannel(this.mSelectTv.getChannelNumber());
         this.callWfd(this.mDisplayManager, "scanWifiDisplays", null);
-        this.handler.postDelayed(this.mScanTimeout, 30000);
+        this.handler.postDelayed(this.mScanTimeout, SCANNING_TIME_MILLIS);
     }
 
     private void setScanningChannel(int channelNum) {
