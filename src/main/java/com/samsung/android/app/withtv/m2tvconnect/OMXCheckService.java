@@ -286,8 +286,8 @@ public class OMXCheckService extends Service {
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
-                } else if (mBtTurningOn && action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
-                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                } else if (mBtTurningOn && action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
                     if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON) {
                         if (mPopupRequested) {
                             mTurnOnTVDlg = createTurnOnTVDlg();
@@ -330,7 +330,7 @@ public class OMXCheckService extends Service {
                             e2.printStackTrace();
                         }
                     }
-                } else if (action.equals("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED")) {
+                } else if (action.equals(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED)) {
                     mWifiDisplayStatus = mDisplayManager.getWifiDisplayStatus();
                     Log.d(TAG, "Received : ACTION_WIFI_DISPLAY_STATUS_CHANGED getActiveDisplayState = " + mWifiDisplayStatus.getActiveDisplayState());
                     if (mWifiDisplayStatus.getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
@@ -467,8 +467,8 @@ public class OMXCheckService extends Service {
                         Settings.Global.putInt(mContext.getContentResolver(), "wifi_display_on", 0);
                         mWfdOnSettingChange = false;
                     }
-                } else if (action.equals("android.net.wifi.p2p.CONNECTION_STATE_CHANGE") && SUPPORT_SCREEN_SHARING) {
-                    NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+                } else if (action.equals(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION) && SUPPORT_SCREEN_SHARING) {
+                    NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
                     if (networkInfo == null) {
                         Log.i(TAG, "networkInfo is null");
                         return;
@@ -759,7 +759,7 @@ public class OMXCheckService extends Service {
         this.mDlgCanceled = false;
         IntentFilter filter = new IntentFilter();
         IntentFilter systemFilter = new IntentFilter();
-        systemFilter.addAction("android.hardware.display.action.WIFI_DISPLAY_STATUS_CHANGED");
+        systemFilter.addAction(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED);
         filter.addAction("com.sec.android.m2tv.TV_DETECTED");
         filter.addAction("com.sec.android.m2tv.TV_DETACHED");
         filter.addAction("com.sec.android.m2tv.TV_SHOW_TV_ON_DLG");
@@ -771,11 +771,11 @@ public class OMXCheckService extends Service {
         filter.addAction("com.sec.android.m2tv.TV_REQUEST_DISCONNECT");
         filter.addAction("com.samsung.settings.CHINA_NAL_SECURITY_SCAN_CANCEL");
         filter.addAction("com.android.settings.CHINA_NAL_SECURITY_SCAN_CANCEL");
-        systemFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        systemFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("com.samsung.android.video.ONRESUME");
         filter.addAction("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING");
         filter.addAction("com.sec.android.m2tv.TV_NAME");
-        systemFilter.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
+        systemFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
         // Only the system sends these; the other actions are taken only from apps that hold
         // ACCESS_WITH_TV, as the video player does to start this service.
         getApplicationContext().registerReceiver(this.mReceiver, systemFilter);
