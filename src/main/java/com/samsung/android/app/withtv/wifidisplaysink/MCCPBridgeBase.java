@@ -888,7 +888,7 @@ public abstract class MCCPBridgeBase
                         {
                             strArr = msg.split("\r\n\r\n",10);
                             strArr[0] += "\r\n\r\n";
-                            mMsgHandler.putMsg(new MCCPMsg(0,strArr[0],this));
+                            mMsgHandler.putMsg(new MCCPMsg(MCCPMsg.MCCPMSGTYPE_NOT_PARSED,strArr[0],this));
                             msg = "";
                             Log.d(TAG, "strArr.length = " + strArr.length);
                             if (strArr.length >1) { //if there are multiple messages
@@ -896,7 +896,7 @@ public abstract class MCCPBridgeBase
                                         msg = msg + strArr[i];
                                         if (i<strArr.length-1) {
                                             msg = msg + "\r\n\r\n";
-                                            mMsgHandler.putMsg(new MCCPMsg(0,strArr[i],this));
+                                            mMsgHandler.putMsg(new MCCPMsg(MCCPMsg.MCCPMSGTYPE_NOT_PARSED,strArr[i],this));
                                             msg = "";
                                         }
                                     }
