@@ -135,7 +135,7 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
                 // A new Socket is made for every attempt, because a socket whose connect failed
                 // cannot be connected again.
                 mSocket = new Socket();
-                mSocket.connect(new InetSocketAddress(mGroupOwnerAddr, mPort), 1000);
+                mSocket.connect(new InetSocketAddress(mGroupOwnerAddr, mPort), CONNECTION_TIME_MILLIS);
 
                 if (mSocket.isConnected()) {
 
@@ -172,7 +172,7 @@ public class MCCPBridgeClient extends MCCPBridgeBase implements Runnable {
         if (mBridgeConnType != CONNECT_TYPE_CONNECTED) {
 
             Log.d(TAG, "Connect Fail to server");
-            mListner.onError(300);
+            mListner.onError(ERR_CONNECTION_FAIL);
         } else {
 
             // The peer is set before the listener is told, so isConnected() and request() already
