@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.samsung.android.app.withtv.briefontv.AlarmConst;
+
 public class AlarmPlayer {
 	private static final String TAG =                 "BriefOnTV_AlarmPlayer";
 	private static final String DEFAULT_SOUND =       "/system/media/audio/ringtones/Basic_bell.ogg";
@@ -87,7 +89,7 @@ public class AlarmPlayer {
 
 	public AlarmPlayer(Context c) {
 		mContext        = c;
-		mPlayMode       = 0;
+		mPlayMode       = AlarmConst.PLAYMODE_NULL;
 		mSoundPlayer    = null;
 		mVibPlayer      = null;
 		// 0.2 is a MediaPlayer gain factor in the range 0 to 1, applied on top of the stream
@@ -165,14 +167,14 @@ public class AlarmPlayer {
 		Log.d(TAG, "AlarmPlayer - PlayerMode = 0x"+Integer.toHexString(mPlayMode));
 		// Mode values are compared exactly, so 1 is sound, 16 vibrate, 32 silent and 3 beep. Any
 		// other value, including a combination of these, plays nothing.
-		if ((mPlayMode != 0) && (mPause == false) && (mIsFinishing == false)) {
-			if(mPlayMode == 1) {
+		if ((mPlayMode != AlarmConst.PLAYMODE_NULL) && (mPause == false) && (mIsFinishing == false)) {
+			if(mPlayMode == AlarmConst.PLAYMODE_SOUND) {
 				SoundPlay();
-			} else if(mPlayMode == 16) {
+			} else if(mPlayMode == AlarmConst.PLAYMODE_VIB) {
 				VibratePlay();
-			} else if(mPlayMode == 32) {
+			} else if(mPlayMode == AlarmConst.PLAYMODE_SILENT) {
 				SilentPlay();
-			} else if(mPlayMode == 3) {
+			} else if(mPlayMode == AlarmConst.PLAYMODE_BEEP) {
 				beepSoundPlay();
 			}	
 		} else {
@@ -188,9 +190,9 @@ public class AlarmPlayer {
 		// While paused Stop() keeps the sound player unless the alert is finishing, so Pause() keeps
 		// it for Resume(). A vibration cannot be paused, so it is always cancelled, and Resume()
 		// starts it again.
-		if ((mPlayMode == 1 || mPlayMode == 32 || mPlayMode == 3) && (mPause == false || mIsFinishing)) {
+		if ((mPlayMode == AlarmConst.PLAYMODE_SOUND || mPlayMode == AlarmConst.PLAYMODE_SILENT || mPlayMode == AlarmConst.PLAYMODE_BEEP) && (mPause == false || mIsFinishing)) {
 			SoundStop();
-		} else if (mPlayMode == 16) {
+		} else if (mPlayMode == AlarmConst.PLAYMODE_VIB) {
 			VibrateStop();
 		}
 	}
