@@ -157,7 +157,7 @@ public class AlarmPlayer {
 				&& mCallState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 			Log.d(TAG, "mCallState = " + mCallState);
 			int mAlertMode = Settings.System.getInt(mContext
-					.getContentResolver(), "alertoncall_mode", 1);
+					.getContentResolver(), AlarmConst.ALERTONCALL_VALUE, 1);
 
 			if (mAlertMode != 1) {
 				Stop();
@@ -249,7 +249,7 @@ public class AlarmPlayer {
 						return true;
 					}
 				});
-				mSoundPlayer.setDataSource(mContext, Uri.parse("android.resource://com.samsung.android.app.withtv/raw/s_alarms_in_call"));
+				mSoundPlayer.setDataSource(mContext, Uri.parse(AlarmConst.BEEP_SOUND));
 				// In vibrate or silent ringer mode the beep goes to the voice-call stream, so it
 				// can still be heard through the call path.
 				if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE || mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
