@@ -156,10 +156,10 @@ public class AlarmPlayer {
 		if (mCallState != null
 				&& mCallState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 			Log.d(TAG, "mCallState = " + mCallState);
-			int mAlertMode = Settings.System.getInt(mContext
+			int alertMode = Settings.System.getInt(mContext
 					.getContentResolver(), AlarmConst.ALERTONCALL_VALUE, 1);
 
-			if (mAlertMode != 1) {
+			if (alertMode != 1) {
 				Stop();
 				return;
 			}
@@ -447,8 +447,8 @@ public class AlarmPlayer {
 	
 	public int getRecommandedRingtonOffset(Uri tone) {
 		// start position in ms, taken from the tone's "highlight_offset" query parameter
-		String SeekToMillis = tone.getQueryParameter("highlight_offset");
+		String seekToMillis = tone.getQueryParameter("highlight_offset");
 		
-		return (SeekToMillis == null) ? 0 : Integer.valueOf(SeekToMillis);
+		return (seekToMillis == null) ? 0 : Integer.valueOf(seekToMillis);
 	}
 }
