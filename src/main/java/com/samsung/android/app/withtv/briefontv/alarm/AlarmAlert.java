@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.samsung.android.app.withtv.R;
+import com.samsung.android.app.withtv.briefontv.AlarmConst;
 import com.samsung.android.app.withtv.briefontv.AlarmItem;
 import com.samsung.android.app.withtv.briefontv.AlarmProvider;
 import com.samsung.android.app.withtv.briefontv.Definition;
@@ -344,11 +345,11 @@ public class AlarmAlert extends ClockActivity implements Definition {
         // Each ringer mode maps to a play mode code for AlarmPlayer: normal gives 1, vibrate gives
         // 16 and silent gives 32. Any other mode leaves the player's default in place.
         if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            player.setPlayMode(1);
+            player.setPlayMode(AlarmConst.PLAYMODE_SOUND);
         } else if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-            player.setPlayMode(16);
+            player.setPlayMode(AlarmConst.PLAYMODE_VIB);
         } else if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-            player.setPlayMode(32);
+            player.setPlayMode(AlarmConst.PLAYMODE_SILENT);
         }
 
         // The system stream level is used as a key into mVolMap, for example level 5 gives "0.4f",
