@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.samsung.android.app.withtv.R;
+import com.samsung.android.app.withtv.briefontv.AlarmConst;
 import com.samsung.android.app.withtv.briefontv.AlarmItem;
 import com.samsung.android.app.withtv.briefontv.AlarmProvider;
 import com.samsung.android.app.withtv.briefontv.Definition;
@@ -201,11 +202,11 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
 
         // play modes: 1 = sound, 16 = vibrate, 32 = silent
         if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            player.setPlayMode(1);
+            player.setPlayMode(AlarmConst.PLAYMODE_SOUND);
         } else if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-            player.setPlayMode(16);
+            player.setPlayMode(AlarmConst.PLAYMODE_VIB);
         } else if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-            player.setPlayMode(32);
+            player.setPlayMode(AlarmConst.PLAYMODE_SILENT);
         }
         // mVolMap is keyed by int 0..15; a system-stream volume outside that range gives a null
         // lookup, and parseFloat then throws. With volume 7, for example, the player volume
