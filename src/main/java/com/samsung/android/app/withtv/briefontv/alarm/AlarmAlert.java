@@ -741,7 +741,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
         // MAC, and it is posted only if an alarm exists for that MAC. The other variant opens a
         // display activity for the connected device.
         if (Utils.HERO_CONCEPT) {
-            newIntent.setAction("com.samsung.android.app.briefontv.STOP");
+            newIntent.setAction(AlarmConst.BROADCAST_STOP);
             newIntent.putExtra("WIFI_MAC", Session.getInstance().getMacAddress());
             Log.i(TAG, "setNotification() : hero concept");
             // FLAG_UPDATE_CURRENT keeps an existing pending intent and refreshes its extras.
@@ -784,7 +784,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
 
         if (noti != null) {
             // The fixed id 601 makes repeated calls replace one notification rather than add more.
-            notificationManager.notify(601, noti);
+            notificationManager.notify(AlarmConst.NOTIFICATION_ID, noti);
         }
     }
 
