@@ -452,7 +452,7 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
         NotificationManager mNM = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Utils.HERO_CONCEPT) {
-            intent.setAction("com.samsung.android.app.briefontv.STOP");
+            intent.setAction(AlarmConst.BROADCAST_STOP);
             intent.putExtra("WIFI_MAC", Session.getInstance().getMacAddress());          
 
             Log.i(TAG, "setNotification() : hero concept");
@@ -499,7 +499,7 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
 
         if (noti != null) {
             // Both branches use the fixed id 601, so a later notification replaces an earlier one.
-            mNM.notify(601, noti);
+            mNM.notify(AlarmConst.NOTIFICATION_ID, noti);
         }
     }
 
