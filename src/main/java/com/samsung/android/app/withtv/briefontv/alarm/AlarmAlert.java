@@ -597,7 +597,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
         removePlayer();
 
         // The ongoing notification is posted only when the session status is non-zero.
-        if (Session.getInstance().getStatus() != 0) {
+        if (Session.getInstance().getStatus() != STATUS_DEVICE_UNLOADED) {
             setNotification();
         }
 
