@@ -309,7 +309,7 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
         Session session = Session.getInstance();
         // An ongoing notification is posted only when the session status is nonzero. stopSelf then
         // triggers onDestroy, which does the rest of the cleanup.
-        if(session.getStatus() != 0) {
+        if(session.getStatus() != STATUS_DEVICE_UNLOADED) {
             setNotification();
         }
         stopSelf();
