@@ -97,7 +97,7 @@ public class HeadUpNotificationService extends Service {
         mMinFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
         // The view is added before the panels are collapsed.
         showHeadUpNotification();
-        mStatusBarManager = (StatusBarManager) getSystemService("statusbar");
+        mStatusBarManager = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
         if (mStatusBarManager != null) {
             mStatusBarManager.collapsePanels();
         }
