@@ -198,7 +198,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
 
         // Status bar expansion stays disabled while the alert is in front. onPause() restores
         // DISABLE_NONE.
-        StatusBarManager statusBar = (StatusBarManager) getSystemService("statusbar");
+        StatusBarManager statusBar = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
         if (statusBar != null) {
             statusBar.disable(StatusBarManager.DISABLE_EXPAND);
         }
@@ -221,7 +221,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
         if (isSystemKeyEventRequested(KeyEvent.KEYCODE_ENDCALL))
             requestSystemKeyEvent(KeyEvent.KEYCODE_ENDCALL, false);
 
-        StatusBarManager statusBar = (StatusBarManager) getSystemService("statusbar");
+        StatusBarManager statusBar = (StatusBarManager) getSystemService(Context.STATUS_BAR_SERVICE);
         if (statusBar != null) {
             statusBar.disable(StatusBarManager.DISABLE_NONE);
         }
