@@ -268,7 +268,7 @@ public class AlarmAlert extends ClockActivity implements Definition {
                     Log.secD(TAG, "onTrigger arg1 = " + whichHandle);
 
                     // handle 1 is the dismiss handle
-                    if (1 == whichHandle) {
+                    if (AlertSlidingTab.DISMISS_HANDLE == whichHandle) {
                         Log.secD(TAG, "DISMISS_HANDLE is over");
                         finishAlarm(false);
                     }
