@@ -728,8 +728,6 @@ public class AlarmAlert extends ClockActivity implements Definition {
         Log.i(TAG, "setNotification() " + Session.getInstance().getMacAddress());
 
         Intent newIntent = new Intent();
-        Context mContext = this.mContext;
-        Context context = this.mContext;
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
