@@ -386,7 +386,7 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
             mCurrentTime_ampm = (TextView) mAlarmAlertPopup.findViewById(R.id.popup_alarm_alert_current_time_ampm);
         }
         mAlarmName = (TextView) mAlarmAlertPopup.findViewById(R.id.alarm_name_popup);
-        dismissBtn = (View) mAlarmAlertPopup.findViewById(R.id.popup_dismissBtn);
+        dismissBtn = mAlarmAlertPopup.findViewById(R.id.popup_dismissBtn);
         dismissBtn.setOnClickListener(mClickListener);
 
         updateTimeDisplay();
