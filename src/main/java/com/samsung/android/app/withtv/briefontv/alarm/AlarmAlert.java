@@ -411,8 +411,8 @@ public class AlarmAlert extends ClockActivity implements Definition {
     private final boolean STOPPED = false;
 
     private void setTelephonyListener() {
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private PhoneStateListener phoneStateListener
