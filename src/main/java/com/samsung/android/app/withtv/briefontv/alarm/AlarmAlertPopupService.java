@@ -324,8 +324,8 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
     }
 
     private void init() {
-        Configuration m_config = getResources().getConfiguration();
-        Log.d(TAG, "onCreate" + " orientation " + m_config.orientation);
+        Configuration config = getResources().getConfiguration();
+        Log.d(TAG, "onCreate" + " orientation " + config.orientation);
     }
 
 
@@ -398,15 +398,15 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
 
         @Override
         public void onClick(View v) {
-            int mId = v.getId();
-            Log.d(TAG,"onClick(View " + v + ", id " + mId + ")...");
+            int id = v.getId();
+            Log.d(TAG,"onClick(View " + v + ", id " + id + ")...");
             // Clicks are ignored while a show or hide animation is running, so the alarm is not
             // stopped in the middle of an animation.
             if(mIsAnimationRunning) {
                 Log.d(TAG,"animation is running");
                 return ;
             }
-            switch (mId) {
+            switch (id) {
                 case R.id.popup_dismissBtn:
                     finishAlarm(false);
                     break ;
@@ -415,12 +415,12 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
     };
 
     private void setShowButtonBackground(View view) {
-        int mShowButtonBgTheme;
+        int showButtonBackground;
         View mView = view;
-        mShowButtonBgTheme = Settings.System.getInt(getContentResolver(),
+        showButtonBackground = Settings.System.getInt(getContentResolver(),
                 "show_button_background", 0);
 
-        if (mShowButtonBgTheme > 0) {
+        if (showButtonBackground > 0) {
             mView.setBackgroundResource(R.drawable.alarm_text_action_btn_material_light);
         } else {
             mView.setBackgroundResource(R.drawable.options_add_text_background);
@@ -528,8 +528,8 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
 
     /* Telephony Listener */
     private void setTelephonyListener() {
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        TelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
