@@ -416,14 +416,13 @@ public class AlarmAlertPopupService extends HeadUpNotificationService implements
 
     private void setShowButtonBackground(View view) {
         int showButtonBackground;
-        View mView = view;
         showButtonBackground = Settings.System.getInt(getContentResolver(),
                 "show_button_background", 0);
 
         if (showButtonBackground > 0) {
-            mView.setBackgroundResource(R.drawable.alarm_text_action_btn_material_light);
+            view.setBackgroundResource(R.drawable.alarm_text_action_btn_material_light);
         } else {
-            mView.setBackgroundResource(R.drawable.options_add_text_background);
+            view.setBackgroundResource(R.drawable.options_add_text_background);
         }
     }
 
