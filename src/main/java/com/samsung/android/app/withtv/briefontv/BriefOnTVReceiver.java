@@ -476,7 +476,7 @@ public class BriefOnTVReceiver extends BroadcastReceiver implements Definition {
         mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         int vol = mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
         int alertMode = Settings.System.getInt(context.getContentResolver(),
-                "alertoncall_mode", 1);
+                AlarmConst.ALERTONCALL_VALUE, 1);
         boolean isInVoIPCall = false;
         boolean voipMode = false;
 
