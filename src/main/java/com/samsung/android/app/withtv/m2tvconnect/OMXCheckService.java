@@ -342,7 +342,7 @@ public class OMXCheckService extends Service {
                         } else if (mConnectedDeviceP2pMac == null) {
                             Log.i(TAG, "DISPLAY_STATE_CONNECTED, sendBroadcast com.sec.android.m2tv.TV_DETACHED");
                             mContext.sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETACHED"));
-                            WifiP2pManager wifiP2pManager = (WifiP2pManager) mContext.getSystemService("wifip2p");
+                            WifiP2pManager wifiP2pManager = (WifiP2pManager) mContext.getSystemService(Context.WIFI_P2P_SERVICE);
                             WifiP2pManager.Channel wifiP2pChannel = wifiP2pManager.initialize(mContext, handler.getLooper(), null);
                             wifiP2pManager.requestGroupInfo(wifiP2pChannel, new GroupInfoListener() {
 
@@ -785,10 +785,10 @@ public class OMXCheckService extends Service {
         if (this.SUPPORT_SCREEN_SHARING) {
             connectAllShareFW();
         }
-        this.mDisplayManager = (DisplayManager) getSystemService("display");
+        this.mDisplayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
         setWfdStatusValues();
         if (this.mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
-            WifiP2pManager wifiP2pManager = (WifiP2pManager) this.mContext.getSystemService("wifip2p");
+            WifiP2pManager wifiP2pManager = (WifiP2pManager) this.mContext.getSystemService(Context.WIFI_P2P_SERVICE);
             WifiP2pManager.Channel wifiP2pChannel = wifiP2pManager.initialize(this.mContext, this.handler.getLooper(), null);
             wifiP2pManager.requestGroupInfo(wifiP2pChannel, new GroupInfoListener() {
                 public void onGroupInfoAvailable(WifiP2pGroup info) {
@@ -1025,7 +1025,7 @@ public class OMXCheckService extends Service {
 
     private void setScanningChannel(int channelNum) {
         try {
-            Class.forName("android.hardware.display.DisplayManager").getMethod("setScanningChannel", new Class[]{Integer.TYPE}).invoke(this.mContext.getSystemService("display"), new Object[]{Integer.valueOf(channelNum)});
+            Class.forName("android.hardware.display.DisplayManager").getMethod("setScanningChannel", new Class[]{Integer.TYPE}).invoke(this.mContext.getSystemService(Context.DISPLAY_SERVICE), new Object[]{Integer.valueOf(channelNum)});
         } catch (Exception e) {
             Log.e(TAG, "setScanningChannel : Exception : " + e);
         }
@@ -1294,7 +1294,7 @@ public class OMXCheckService extends Service {
     private int checkScreenSharingSupported() {
         int type = -1;
         try {
-            type = ((Integer) Class.forName("android.hardware.display.DisplayManager").getMethod("checkScreenSharingSupported", new Class[0]).invoke(getSystemService("display"), new Object[0])).intValue();
+            type = ((Integer) Class.forName("android.hardware.display.DisplayManager").getMethod("checkScreenSharingSupported", new Class[0]).invoke(getSystemService(Context.DISPLAY_SERVICE), new Object[0])).intValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1328,7 +1328,7 @@ public class OMXCheckService extends Service {
     private String getDLNADeviceUid() {
         String deviceUid = "";
         try {
-            return (String) Class.forName("android.hardware.display.DisplayManager").getMethod("getDLNADeviceUid", new Class[0]).invoke(this.mContext.getSystemService("display"), new Object[0]);
+            return (String) Class.forName("android.hardware.display.DisplayManager").getMethod("getDLNADeviceUid", new Class[0]).invoke(this.mContext.getSystemService(Context.DISPLAY_SERVICE), new Object[0]);
         } catch (Exception e) {
             e.printStackTrace();
             return deviceUid;
@@ -1337,7 +1337,7 @@ public class OMXCheckService extends Service {
 
     private void enableWifiDisplay(String ipAddr, String port, int deviceType, String options, String deviceName, String remoteP2pMacAddr, boolean isPendingRequest) {
         try {
-            Class.forName("android.hardware.display.DisplayManager").getMethod("enableWifiDisplay", new Class[]{String.class, String.class, Integer.TYPE, String.class, String.class, String.class, Boolean.TYPE}).invoke(this.mContext.getSystemService("display"), new Object[]{ipAddr, port, Integer.valueOf(deviceType), options, deviceName, remoteP2pMacAddr, Boolean.valueOf(isPendingRequest)});
+            Class.forName("android.hardware.display.DisplayManager").getMethod("enableWifiDisplay", new Class[]{String.class, String.class, Integer.TYPE, String.class, String.class, String.class, Boolean.TYPE}).invoke(this.mContext.getSystemService(Context.DISPLAY_SERVICE), new Object[]{ipAddr, port, Integer.valueOf(deviceType), options, deviceName, remoteP2pMacAddr, Boolean.valueOf(isPendingRequest)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1345,7 +1345,7 @@ public class OMXCheckService extends Service {
 
     private void connectWifiDisplayWithMode(int connectingMode, String address, boolean isPendingRequest) {
         try {
-            Class.forName("android.hardware.display.DisplayManager").getMethod("connectWifiDisplayWithMode", new Class[]{Integer.TYPE, String.class, Boolean.TYPE}).invoke(this.mContext.getSystemService("display"), new Object[]{Integer.valueOf(connectingMode), address, Boolean.valueOf(isPendingRequest)});
+            Class.forName("android.hardware.display.DisplayManager").getMethod("connectWifiDisplayWithMode", new Class[]{Integer.TYPE, String.class, Boolean.TYPE}).invoke(this.mContext.getSystemService(Context.DISPLAY_SERVICE), new Object[]{Integer.valueOf(connectingMode), address, Boolean.valueOf(isPendingRequest)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1424,7 +1424,7 @@ public class OMXCheckService extends Service {
     }
 
     private boolean isActivityRunning(String activityName) {
-        List<RunningTaskInfo> task = ((ActivityManager) getApplicationContext().getSystemService("activity")).getRunningTasks(3);
+        List<RunningTaskInfo> task = ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(3);
         if (task != null) {
             for (int i = 0; i < task.size(); i++) {
                 if (task.get(i).topActivity.getClassName().contains(activityName)) {
@@ -1625,16 +1625,16 @@ public class OMXCheckService extends Service {
     }
 
     private String getWlanMacAddress(Context context) {
-        return ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
     }
 
     private String getBssid(Context context) {
-        WifiInfo info = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+        WifiInfo info = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         return info != null ? info.getBSSID() : "";
     }
 
     private int getFrequency(Context context) {
-        WifiInfo info = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+        WifiInfo info = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         return info != null ? info.getFrequency() : -1;
     }
 
@@ -1666,7 +1666,7 @@ public class OMXCheckService extends Service {
     }
 
     protected static String getBluetoothMacAddress(Context context) {
-        return ((BluetoothManager) context.getSystemService("bluetooth")).getAdapter().getAddress();
+        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getAddress();
     }
 
     private class DeviceWrapper {
