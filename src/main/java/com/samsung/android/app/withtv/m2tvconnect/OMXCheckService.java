@@ -463,8 +463,8 @@ public class OMXCheckService extends Service {
                     }
                 } else if (action.equals("android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING") && mSelectTv != null) {
                     Log.d(TAG, "LimitedContents : android.intent.action.NOT_ALLOWED_SCREEN_MIRRORING");
-                    if (Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0) == 1) {
-                        Settings.Global.putInt(mContext.getContentResolver(), "wifi_display_on", 0);
+                    if (Settings.Global.getInt(getContentResolver(), Settings.Global.WIFI_DISPLAY_ON, 0) == 1) {
+                        Settings.Global.putInt(mContext.getContentResolver(), Settings.Global.WIFI_DISPLAY_ON, 0);
                         mWfdOnSettingChange = false;
                     }
                 } else if (action.equals(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION) && SUPPORT_SCREEN_SHARING) {
@@ -847,12 +847,12 @@ public class OMXCheckService extends Service {
                 if (this.mWfdOnSettingChange) {
                     this.callWfd(this.mDisplayManager, "setActivityState", null, "TEARDOWN");
                     int featureState = getFeatureState(this.mDisplayManager.getWifiDisplayStatus());
-                    int wifiDisplayOn = Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0);
+                    int wifiDisplayOn = Settings.Global.getInt(getContentResolver(), Settings.Global.WIFI_DISPLAY_ON, 0);
                     int playingLimitedContents = Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0);
                     Log.d(TAG, "getFeatureState=" + featureState + ", WIFI_DISPLAY_ON=" + wifiDisplayOn + ", wifi_display_limited_contents_playing=" + playingLimitedContents);
                     if (!(featureState == WFD_STATUS.FEATURE_STATE_ON.getValue() || wifiDisplayOn != 1 || playingLimitedContents != 1)) {
                         Log.d(TAG, "when FeatureState is not on but the WIFI_DISPLAY_ON value is 1, so reset WIFI_DISPLAY_ON to 0");
-                        Settings.Global.putInt(this.mContext.getContentResolver(), "wifi_display_on", 0);
+                        Settings.Global.putInt(this.mContext.getContentResolver(), Settings.Global.WIFI_DISPLAY_ON, 0);
                     }
                 }
             }
@@ -1269,7 +1269,7 @@ public class OMXCheckService extends Service {
                             if (mSettingsObserver == null) {
                                 Log.e(TAG, "onChange mSettingsObserver == null");
                             }
-                            if (mSettingsObserver != null && Settings.Global.getInt(getContentResolver(), "wifi_display_on", 0) == 0) {
+                            if (mSettingsObserver != null && Settings.Global.getInt(getContentResolver(), Settings.Global.WIFI_DISPLAY_ON, 0) == 0) {
                                 Log.i(TAG, "onChange WIFI_DISPLAY_ON false : mSelectTv = null");
                                 mSelectTv = null;
                                 mWfdOnSettingChange = false;
@@ -1278,7 +1278,7 @@ public class OMXCheckService extends Service {
                             }
                         }
                     };
-                    getContentResolver().registerContentObserver(Settings.Global.getUriFor("wifi_display_on"), false, this.mSettingsObserver);
+                    getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.WIFI_DISPLAY_ON), false, this.mSettingsObserver);
                 }
                 if ((Integer) this.callWfd(this.mDisplayManager, "checkExceptionalCase", 0) == 0 && this.mSelectTv.getStatus() == Byte.MIN_VALUE && Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0) != 1) {
                     Log.i(TAG, "This Tv is off, Turn on TV");
