@@ -61,6 +61,7 @@ import com.samsung.android.library.beaconmanager.BleScanManager;
 import com.samsung.android.library.beaconmanager.BleScanManager.IServiceStateCallback;
 import com.samsung.android.library.beaconmanager.IBleProxyTvCallback;
 import com.samsung.android.library.beaconmanager.Tv;
+import com.samsung.android.library.beaconmanager.TvConst;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -402,7 +403,7 @@ public class OMXCheckService extends Service {
                             }
                         }
                     } else {
-                        if (mSelectTv.getStatus() == Byte.MIN_VALUE && mPopupRequested && mTurnOnTVDlg == null) {
+                        if (mSelectTv.getStatus() == TvConst.TV_STATUS_POWER_OFF && mPopupRequested && mTurnOnTVDlg == null) {
                             Log.i(TAG, "This Tv is off, Turn on TV ...");
                             setTvOn();
                         }
@@ -572,7 +573,7 @@ public class OMXCheckService extends Service {
             if (mSelectTv != null && mSelectTv.getBtMac().equals(tv.getBtMac())) {
                 mSelectTv = tv;
             }
-            if (tv.getWfdSinkAvailableStatus() == 1) {
+            if (tv.getWfdSinkAvailableStatus() == TvConst.AVAILABLE) {
                 if (mDisplayManager.getWifiDisplayStatus().getActiveDisplayState() == WFD_STATUS.DISPLAY_STATE_CONNECTED.getValue()) {
                     Log.i(TAG, "Screen Mirroring already connected.");
                     return;
@@ -582,7 +583,7 @@ public class OMXCheckService extends Service {
                         Log.e(TAG, "This tv doesn't have ModelName, ignore this tv.");
                         return;
                     }
-                    if (!isRegisteredTV && tv.getStatus() == Byte.MIN_VALUE) {
+                    if (!isRegisteredTV && tv.getStatus() == TvConst.TV_STATUS_POWER_OFF) {
                         Log.i(TAG, "This unregistered tv is off, ignore this tv.");
                         return;
                     }
@@ -599,7 +600,7 @@ public class OMXCheckService extends Service {
                     }
                     Log.i(TAG, "sendBroadcast com.sec.android.m2tv.TV_DETECTED");
                     Intent intent = new Intent("com.sec.android.m2tv.TV_DETECTED");
-                    intent.putExtra("tv_on", tv.getStatus() == 1);
+                    intent.putExtra("tv_on", tv.getStatus() == TvConst.TV_STATUS_POWER_ON);
                     if (isRegisteredTV) {
                         intent.putExtra("registered", true);
                     }
@@ -609,7 +610,7 @@ public class OMXCheckService extends Service {
                 mTvStatusList.add(tvStatus);
                 mTvList.add(tv);
                 handler.postDelayed(mTvStatusList.get(mTvStatusList.indexOf(tvStatus)).mTvAvailableTimer, TV_AVAILABLE_TIME_MILLIS);
-            } else if (tv.getWfdSinkAvailableStatus() == 2 && mConnectedDeviceP2pMac != null && mConnectedDeviceP2pMac.equals(tv.getP2pMac())) {
+            } else if (tv.getWfdSinkAvailableStatus() == TvConst.UNAVAILABLE && mConnectedDeviceP2pMac != null && mConnectedDeviceP2pMac.equals(tv.getP2pMac())) {
                 handler.removeCallbacks(mBleScanTimeout);
                 Log.i(TAG, "Mirroring already connected with TV, sendBroadcast com.sec.android.m2tv.TV_DETECTED");
                 getApplicationContext().sendBroadcast(new Intent("com.sec.android.m2tv.TV_DETECTED"));
@@ -1066,7 +1067,7 @@ public class OMXCheckService extends Service {
     private boolean registerTvCallback_L_os() {
         boolean ret;
         try {
-            ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("registerTvCallback", new Class[]{IBleProxyTvCallback.class, Integer.TYPE, List.class}).invoke(this.mBleScanManager, new Object[]{this.mTvListener, Integer.valueOf(2), null})).booleanValue();
+            ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("registerTvCallback", new Class[]{IBleProxyTvCallback.class, Integer.TYPE, List.class}).invoke(this.mBleScanManager, new Object[]{this.mTvListener, Integer.valueOf(TvConst.SCAN_ALL_TV), null})).booleanValue();
         } catch (Exception e) {
             Log.e(TAG, "Exception : " + e);
             ret = false;
@@ -1077,7 +1078,7 @@ public class OMXCheckService extends Service {
     private boolean registerTvCallback_M_os() {
         boolean ret;
         try {
-            ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("registerTvCallback", new Class[]{IBleProxyTvCallback.class, Integer.TYPE}).invoke(this.mBleScanManager, new Object[]{this.mTvListener, Integer.valueOf(2)})).booleanValue();
+            ret = ((Boolean) Class.forName("com.samsung.android.library.beaconmanager.BleScanManager").getMethod("registerTvCallback", new Class[]{IBleProxyTvCallback.class, Integer.TYPE}).invoke(this.mBleScanManager, new Object[]{this.mTvListener, Integer.valueOf(TvConst.SCAN_ALL_TV)})).booleanValue();
         } catch (Exception e) {
             Log.e(TAG, "Exception : " + e);
             ret = false;
@@ -1280,7 +1281,7 @@ public class OMXCheckService extends Service {
                     };
                     getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.WIFI_DISPLAY_ON), false, this.mSettingsObserver);
                 }
-                if ((Integer) this.callWfd(this.mDisplayManager, "checkExceptionalCase", 0) == 0 && this.mSelectTv.getStatus() == Byte.MIN_VALUE && Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0) != 1) {
+                if ((Integer) this.callWfd(this.mDisplayManager, "checkExceptionalCase", 0) == 0 && this.mSelectTv.getStatus() == TvConst.TV_STATUS_POWER_OFF && Settings.Global.getInt(getContentResolver(), "wifi_display_limited_contents_playing", 0) != 1) {
                     Log.i(TAG, "This Tv is off, Turn on TV");
                     setTvOn();
                     return;
