@@ -994,7 +994,7 @@ public class OMXCheckService extends Service {
 
     private AlertDialog createTurnOnTVDlg() {
         Log.d(TAG, "createTurnOnTVDlg" + this.SUPPORT_SCREEN_SHARING);
-        AlertDialog dlg = new Builder(this.mContext, 5).create();
+        AlertDialog dlg = new Builder(this.mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         View bodyView = View.inflate(this.mContext, R.layout.wfd_turn_on_tv_dialog, null);
         if (this.SUPPORT_SCREEN_SHARING) {
             dlg.setTitle(R.string.smart_view_title);
@@ -1367,7 +1367,7 @@ public class OMXCheckService extends Service {
         Log.v(TAG, "requestPopup cause = " + cause);
         try {
             Intent intent = new Intent("com.samsung.wfd.LAUNCH_WFD_POPUP");
-            intent.addFlags(276856832);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             switch (cause) {
                 case 139402:
                     Log.d(TAG, "requestPopup << POPUP_CAUSE_CONNECTING");
